@@ -7,6 +7,8 @@ import com.belratix.base.ConfigManager;
 import com.belratix.creature.model.Creature;
 import com.belratix.dolphin.AppConfigBase;
 
+import java.util.HashSet;
+
 /**
  * App-wide build settings plus the client's ConfigManager flags and model class registrations.
  */
@@ -54,6 +56,11 @@ public class AppConfig extends AppConfigBase
     
     public static final String CLIENT_VERSION                = "1.0.7.4s28";
     public static final String MEMORY                        = "Memory";   
+
+    /**
+     * Names of the activities whose drawables are unbound when they finish.
+     */
+    public static HashSet<String> activitiesThatClearDrawables = new HashSet<String>();
 
     public static void init()
     {

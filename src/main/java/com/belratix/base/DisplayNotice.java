@@ -21,7 +21,7 @@ public class DisplayNotice extends ModelObject {
     
     public boolean readyToShow() {
         RootAppBase app = (RootAppBase)ConfigManager.instance().getValue("AppBase");
-        return app.currentActivity().getClass().toString().equals(requiredVC()) && 
+        return app.currentActivity().getClass().getSimpleName().equals(requiredVC()) && 
                !ViewUtil.isProcessingShowing();
     }
     

@@ -62,7 +62,7 @@ public class AppBase extends RootAppBase {
 
 	public GLView eaglView;
 
-	public static RootAppBase instance() {
+	public static AppBase instance() {
 		return AppBase.instance_2();
 	}
 

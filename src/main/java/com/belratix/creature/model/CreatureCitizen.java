@@ -329,7 +329,7 @@ public class CreatureCitizen extends CitizenBase{
 		
 		
 		//STEP 1: are we on a water path?
-		boolean onWaterPath = AppBase.DRAGON_STORY()? !GameContext.instance().isHighEndDevice() : false;
+		boolean onWaterPath = AppBase.DRAGON_STORY()? GameContext.instance().isHighEndDevice() == 0 : false;
 		try {
 			// Any failure here, such as no cell, no "paths" entry or graphicsPathIndex still at
 			// -1, counts as not on water. This also overrides the device-based default above.

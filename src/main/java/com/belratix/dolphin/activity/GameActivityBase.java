@@ -1319,11 +1319,11 @@ public class GameActivityBase extends S8Activity implements PostGameDataUpdateDe
         }
 
         this.toolMenuView = contentView.findViewById(ResourceHelper.getId("tool_menu_view"));
-        if (toolMenuButton != null) {
+        if (toolMenuButton == null) {
             toolMenuButton = (S8AutoResizeButton) contentView.findViewById(ResourceHelper.getId("tools_button"));
         }
 
-        if (marketMenuItemImageView != null) {
+        if (marketMenuItemImageView == null) {
             marketMenuItemImageView = (S8ImageView) contentView.findViewById(ResourceHelper.getId("market_menu_item_image_view"));
         }
 

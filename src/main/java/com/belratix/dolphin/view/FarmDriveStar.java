@@ -47,7 +47,6 @@ public class FarmDriveStar extends SelfRefreshDriveStar {
         super(model_);
         
         this.showingParticle = false;
-        this.showParticle(null);
         if (model_ instanceof Cell) {
             this.cell = (Cell)model_;
             
@@ -57,6 +56,7 @@ public class FarmDriveStar extends SelfRefreshDriveStar {
                 this.setRefreshFrequency(15);
             }            
         }
+        this.showParticle(null);
     }
     
     /**

@@ -317,7 +317,7 @@ public class MarketTabItemView extends RelativeLayout implements Setupable, Item
     public void showCrateInfo() {
         StormHashMap infoDictionary = new StormHashMap();
         infoDictionary.put("crateId", this.item.id);
-        CrateInfoView view = CrateInfoView.getView_2(getContext(), infoDictionary);
+        CrateInfoView view = CrateInfoView.createView(getContext(), infoDictionary);
         view.show();
     }
 

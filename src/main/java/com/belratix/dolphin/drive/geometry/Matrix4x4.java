@@ -6,7 +6,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
-import javax.microedition.khronos.opengles.GL10;
+import javax.microedition.khronos.opengles.GL11;
 
 /**
  * Stored column-major as OpenGL expects: the translation sits in data[12], data[13] and data[14],
@@ -151,7 +151,7 @@ public class Matrix4x4 {
 			fb.clear();
 		}
 		else {
-			if (mode == GL10.GL_MODELVIEW_MATRIX) {
+			if (mode == GL11.GL_MODELVIEW_MATRIX) {
 				GLWrapper.gl.mModelView.getMatrix(data, 0);
 			}
 			else {

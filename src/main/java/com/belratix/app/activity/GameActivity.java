@@ -1,0 +1,18 @@
+package com.belratix.app.activity;
+
+import com.belratix.base.activity.CallCenter;
+import com.belratix.creature.activity.CreatureGameActivity;
+
+/**
+ * The game screen of this app and its launcher: the title screen, then the board with its HUD
+ * (main_activity). GameActivityBase and CreatureGameActivity hold its behaviour.
+ */
+public class GameActivity extends CreatureGameActivity {
+    @Override
+    protected void onCreate() {
+        // Registered first: the base starts the login, whose handling reaches the game activity
+        // through CallCenter, and the app takes it as the background activity from here.
+        CallCenter.registerGameActivity(this);
+        super.onCreate();
+    }
+}

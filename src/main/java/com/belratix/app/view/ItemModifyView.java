@@ -1,0 +1,14 @@
+package com.belratix.app.view;
+
+import android.content.Context;
+
+import com.belratix.dolphin.view.ItemModifyViewBase;
+
+/**
+ * The rotate and store panel over a cell of this app; ItemModifyViewBase holds its behaviour.
+ */
+public class ItemModifyView extends ItemModifyViewBase {
+    public ItemModifyView(Context context) {
+        super(context);
+    }
+}

@@ -1,0 +1,5 @@
+package com.belratix.dolphin.model;
+
+public enum CurrentBoardType {
+    Home, Foreign, Rival, RpgArea, Arena
+}

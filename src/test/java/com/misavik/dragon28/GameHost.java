@@ -1,0 +1,143 @@
+package com.misavik.dragon28;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.belratix.app.R;
+import com.belratix.app.activity.GameActivity;
+import com.belratix.app.model.Cell;
+import com.belratix.app.model.GameContext;
+import com.belratix.base.activity.CallCenter;
+import com.belratix.dolphin.AppBase;
+import com.belratix.dolphin.drive.DriveEngine;
+import com.belratix.dolphin.drive.ScreenMetrics;
+import com.belratix.dolphin.view.TitleScreenView;
+import com.belratix.server.GameServer;
+import com.google.android.gles_jni.StandInGL;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.PrintStream;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.khronos.opengles.GL11;
+
+/**
+ * Runs the game the way a device would, with Robolectric as the host: the stand-in server on
+ * this machine, the launcher activity, the main looper (which carries the game loop) and frames
+ * drawn through the renderer with the stand-in GL. Used by the start command (StartGame) and the
+ * tests. Each test class runs in its own JVM (see the pom), so the game's singletons start afresh.
+ */
+public class GameHost {
+    public static final int WIDTH = 800;
+    public static final int HEIGHT = 480;
+
+    private static GameServer server;
+    private static GL11 gl;
+    public static ActivityController<GameActivity> controller;
+
+    /** Starts the stand-in server once and points the game at it. */
+    public static GameServer server() throws Exception {
+        if (server == null) {
+            server = GameServer.start(0, new File("stubs/server/world.json"));
+            System.setProperty("storm.host", "127.0.0.1:" + server.port());
+        }
+        return server;
+    }
+
+    /**
+     * Creates the launcher activity, which shows the title screen and sends the login; the answer
+     * is handled once the main looper runs.
+     */
+    public static GameActivity launch() throws Exception {
+        server();
+        controller = Robolectric.buildActivity(GameActivity.class).create();
+        return controller.get();
+    }
+
+    /** Launches the game if needed and runs it until the login has brought up the board. */
+    public static GameActivity start() throws Exception {
+        if (controller == null) {
+            launch();
+        }
+        GameActivity activity = controller.start().postCreate(null).resume().visible().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppBase.hasLoaded;
+            }
+        });
+        startRenderer();
+        frames(10);
+        return activity;
+    }
+
+    /** What the renderer gets from the GL surface once it exists. */
+    public static void startRenderer() {
+        if (gl == null) {
+            gl = StandInGL.create();
+            DriveEngine.instance.setViewSize(WIDTH, HEIGHT);
+            ScreenMetrics.setNativeDimensions(WIDTH, HEIGHT);
+            DriveEngine.instance.onSurfaceCreated(gl, null);
+            DriveEngine.instance.onSurfaceChanged(gl, WIDTH, HEIGHT);
+        }
+    }
+
+    /** Draws frames at 20 per second of the main looper's clock, running the game loop between them. */
+    public static void frames(int count) {
+        for (int i = 0; i < count; i++) {
+            DriveEngine.instance.onDrawFrame(gl);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** Lets the game run for the given time, giving server answers time to arrive. */
+    public static void run(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            pause(5);
+        }
+    }
+
+    /** Runs the game until the condition holds; fails after ten seconds of real time. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the game did not get there in time");
+            }
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            pause(10);
+        }
+    }
+
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    public static String text(int id) {
+        View view = CallCenter.getGameActivity().findViewById(id);
+        return view == null ? null : ((TextView) view).getText().toString();
+    }
+
+    /** Prints what the screen shows: the title screen, or the HUD and the board's cells. */
+    public static void describe(GameActivity activity, PrintStream out) {
+        View content = ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        if (content instanceof TitleScreenView) {
+            out.println("Title screen: " + activity.getString(R.string.app_name));
+            return;
+        }
+        out.println("Coins " + text(R.id.cash_button) + ", gems " + text(R.id.favor_button) + ", food "
+                + text(R.id.food_button) + ", level " + text(R.id.level_label));
+        for (Cell cell : GameContext.instance().board.getCells()) {
+            out.println("  (" + cell.x / 120 + ", " + cell.z / 120 + ") " + cell.getItem().name);
+        }
+    }
+}

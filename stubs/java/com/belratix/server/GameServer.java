@@ -653,6 +653,14 @@ public class GameServer implements HttpHandler {
             case "SetAvatar":
                 user.put("avatar", URLDecoder.decode(f[3], StandardCharsets.UTF_8));
                 break;
+            case "MicroTappable":
+                for (Object info : list(login.get("microTappableRewardInfo"))) {
+                    if (n(map(info), "id") == num(f[3])) {
+                        add(user, "cash", n(map(info), "cash"));
+                        add(user, "experience", n(map(info), "experience"));
+                    }
+                }
+                break;
             default:
                 // Counters, taps and the like change nothing the answers hold.
                 break;

@@ -6,6 +6,7 @@ import com.belratix.base.activity.CallCenter;
 import com.belratix.dolphin.drive.BillboardPrimitive;
 import com.belratix.dolphin.drive.DriveModel;
 import com.belratix.dolphin.drive.DriveStar;
+import com.belratix.dolphin.drive.geometry.Vertex;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,12 +32,14 @@ public class MicroTappableDriveStar extends DriveStar {
     }
 
     /**
-     * Places the reward at the tile x, z.
+     * Places the reward at the board point x, z (server units).
      */
     public void addMicroTappableBillboard(int rewardIndex, int x, int z) {
         MicroTappableBillboardPrimitive tappable = new MicroTappableBillboardPrimitive(this, rewardIndex);
         tappable.setupWithView((StormHashMap)GameContext.instance_2().microTappableRewardInfo.get(rewardIndex));
-        tappable.setPosition(x, 0.0f, z);
+        Vertex position = Vertex.make();
+        position.setWithServerPoint(x, 0.0f, z);
+        tappable.setPosition(position.x, 0.0f, position.z);
         tappable.setHidden(!shouldShow());
         tappables.add(tappable);
     }

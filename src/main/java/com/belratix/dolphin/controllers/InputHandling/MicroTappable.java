@@ -6,6 +6,7 @@ import com.belratix.base.activity.CallCenter;
 import com.belratix.base.util.SoundEffect;
 import com.belratix.dolphin.drive.DriveModel;
 import com.belratix.dolphin.drive.DriveStar;
+import com.belratix.dolphin.drive.geometry.Rect;
 import com.belratix.dolphin.model.ChangeEvent;
 import com.belratix.dolphin.model.QuestManager;
 import com.belratix.dolphin.model.UserInfo;
@@ -80,7 +81,23 @@ public class MicroTappable extends DriveModel {
 		}
 	}
 
+	/**
+	 * Runs every 10 seconds on the home board: once microtappableInterval seconds have passed since
+	 * the last one appeared, another appears at a random point of the board (server units), up to
+	 * maxNumberMicroTappable at a time.
+	 */
 	public void update() {
+		GameContext gc = GameContext.instance_2();
+		if (!gc.isCurrentBoardHome() || this.microTappableCount >= gc.appConstants.maxNumberMicroTappable) {
+			return;
+		}
+		int now = gc.now();
+		if (now - this.previousMicroTappableTime < gc.appConstants.microtappableInterval) {
+			return;
+		}
+		this.previousMicroTappableTime = now;
+		Rect box = gc.board.boundingBox();
+		setPlacementInfo((int) (box.x + Math.random() * box.width), (int) (box.y + Math.random() * box.height));
 	}
 
 	/**

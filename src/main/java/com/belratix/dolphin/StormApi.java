@@ -3,6 +3,7 @@ package com.belratix.dolphin;
 import android.provider.Settings;
 
 import com.belratix.app.AppConfig;
+import com.belratix.app.controllers.GameController;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.RootAppBase;
 import com.belratix.base.StormApiBase;
@@ -53,6 +54,23 @@ public class StormApi extends StormApiBase {
         if (callName.equals("login")) {
             cachedJsonString = text;
             cachedSystemDataVersion = result.getString("systemDataVersion");
+        }
+    }
+
+    /**
+     * Once the game has loaded, its controller sees each answer the game context takes: before
+     * (preUpdateGameData, whose first call starts a tutorial the login asked for) and after
+     * (postUpdateGameData, which shows a board the answer replaced).
+     */
+    @Override
+    protected void deliver(StormHashMap result, StormApiRequestDelegate requestDelegate) {
+        boolean update = RootAppBase.hasLoaded && callSucceeded(result);
+        if (update) {
+            GameController.instance().preUpdateGameData(result);
+        }
+        super.deliver(result, requestDelegate);
+        if (update) {
+            GameController.instance().postUpdateGameData(result);
         }
     }
 

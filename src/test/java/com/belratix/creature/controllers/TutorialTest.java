@@ -1,0 +1,55 @@
+package com.belratix.creature.controllers;
+
+import static org.junit.Assert.*;
+
+import com.belratix.app.activity.GameActivity;
+import com.belratix.app.controllers.GameController;
+import com.belratix.app.controllers.helpers.TutorialParser;
+import com.belratix.app.model.Cell;
+import com.belratix.app.model.GameContext;
+import com.misavik.dragon28.GameHost;
+import com.misavik.dragon28.Screen;
+import com.misavik.dragon28.ServedWorld;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+/** J9: a login that asks for the tutorial guides the player: a timed step moves on by itself, a step waiting for a tap on the farm moves on with it, and the end is recorded. */
+@RunWith(RobolectricTestRunner.class)
+public class TutorialTest {
+    @Test
+    public void tutorialStepsAdvanceToTheEnd() throws Exception {
+        ServedWorld.serve(login -> {
+            ((Map<String, Object>)login.get("appConstants")).put("isTutorialDisabled", false);
+            login.put("tutorialData", ServedWorld.json("[{\"message\": \"Welcome to your dragon park!\", \"duration\": 20},"
+                    + " {\"message\": \"Tap your food farm.\", \"advance\": [{\"action\": \"tapOnFarm\"}], \"allowed\": {\"navigation\": true}}]"));
+        });
+        GameActivity activity = GameHost.start();
+        TutorialParser tutorial = TutorialParser.instance();
+        assertTrue(tutorial.isUserInTutorial());
+        assertTrue(shows(activity, "Welcome to your dragon park!"));
+        assertTrue(GameController.instance().isInGameLoopTimedSelector("TutorialParser.tick()"));
+        GameHost.run(15000);
+        assertTrue(shows(activity, "Tap your food farm."));
+        assertFalse(shows(activity, "Welcome to your dragon park!"));
+
+        GameContext context = GameContext.instance();
+        for (Cell cell : context.board.getCells()) {
+            if (cell.getItem().id == 3002) {
+                GameController.instance().setSelectedCell(cell);
+                break;
+            }
+        }
+        assertFalse(tutorial.isUserInTutorial());
+        assertFalse(shows(activity, "Tap your food farm."));
+        assertFalse(GameController.instance().isInGameLoopTimedSelector("TutorialParser.tick()"));
+        assertTrue(context.getChangeEvents().contains("completeTutorial"));
+    }
+
+    private static boolean shows(GameActivity activity, String text) {
+        return Screen.texts(activity.findViewById(android.R.id.content)).contains(text);
+    }
+}

@@ -1,0 +1,48 @@
+package com.belratix.dolphin.activity;
+
+import static org.junit.Assert.*;
+
+import android.view.View;
+
+import com.belratix.app.R;
+import com.belratix.app.activity.GameActivity;
+import com.belratix.app.model.GameContext;
+import com.belratix.base.util.ViewUtil;
+import com.belratix.base.view.AnnouncementDialogView;
+import com.belratix.base.view.MessageDialogView;
+import com.misavik.dragon28.GameHost;
+import com.misavik.dragon28.Screen;
+import com.misavik.dragon28.ServedWorld;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J6: the notice button opens the login's optional notices one by one, and goes once they are read. */
+@RunWith(RobolectricTestRunner.class)
+public class OptionalNoticesTest {
+    @Test
+    public void noticeButtonOpensEachNoticeInTurn() throws Exception {
+        ServedWorld.serve(login -> login.put("optionalNotices", ServedWorld.json(
+                "[{\"__class\": \"OptionalNotice\", \"text\": \"Your dragons miss you!\"},"
+                + " {\"__class\": \"AnnouncementNotice\", \"text\": \"New habitats in the market.\"}]")));
+        final GameActivity activity = GameHost.start();
+        final View button = activity.findViewById(R.id.notice_button);
+        GameHost.waitFor(() -> button.getVisibility() == View.VISIBLE);
+
+        int notices = GameContext.instance().optionalNotices.size();
+        button.performClick();
+        assertTrue(ViewUtil.showingOverlay(MessageDialogView.class));
+        assertTrue(Screen.texts(Screen.top(activity)).contains("Your dragons miss you!"));
+        assertEquals(notices - 1, GameContext.instance().optionalNotices.size());
+        activity.onBackPressed();
+
+        button.performClick();
+        assertTrue(ViewUtil.showingOverlay(AnnouncementDialogView.class));
+        assertTrue(Screen.texts(Screen.top(activity)).contains("New habitats in the market."));
+        activity.onBackPressed();
+        GameHost.run(500);
+        assertEquals(View.INVISIBLE, button.getVisibility());
+        assertEquals(notices - 2, GameContext.instance().optionalNotices.size());
+    }
+}

@@ -26,8 +26,9 @@ import java.util.Map;
  * had. Plain JDK: an HTTP server on 127.0.0.1 that answers each call (POST /api/callName, form
  * parameters; JSON answers that carry "serverErrorCode", "" here) from the small game world of
  * its data file (world.json beside it in stubs/server, described there), and serves the files of
- * a content/ folder beside the data file under /content/... (there are none: every picture,
- * animation and sound answers 404). "${host}" in the data becomes the host the client asked.
+ * a content/ folder beside the data file under /content/... (only the Fire Dragon's walk and the
+ * wisps' particles: every picture and sound answers 404). "${host}" in the data becomes the host
+ * the client asked.
  *
  * It keeps one player in memory, so its answers stay coherent with what the client does: before
  * each call it applies the change events the call carries ("Type,version,time,fields...", joined

@@ -76,8 +76,11 @@ public abstract class CitizenBase extends DriveModel {
         return world;
     }
 
+    /**
+     * Position in its cell: the view places the citizen at its cell's point plus this.
+     */
     public Vertex position() {
-        return worldPosition();
+        return position;
     }
 
     public void setOrientation(int orientation) {
@@ -156,9 +159,9 @@ public abstract class CitizenBase extends DriveModel {
         refreshView();
         if (currentPathIndex >= path.size()) {
             currentPathIndex = -1;
+            // The delegate's didEndMoving goes on to choose the next animation.
             if (delegate != null) {
                 delegate.didEndMoving((Citizen)this);
-                delegate.didEndActing((Citizen)this);
             }
         }
     }

@@ -394,6 +394,8 @@ public class GameServer implements HttpHandler {
             String[] f = csv.split(",", -1);
             try {
                 applyChangeEvent(f);
+                // The collection item the action found (CollectionManager), stored as the client stores it.
+                if (num(f[f.length - 1]) > 0) store(num(f[f.length - 1]), 1);
             } catch (RuntimeException e) {
                 System.err.println("GameServer: change event not applied: " + csv + " (" + e + ")");
             }
@@ -650,6 +652,34 @@ public class GameServer implements HttpHandler {
                 }
                 questRecord(f[3]).put("status", 3L);
                 break;
+            case "RedeemEnsemble": {
+                // The parts go and the reward comes; the redeem counts toward the ensemble's
+                // mastery as UserInfo.gainMasteryForEnsemble counts it.
+                Map<String, Object> ensemble = ensemble(num(f[3]));
+                List<Object> parts = list(ensemble.get("items"));
+                for (int i = 0; i < parts.size(); i++) {
+                    store(((Number)parts.get(i)).longValue(), -((Number)list(ensemble.get("quantities")).get(i)).longValue());
+                }
+                reward(ensemble, "rewardFp");
+                Map<String, Object> masteries = map(login.get("userEnsembleMastery"));
+                login.put("userEnsembleMastery", masteries);
+                Map<String, Object> mastery = map(masteries.get(f[3]));
+                masteries.put(f[3], mastery);
+                mastery.put("__class", "UserEnsembleMastery");
+                mastery.put("ensembleId", num(f[3]));
+                for (Object level : list(ensemble.get("masteries"))) {
+                    if (n(map(level), "masteryLevel") == n(mastery, "masteryLevel")) {
+                        add(mastery, "masteryProgress", 1);
+                        if (n(mastery, "masteryProgress") >= n(map(level), "masteryThreshold")) {
+                            add(mastery, "masteryLevel", 1);
+                            mastery.put("masteryProgress", 0L);
+                            reward(map(level), "rewardFP");
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
             case "SetAvatar":
                 user.put("avatar", URLDecoder.decode(f[3], StandardCharsets.UTF_8));
                 break;
@@ -928,6 +958,24 @@ public class GameServer implements HttpHandler {
         List<Object> list = list(cell.get("citizens"));
         cell.put("citizens", list);
         return list;
+    }
+
+    private Map<String, Object> ensemble(long ensembleId) {
+        for (Object ensemble : list(login.get("ensembles"))) {
+            if (n(map(ensemble), "id") == ensembleId) return map(ensemble);
+        }
+        return map(null);
+    }
+
+    /**
+     * Pays a reward: rewardCash, the gems under gemsKey, rewardExperience and rewardItemId into
+     * storage.
+     */
+    private void reward(Map<String, Object> reward, String gemsKey) {
+        add(user, "cash", n(reward, "rewardCash"));
+        add(user, "favorAmount", n(reward, gemsKey));
+        add(user, "experience", n(reward, "rewardExperience"));
+        if (n(reward, "rewardItemId") > 0) store(n(reward, "rewardItemId"), 1);
     }
 
     private Map<String, Object> citizen(long citizenId) {

@@ -11,6 +11,7 @@ import com.belratix.base.util.ViewUtil;
 import com.belratix.base.view.TableViewAdapter;
 import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.model.Quest;
+import com.belratix.dolphin.model.QuestManager;
 import com.belratix.dolphin.model.QuestTask;
 import com.belratix.dolphin.view.QuestPartHeaderView;
 import com.belratix.dolphin.view.QuestPartRowView;
@@ -19,9 +20,9 @@ import java.util.ArrayList;
 
 /**
  * The page of one quest: its title, the quest header and a row per task. Back returns to the
- * quest list, close to the game.
+ * quest list, close to the game. A task skipped or counted while the page shows comes up done.
  */
-public class QuestPartActivity extends S8Activity {
+public class QuestPartActivity extends S8Activity implements QuestManager.NotificationObserver {
     public Quest quest;
 
     protected TextView questName;
@@ -65,11 +66,24 @@ public class QuestPartActivity extends S8Activity {
                 dismissed();
             }
         });
+        QuestManager.instance().addObserver(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        QuestManager.instance().removeObserver(this);
+    }
+
+    public void questManagerNotification(QuestManager.Notification notification) {
+        refresh();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        // Opening the quest starts it: it is no longer new, and its time limit runs.
+        QuestManager.instance().startQuest(quest);
         refresh();
     }
 

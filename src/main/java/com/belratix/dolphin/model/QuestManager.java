@@ -90,6 +90,10 @@ public class QuestManager {
         }
     }
 
+    public synchronized void removeObserver(NotificationObserver observer) {
+        observers.remove(observer);
+    }
+
     /**
      * Unblocking announces the quests still unstarted.
      */

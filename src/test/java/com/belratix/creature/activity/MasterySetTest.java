@@ -1,0 +1,59 @@
+package com.belratix.creature.activity;
+
+import static org.junit.Assert.*;
+
+import android.widget.TextView;
+
+import com.belratix.app.model.BoardManager;
+import com.belratix.app.model.GameContext;
+import com.belratix.base.util.ResourceHelper;
+import com.belratix.base.util.ViewUtil;
+import com.belratix.dolphin.drive.geometry.Vertex;
+import com.belratix.dolphin.model.Quest;
+import com.belratix.dolphin.model.QuestManager;
+import com.belratix.dolphin.view.MasterySetCompleteDialogView;
+import com.belratix.dolphin.view.MasterySetPartialDialogView;
+import com.belratix.dolphin.view.QuestCompleteDialogView;
+import com.misavik.dragon28.GameHost;
+import com.misavik.dragon28.OnScreen;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+/** J53: a mastery set's partial and complete dialogs; its page is not registered, so the jump is only logged. */
+@RunWith(RobolectricTestRunner.class)
+public class MasterySetTest {
+    @Test
+    public void placingTheSetsItemsShowsItsProgressThenItsCompletion() throws Exception {
+        OnScreen.game();
+        Quest set = Quest.loadById(5);
+        // "Garden lights" opens at level 6.
+        assertFalse(QuestManager.instance().currentQuests().contains(set));
+        GameContext.instance().userInfo.setExperience(150);
+        GameHost.frames(2);
+        assertTrue(QuestManager.instance().currentQuests().contains(set));
+        ViewUtil.hideAllOverlays();
+
+        assertNotNull(BoardManager.instance().addCell(Vertex.make(11, 0, 7), 5001));
+        GameHost.run(100);
+        MasterySetPartialDialogView partial = OnScreen.overlay(MasterySetPartialDialogView.class);
+        assertEquals("1 / 2", ((TextView) partial.findViewById(ResourceHelper.getId("completion_percent_label"))).getText().toString());
+        partial.findViewById(ResourceHelper.getId("go_to_collection_button")).performClick();
+        assertFalse(ViewUtil.showingOverlay(MasterySetPartialDialogView.class));
+        assertTrue(ShadowLog.getLogsForTag("Storm8").stream().anyMatch(log -> log.msg.equals("jump to page \"MasterySetActivity\" failed")));
+
+        // (The flower bed has also finished "Brighten the park", whose own dialog shows.)
+        ViewUtil.hideAllOverlays();
+        assertNotNull(BoardManager.instance().addCell(Vertex.make(11, 0, 9), 5003));
+        GameHost.run(100);
+        assertTrue(QuestManager.instance().isCompletedQuest(set));
+        assertEquals(1, GameContext.instance().storedItems().get("5002").count);
+        assertFalse(ViewUtil.showingOverlay(QuestCompleteDialogView.class));
+        MasterySetCompleteDialogView complete = OnScreen.overlay(MasterySetCompleteDialogView.class);
+        assertEquals("Dragon Statue", ((TextView) complete.findViewById(com.belratix.app.R.id.item_label)).getText().toString());
+        complete.findViewById(ResourceHelper.getId("claim_rewards_button")).performClick();
+        assertFalse(ViewUtil.showingOverlay(MasterySetCompleteDialogView.class));
+    }
+}

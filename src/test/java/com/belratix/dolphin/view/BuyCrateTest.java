@@ -1,0 +1,51 @@
+package com.belratix.dolphin.view;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.belratix.app.R;
+import com.belratix.app.activity.GameActivity;
+import com.belratix.app.activity.MarketActivity;
+import com.belratix.app.model.GameContext;
+import com.belratix.base.view.MessageDialogView;
+import com.belratix.dolphin.model.UserInfo;
+import com.belratix.dolphin.utilities.DialogManager;
+import com.misavik.dragon28.GameHost;
+import com.misavik.dragon28.OnScreen;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J41: buy a crate in the market, see what it held, try another from the result. */
+@RunWith(RobolectricTestRunner.class)
+public class BuyCrateTest {
+    @Test
+    public void aCrateIsPaidInGemsAndItsPrizeStored() throws Exception {
+        GameActivity game = OnScreen.game();
+        UserInfo user = GameContext.instance().userInfo;
+        int gems = user.favorAmount;
+        DialogManager.instance().handleAction(game, "showMarket:97");
+        Activity market = OnScreen.next(game);
+        assertTrue(market instanceof MarketActivity);
+
+        OnScreen.find(market.getWindow().getDecorView(), CrateItemView.class).findViewById(R.id.item_button).performClick();
+        GameHost.waitFor(() -> OnScreen.overlay(CrateResultView.class) != null);
+        CrateResultView result = OnScreen.overlay(CrateResultView.class);
+        assertEquals("Dragon Statue", ((TextView) result.findViewById(R.id.name_label)).getText().toString());
+        assertEquals(gems - 15, user.favorAmount);
+        assertEquals(1, GameContext.instance().storedItems().get("5002").count);
+
+        // "Buy again" asks the server for another crate, which 10 gems can't pay: the gem dialog instead.
+        result.findViewById(R.id.buy_button).performClick();
+        GameHost.waitFor(() -> OnScreen.overlay(MessageDialogView.class) != null);
+        assertNull(OnScreen.overlay(CrateResultView.class));
+        assertEquals(gems - 15, user.favorAmount);
+        JSONObject record = OnScreen.serverRecord();
+        assertEquals(gems - 15, record.getJSONObject("userInfo").getInt("favorAmount"));
+        assertEquals(1, record.getJSONObject("storedItems").getJSONObject("5002").getInt("count"));
+    }
+}

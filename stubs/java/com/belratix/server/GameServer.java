@@ -196,6 +196,7 @@ public class GameServer implements HttpHandler {
                 break;
             case "setAccountName":
                 user.put("accountName", params.get("accountName"));
+                answer.put("userInfo", user);
                 break;
             case "getOffers":
                 answer.put("offersHtml", world.get("offersHtml"));
@@ -237,9 +238,23 @@ public class GameServer implements HttpHandler {
                 answer.put("news", world.get("news"));
                 break;
             case "sendGift":
+                // One gift a neighbor until the server's day turns (not within a run of this server).
+                for (String profileId : params.get("profileIds").split(",")) {
+                    for (Object member : list(login.get("groupMembers"))) {
+                        if (profileId.equals(map(member).get("profileId"))) map(member).put("canSendGift", false);
+                    }
+                }
+                answer.put("groupMembers", login.get("groupMembers"));
+                break;
             case "requestPart":
             case "setDeviceToken":
+                break;
             case "inviteNeighbor":
+                // The invitation waits for the other player's answer.
+                for (Object suggestion : list(world.get("suggestedGroupInvites"))) {
+                    if (params.get("accountName").equals(map(suggestion).get("accountName"))) map(suggestion).put("isPending", true);
+                }
+                answer.put("suggestedGroupInvites", world.get("suggestedGroupInvites"));
                 break;
             case "getNeighbors":
                 answer.put("groupMembers", login.get("groupMembers"));
@@ -294,10 +309,21 @@ public class GameServer implements HttpHandler {
             case "getAds":
                 answer.put("ads", world.get("ads"));
                 break;
-            case "verifyPurchase":
-                // The billing stand-in sells nothing, so no purchase is ever verified.
-                success = false;
+            case "verifyPurchase": {
+                // The billing stand-in sells only when a test has it do so; its receipt names the
+                // product (androidMarketProductInfos), whose gems the player gets.
+                Map<String, Object> receipt = map(Json.parse(params.get("signedData")));
+                Map<String, Object> product = null;
+                for (Object info : list(login.get("androidMarketProductInfos"))) {
+                    if (String.valueOf(map(info).get("id")).equals(receipt.get("productId"))) product = map(info);
+                }
+                success = product != null && n(receipt, "quantity") > 0;
+                if (success) {
+                    add(user, "favorAmount", n(product, "points") * n(receipt, "quantity"));
+                    answer.put("userInfo", user);
+                }
                 break;
+            }
             default:
                 return null;
         }
@@ -649,6 +675,14 @@ public class GameServer implements HttpHandler {
                     store(n(map(quest(f[3]).get("chain")), "rewardItemId"), 1);
                 }
                 questRecord(f[3]).put("status", 3L);
+                break;
+            case "AcceptGift":
+                for (Object gift : list(map(world.get("news")).get("receivedGifts"))) {
+                    if (f[3].equals(map(gift).get("giftId")) && !Boolean.TRUE.equals(map(gift).get("hasAcceptedGift"))) {
+                        map(gift).put("hasAcceptedGift", true);
+                        store(n(map(gift), "itemId"), 1);
+                    }
+                }
                 break;
             case "SetAvatar":
                 user.put("avatar", URLDecoder.decode(f[3], StandardCharsets.UTF_8));

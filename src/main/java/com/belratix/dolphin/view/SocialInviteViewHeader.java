@@ -156,6 +156,11 @@ public class SocialInviteViewHeader extends RelativeLayout {
         {
             accountView.setVisibility(View.VISIBLE);
             noAccountView.setVisibility(View.INVISIBLE);
+            // The ID row follows a name chosen since init.
+            if (storm8IDView != null) {
+                storm8IDView.setVisibility(View.VISIBLE);
+                storm8IDLabel.setText(GameContext.instance().userInfo.accountName);
+            }
         }
         else
         {

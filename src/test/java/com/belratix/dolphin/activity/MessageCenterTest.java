@@ -1,0 +1,69 @@
+package com.belratix.dolphin.activity;
+
+import static org.junit.Assert.*;
+
+import android.view.View;
+
+import com.belratix.app.R;
+import com.belratix.app.activity.GameActivity;
+import com.belratix.app.activity.MessageCenterActivity;
+import com.belratix.app.activity.StorageActivity;
+import com.belratix.app.model.GameContext;
+import com.belratix.base.util.ViewUtil;
+import com.belratix.dolphin.model.ChangeEvent;
+import com.belratix.dolphin.view.PartRequestRowView;
+import com.belratix.dolphin.view.ReceivedGiftRowView;
+import com.misavik.dragon28.GameHost;
+import com.misavik.dragon28.Pages;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/**
+ * J46, J47: the message center from the HUD's gift button: a gift accepted into storage and used,
+ * one ignored; a neighbour's part requests answered and declined.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageCenterTest {
+    private static void press(View row, int button) throws Exception {
+        row.findViewById(button).performClick();
+        GameHost.waitFor(() -> !ViewUtil.isProcessingShowing());
+    }
+
+    @Test
+    public void giftsAndPartRequests() throws Exception {
+        GameActivity game = GameHost.start();
+        game.findViewById(R.id.my_gifts_button).performClick();
+        MessageCenterActivity messages = Pages.open(MessageCenterActivity.class);
+        List<ReceivedGiftRowView> gifts = Pages.find(messages, ReceivedGiftRowView.class);
+        List<PartRequestRowView> requests = Pages.find(messages, PartRequestRowView.class);
+        assertEquals(2, gifts.size());
+        assertEquals(2, requests.size());
+
+        // Nia's Flower Bed goes into storage; the row then offers to use it or gift back.
+        press(gifts.get(0), R.id.accept_gift_button);
+        assertEquals(1, GameContext.instance().storedItems().get("5001").count);
+        assertEquals("g1", ((ChangeEvent.AcceptGift) GameContext.instance().changeEvents.get(0)).giftId);
+        ReceivedGiftRowView accepted = Pages.find(messages, ReceivedGiftRowView.class).get(0);
+        assertEquals(View.VISIBLE, accepted.findViewById(R.id.use_gift_button).getVisibility());
+        assertEquals(View.INVISIBLE, accepted.findViewById(R.id.accept_gift_button).getVisibility());
+        press(gifts.get(1), R.id.ignore_gift_button);
+        press(requests.get(0), R.id.accept_button);
+        press(requests.get(1), R.id.decline_button);
+
+        accepted.findViewById(R.id.use_gift_button).performClick();
+        Pages.open(StorageActivity.class).onBackPressed();
+        // Back from storage, the server's news: the accepted gift stays accepted, the ignored one
+        // and the answered requests are gone.
+        messages = Pages.open(MessageCenterActivity.class);
+        gifts = Pages.find(messages, ReceivedGiftRowView.class);
+        assertEquals(1, gifts.size());
+        assertEquals("g1", gifts.get(0).giftId);
+        assertTrue(gifts.get(0).hasAcceptedGift);
+        assertEquals(0, Pages.find(messages, PartRequestRowView.class).size());
+        assertEquals(1, GameContext.instance().storedItems().get("5001").count);
+    }
+}

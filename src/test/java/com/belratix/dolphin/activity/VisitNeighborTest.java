@@ -1,0 +1,90 @@
+package com.belratix.dolphin.activity;
+
+import static org.junit.Assert.*;
+
+import com.belratix.app.R;
+import com.belratix.app.activity.GameActivity;
+import com.belratix.app.model.Board;
+import com.belratix.app.model.Cell;
+import com.belratix.app.model.GameContext;
+import com.belratix.app.view.KarmaRowView;
+import com.belratix.app.view.NeighborRowView;
+import com.belratix.base.util.ViewUtil;
+import com.belratix.dolphin.model.ChangeEvent;
+import com.belratix.dolphin.view.NeighborVisitBonusView;
+import com.misavik.dragon28.GameHost;
+import com.misavik.dragon28.Pages;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** J42, J43, J44: visit a neighbour from the social page, water a habitat there, go back home. */
+@RunWith(RobolectricTestRunner.class)
+public class VisitNeighborTest {
+    private static ChangeEvent lastEvent() {
+        List<ChangeEvent> events = GameContext.instance().changeEvents;
+        return events.isEmpty() ? null : events.get(events.size() - 1);
+    }
+
+    @Test
+    public void visitWaterAndGoHome() throws Exception {
+        GameActivity game = GameHost.start();
+        game.findViewById(R.id.social_button).performClick();
+        SocialActivity social = Pages.open(SocialActivity.class);
+        List<NeighborRowView> neighbors = Pages.find(social, NeighborRowView.class);
+        assertEquals(1, neighbors.size());
+        neighbors.get(0).findViewById(R.id.visit_button).performClick();
+        Pages.open(GameActivity.class);
+        GameHost.waitFor(() -> GameContext.instance().isCurrentBoardForeign() && !ViewUtil.isProcessingShowing());
+        GameContext gc = GameContext.instance();
+        assertEquals("Nia", gc.foreignProfileInfo.name);
+        // Her six cells and the three rocks and trees of the land.
+        assertEquals(9, Board.currentBoard().getCells().size());
+        // The first visit's bonus: 50 coins and 5 experience.
+        assertTrue(ViewUtil.showingOverlay(NeighborVisitBonusView.class));
+        assertEquals(5050, gc.userInfo.cash);
+        assertEquals(115, gc.userInfo.experience);
+        ViewUtil.hideAllOverlays();
+
+        Cell habitat = null;
+        for (Cell cell : Board.currentBoard().getCells()) {
+            if (cell.itemId == 2001) {
+                habitat = cell;
+            }
+        }
+        Pages.tap(habitat);
+        ChangeEvent.WaterCell water = (ChangeEvent.WaterCell) lastEvent();
+        assertEquals("n1", water.profileId);
+        assertEquals(120, water.x);
+        assertEquals(4, gc.foreignProfileInfo.water);
+        // The watering's coins fly to the purse.
+        GameHost.waitFor(() -> gc.userInfo.cash == 5060);
+        // A habitat is watered once a visit.
+        Pages.tap(habitat);
+        assertSame(water, lastEvent());
+        assertEquals(4, gc.foreignProfileInfo.water);
+
+        game.findViewById(R.id.visitor_home_button).performClick();
+        GameHost.frames(20);
+        assertTrue(gc.isCurrentBoardHome());
+        assertEquals(12, Board.currentBoard().getCells().size());
+        assertEquals("gohome", ((ChangeEvent.PerformAction) lastEvent()).action);
+        // The server pays the watering too: its balances agree with the game's.
+        assertEquals(5060, Pages.save().getLong("cash"));
+
+        // A player of the karma board whose board the server can't give: the game says so and stays home.
+        game.findViewById(R.id.social_button).performClick();
+        social = Pages.open(SocialActivity.class);
+        social.findViewById(R.id.karma_board_button).performClick();
+        GameHost.run(500);
+        List<KarmaRowView> players = Pages.find(social, KarmaRowView.class);
+        players.get(1).findViewById(R.id.go_to_farm_button).performClick();
+        GameActivity home = Pages.open(GameActivity.class);
+        GameHost.waitFor(() -> Pages.message(home) != null);
+        assertEquals(game.getString(R.string.S_XIB_ERROR_BOARD_NOT_LOAD), Pages.message(home));
+        assertTrue(gc.isCurrentBoardHome());
+    }
+}

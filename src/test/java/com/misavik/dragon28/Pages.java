@@ -23,9 +23,12 @@ import com.belratix.dolphin.drive.geometry.CGPoint;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The game's pages as a device opens them: the activity that the game last asked to start
@@ -43,6 +46,7 @@ public class Pages {
     }
 
     private static boolean gameAway;
+    private static final Map<Activity, ActivityController<?>> controllers = new HashMap<Activity, ActivityController<?>>();
 
     /**
      * Brings up the page the game last started, which must be of the given class: a new page
@@ -65,9 +69,16 @@ public class Pages {
             GameHost.controller.pause();
             gameAway = true;
         }
-        T activity = Robolectric.buildActivity(page, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(page, intent).setup();
+        controllers.put(controller.get(), controller);
         GameHost.run(300);
-        return activity;
+        return controller.get();
+    }
+
+    /** The page comes back to the front after another app (a chooser, the market) covered it. */
+    public static void comeBack(Activity page) {
+        controllers.get(page).pause().resume();
+        GameHost.run(100);
     }
 
     /**
@@ -110,7 +121,7 @@ public class Pages {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** The views of the given type on the page (rows of its lists too), in order. */
+    /** The views of the given type on the page (the rows of its lists too), in order. */
     public static <T> List<T> find(Activity page, Class<T> type) {
         List<T> found = new ArrayList<T>();
         find(page.getWindow().getDecorView(), type, found);
@@ -124,8 +135,10 @@ public class Pages {
         }
         if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
             AdapterView<?> list = (AdapterView<?>) view;
+            // The rows on screen, then those the user would scroll to.
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                find(list.getAdapter().getView(i, null, list), type, found);
+                View row = list.getChildAt(i - list.getFirstVisiblePosition());
+                find(row != null ? row : list.getAdapter().getView(i, null, list), type, found);
             }
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

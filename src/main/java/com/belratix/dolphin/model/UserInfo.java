@@ -54,8 +54,12 @@ public class UserInfo extends ModelObject {
      */
     public int clientTime = (int)(System.currentTimeMillis() / 1000);
 
-    public boolean musicOn = true;
-    public boolean soundEffectsOn = true;
+    /**
+     * Settings of this device (cacheSettings), which the server's record does not carry: each
+     * record that arrives, at every login, starts from them.
+     */
+    public boolean musicOn = RootAppBase.preferences().getBoolean("music", true);
+    public boolean soundEffectsOn = RootAppBase.preferences().getBoolean("soundEffects", true);
 
     /**
      * Achievement rank reached by achievement type.

@@ -13,6 +13,7 @@ import com.belratix.app.R;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.StormApiRequestDelegate;
 import com.belratix.base.StormHashMap;
+import com.belratix.base.activity.S8ActivityBase;
 import com.belratix.base.util.S8LayoutInflater;
 import com.belratix.base.util.ViewUtil;
 import com.belratix.base.view.DialogView;
@@ -75,13 +76,14 @@ public class ChangeUserNameDialogView extends DialogView {
     }
 
     /**
-     * On success the name is the user's at once and the dialog closes, so the delegate reads the
-     * new name; on failure it stays open so the user can try another.
+     * On success the name is the user's at once, the host page shows it and the dialog closes, so
+     * the delegate reads the new name; on failure it stays open so the user can try another.
      */
     protected void receiveSetUserNameResponse(StormHashMap result, String name) {
         DialogManager.instance().showDialog(getContext(), result);
         if (result.getBoolean("success")) {
             GameContext.instance().userInfo.name = name;
+            ((S8ActivityBase) getContext()).refresh();
             dismiss();
         }
     }

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J45: a gift for the neighbour whose board the player visits, chosen and sent from the gift pages. */
+/** J45, J44: a gift for the neighbour whose board the player visits, chosen and sent from the gift pages; home by the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class SendGiftTest {
     @Test
@@ -56,5 +56,11 @@ public class SendGiftTest {
         game.findViewById(R.id.neighbor_gifting_button).performClick();
         assertEquals(game.getString(R.string.S_GIFT_ALREADY_SENT, "Nia"), Pages.message(game));
         assertNull(Pages.started());
+
+        // J44: the back key closes the message, then takes the player home.
+        game.onBackPressed();
+        assertTrue(GameContext.instance().isCurrentBoardForeign());
+        game.onBackPressed();
+        GameHost.waitFor(() -> GameContext.instance().isCurrentBoardHome() && !ViewUtil.isProcessingShowing());
     }
 }

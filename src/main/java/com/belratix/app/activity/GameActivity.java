@@ -1,7 +1,12 @@
 package com.belratix.app.activity;
 
+import android.view.ViewGroup;
+
+import com.belratix.app.R;
 import com.belratix.base.activity.CallCenter;
+import com.belratix.base.view.S8ImageButton;
 import com.belratix.creature.activity.CreatureGameActivity;
+import com.belratix.dolphin.view.GameAppListView;
 
 /**
  * The game screen of this app and its launcher: the title screen, then the board with its HUD
@@ -14,5 +19,17 @@ public class GameActivity extends CreatureGameActivity {
         // through CallCenter, and the app takes it as the background activity from here.
         CallCenter.registerGameActivity(this);
         super.onCreate();
+    }
+
+    /**
+     * Adds the layer of the other games (game_activity_misavik): the button and the list it opens,
+     * which hideTitleScreen lays over the HUD.
+     */
+    @Override
+    protected void initializeContentView() {
+        super.initializeContentView();
+        misaVikContentView = (ViewGroup) getLayoutInflater().inflate(R.layout.game_activity_misavik, null);
+        misaVikButton = (S8ImageButton) misaVikContentView.findViewById(R.id.misavik_button);
+        misaVikView = (GameAppListView) misaVikContentView.findViewById(R.id.game_app_list);
     }
 }

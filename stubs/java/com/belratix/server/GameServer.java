@@ -458,6 +458,28 @@ public class GameServer implements HttpHandler {
                 cells.remove(cell);
                 store(n(item, "unrotatedItemId") > 0 ? n(item, "unrotatedItemId") : n(item, "id"), 1);
                 break;
+            // Parts of a constructable (ConstructableActivity): bought into storage for gems, and
+            // used up when it is built.
+            case "BuyPart":
+                pay(0, n(item(f[3]), "favorCost") * num(f[4]));
+                store(num(f[3]), num(f[4]));
+                break;
+            case "BuyAllConstructableParts":
+                for (Map.Entry<String, Object> part : map(item(f[3]).get("parts")).entrySet()) {
+                    long missing = n(map(part.getValue()), "quantity") - n(map(storedItems.get(part.getKey())), "count");
+                    if (missing > 0) {
+                        pay(0, n(item(part.getKey()), "favorCost") * missing);
+                        store(num(part.getKey()), missing);
+                    }
+                }
+                break;
+            case "BuildConstructable":
+                for (Map.Entry<String, Object> part : map(item.get("parts")).entrySet()) {
+                    store(num(part.getKey()), -n(map(part.getValue()), "quantity"));
+                }
+                cell.put("flags", n(cell, "flags") & ~0x100);
+                cell.put("startTime", time + Math.max(n(item, "buildMaturity"), 0));
+                break;
             case "StartContractCell": {
                 Map<String, Object> contract = item(f[6]);
                 pay(n(contract, "cost"), n(contract, "favorCost"));

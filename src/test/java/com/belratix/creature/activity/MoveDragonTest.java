@@ -1,0 +1,46 @@
+package com.belratix.creature.activity;
+
+import static org.junit.Assert.*;
+
+import com.belratix.app.activity.CitizenDetailsActivity;
+import com.belratix.app.model.BoardManager;
+import com.belratix.app.model.Cell;
+import com.belratix.base.util.ViewUtil;
+import com.belratix.creature.view.MessageFailureDialogView;
+import com.belratix.dolphin.drive.geometry.Vertex;
+import com.misavik.dragon28.Play;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** J20: moving a dragon from its details screen to another habitat of its kind. */
+@RunWith(RobolectricTestRunner.class)
+public class MoveDragonTest {
+    @Test
+    public void dragonMovesToTheTappedHabitat() throws Exception {
+        // With no other fire habitat, the user is sent to the market.
+        ActivityController<CitizenDetailsActivity> screen = Play.details(1);
+        Play.press(screen.get(), "switch_habitat_button");
+        Play.back(screen);
+        assertTrue(ViewUtil.showingOverlay(MessageFailureDialogView.class));
+        Play.overlay(MessageFailureDialogView.class).dismiss();
+
+        // A second fire habitat, built where a farm stood.
+        BoardManager.instance().sellCell(Play.cell(960, 600));
+        Cell habitat = BoardManager.instance().addCell(Vertex.make(8, 0, 4), 2001);
+        assertTrue(BoardManager.instance().fertilizeBuilding(habitat));
+
+        screen = Play.details(1);
+        Play.press(screen.get(), "switch_habitat_button");
+        Play.back(screen);
+        Play.tap(habitat);
+        assertEquals("[1]", habitat.citizens.toString());
+        assertEquals("[]", Play.cell(120, 120).citizens.toString());
+        assertFalse(com.belratix.base.activity.CallCenter.getGameActivity().placingCitizen);
+        Play.save();
+        assertEquals("[1]", Play.serverCell(960, 480).getJSONArray("citizens").toString());
+        assertEquals("[]", Play.serverCell(120, 120).getJSONArray("citizens").toString());
+    }
+}

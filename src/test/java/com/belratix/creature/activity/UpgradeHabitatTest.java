@@ -1,0 +1,43 @@
+package com.belratix.creature.activity;
+
+import static org.junit.Assert.*;
+
+import com.belratix.app.model.Cell;
+import com.belratix.app.model.GameContext;
+import com.belratix.base.util.ViewUtil;
+import com.belratix.creature.view.CreatureConfirmDialogView;
+import com.misavik.dragon28.GameHost;
+import com.misavik.dragon28.Play;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J26: upgrading a habitat from its menu, once confirmed and paid for, keeps its dragons. */
+@RunWith(RobolectricTestRunner.class)
+public class UpgradeHabitatTest {
+    @Test
+    public void confirmedUpgradeRebuildsTheHabitatInPlace() throws Exception {
+        GameHost.start();
+        Cell habitat = Play.cell(120, 120);
+        GameContext.instance().userInfo.cash = 1999;
+        Play.tap(habitat);
+        // Too poor: no offer to upgrade.
+        Play.menu("upgrade");
+        assertFalse(ViewUtil.showingOverlay(CreatureConfirmDialogView.class));
+        ViewUtil.hideAllOverlays();
+
+        GameContext.instance().userInfo.cash = 5000;
+        Play.menu("upgrade");
+        CreatureConfirmDialogView dialog = Play.overlay(CreatureConfirmDialogView.class);
+        assertEquals("2000", Play.text(dialog, "amount_label"));
+        Play.press(dialog, "confirm_dialog_yes_button");
+        assertEquals(2011, habitat.itemId);
+        assertTrue(habitat.isBeingBuilt());
+        assertEquals("[1]", habitat.citizens.toString());
+        assertEquals(3000, GameContext.instance().userInfo.cash);
+        Play.save();
+        assertEquals(2011, Play.serverCell(120, 120).getInt("itemId"));
+        assertEquals(3000, Play.record().getJSONObject("userInfo").getLong("cash"));
+    }
+}

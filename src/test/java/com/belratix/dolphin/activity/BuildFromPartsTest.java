@@ -1,0 +1,48 @@
+package com.belratix.dolphin.activity;
+
+import static org.junit.Assert.*;
+
+import com.belratix.app.model.BoardManager;
+import com.belratix.app.model.Cell;
+import com.belratix.app.model.GameContext;
+import com.belratix.dolphin.drive.geometry.Vertex;
+import com.misavik.dragon28.Play;
+import com.misavik.dragon28.GameHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** J33: a fountain placed unbuilt is finished from its parts, bought one or all at once for gems. */
+@RunWith(RobolectricTestRunner.class)
+public class BuildFromPartsTest {
+    @Test
+    public void boughtPartsBuildTheFountain() throws Exception {
+        GameHost.start();
+        Cell fountain = BoardManager.instance().addCell(Vertex.make(10, 0, 4), 5004);
+        assertTrue(fountain.isUnderConstruction());
+        Play.tap(fountain);
+        ActivityController<ConstructableActivity> controller = Play.open(ConstructableActivity.class);
+        ConstructableActivity screen = controller.get();
+        assertEquals("0/2", screen.partViews[0].quantityLabel.getText().toString());
+        assertEquals("4", screen.buyAllButton.getText().toString());
+        assertFalse(screen.buildButton.isEnabled());
+
+        screen.partViews[0].buyOneButton.performClick();
+        assertEquals("1/2", screen.partViews[0].quantityLabel.getText().toString());
+        assertEquals(24, GameContext.instance().userInfo.favorAmount);
+        Play.press(screen, "buy_all_button");
+        assertEquals(21, GameContext.instance().userInfo.favorAmount);
+        assertTrue(screen.buildButton.isEnabled());
+
+        screen.buildButton.performClick();
+        Play.back(controller);
+        assertFalse(fountain.isUnderConstruction());
+        assertEquals(0, BoardManager.instance().numberOfItemsInStorage(9701));
+        Play.save();
+        assertEquals(0, Play.serverCell(1200, 480).getInt("flags") & 0x100);
+        assertEquals(21, Play.record().getJSONObject("userInfo").getInt("favorAmount"));
+        assertFalse(Play.record().getJSONObject("storedItems").has("9701"));
+    }
+}

@@ -3,6 +3,7 @@ package com.belratix.app.activity;
 import android.view.ViewGroup;
 
 import com.belratix.app.R;
+import com.belratix.app.model.Cell;
 import com.belratix.base.activity.CallCenter;
 import com.belratix.base.view.S8ImageButton;
 import com.belratix.creature.activity.CreatureGameActivity;
@@ -31,5 +32,14 @@ public class GameActivity extends CreatureGameActivity {
         misaVikContentView = (ViewGroup) getLayoutInflater().inflate(R.layout.game_activity_misavik, null);
         misaVikButton = (S8ImageButton) misaVikContentView.findViewById(R.id.misavik_button);
         misaVikView = (GameAppListView) misaVikContentView.findViewById(R.id.game_app_list);
+    }
+
+    /**
+     * The move panel's confirm (ItemMoveViewBase) is handled as this game confirms a move; the
+     * placing strategy is no longer used.
+     */
+    @Override
+    public void confirmMove(Cell cell) {
+        confirmMove(cell, null);
     }
 }

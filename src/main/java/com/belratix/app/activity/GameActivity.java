@@ -1,5 +1,6 @@
 package com.belratix.app.activity;
 
+import com.belratix.app.model.Cell;
 import com.belratix.base.activity.CallCenter;
 import com.belratix.creature.activity.CreatureGameActivity;
 
@@ -14,5 +15,14 @@ public class GameActivity extends CreatureGameActivity {
         // through CallCenter, and the app takes it as the background activity from here.
         CallCenter.registerGameActivity(this);
         super.onCreate();
+    }
+
+    /**
+     * The move panel's confirm (ItemMoveViewBase) is handled as this game confirms a move; the
+     * placing strategy is no longer used.
+     */
+    @Override
+    public void confirmMove(Cell cell) {
+        confirmMove(cell, null);
     }
 }

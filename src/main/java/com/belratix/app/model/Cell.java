@@ -93,11 +93,12 @@ public class Cell extends CellBase {
 	}
 
 	/**
-	 * Cleaning takes away a contract that has gone bad.
+	 * Cleaning takes away a contract that has gone bad: one whose lifespan is over (isDead). Eggs
+	 * and crops without a lifespan never go bad.
 	 */
 	@Override
 	public boolean canClean() {
-		return canClearContract();
+		return canClearContract() && isDead();
 	}
 
 	/**

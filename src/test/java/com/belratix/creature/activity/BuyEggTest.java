@@ -1,0 +1,74 @@
+package com.belratix.creature.activity;
+
+import static org.junit.Assert.*;
+
+import com.belratix.app.R;
+import com.belratix.app.activity.GameActivity;
+import com.belratix.app.activity.MarketActivity;
+import com.belratix.app.model.Board;
+import com.belratix.app.model.Cell;
+import com.belratix.app.model.GameContext;
+import com.belratix.creature.view.CollectDialogView;
+import com.belratix.creature.view.CreatureConfirmDialogView;
+import com.belratix.creature.view.FertilizeView;
+import com.belratix.creature.view.MessageFailureDialogView;
+import com.belratix.dolphin.activity.CategoryActivity;
+import com.belratix.dolphin.drive.geometry.Vertex;
+import com.belratix.dolphin.model.UserInfo;
+import com.misavik.dragon28.GameHost;
+import com.misavik.dragon28.Player;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J11 and J12: with the only roost taken an egg bought has nowhere to go; the roost's egg, once
+ * ready, is sold; then an egg bought from the roost's menu fills it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BuyEggTest {
+    @Test
+    public void eggsAreSoldFromAndBoughtIntoTheRoost() throws Exception {
+        GameActivity game = GameHost.start();
+        UserInfo user = GameContext.instance().userInfo;
+        Cell roost = Board.currentBoard().exactCellAtPoint(Vertex.serverPointToVertex(120, 600), 3006);
+
+        Player.tap(Board.currentBoard().exactCellAtPoint(Vertex.serverPointToVertex(600, 120), 2002));
+        Player.pressMenu("buyegg");
+        MarketActivity market = Player.open(game, MarketActivity.class);
+        assertNull("the Plant Habitat's market shows plant dragons", Player.tile(market, 1001));
+        Player.tile(market, 1002).findViewById(R.id.item_button).performClick();
+        GameHost.frames(6);
+        assertNotNull(Player.overlay(market, MessageFailureDialogView.class));
+        assertEquals(5000, user.cash);
+        assertEquals(1002, roost.secondaryItemId);
+        market.onBackPressed();
+        market.onBackPressed();
+        CategoryActivity categories = Player.open(market, CategoryActivity.class);
+        categories.findViewById(R.id.close_button).performClick();
+        Player.backToBoard(categories);
+
+        Player.tap(roost);
+        Player.pressMenu("egg");
+        Player.overlay(game, FertilizeView.class).findViewById(R.id.action_button).performClick();
+        GameHost.frames(6);
+        Player.tap(roost);
+        Player.overlay(game, CollectDialogView.class).findViewById(R.id.sell_button).performClick();
+        GameHost.frames(6);
+        Player.overlay(game, CreatureConfirmDialogView.class).findViewById(R.id.confirm_dialog_yes_button).performClick();
+        GameHost.waitFor(() -> user.cash == 5150);
+        assertEquals(0, roost.secondaryItemId);
+
+        Player.tap(roost);
+        Player.pressMenu("buyEgg");
+        market = Player.open(game, MarketActivity.class);
+        assertEquals(1, market.currentCategory);
+        Player.tile(market, 1001).findViewById(R.id.item_button).performClick();
+        Player.backToBoard(market);
+        assertEquals(1001, roost.secondaryItemId);
+        assertEquals(5050, user.cash);
+        assertEquals(5050, Player.sync().getInt("cash"));
+        assertEquals(1001, ((Number) Player.serverCell(120, 600).get("secondaryItemId")).intValue());
+    }
+}

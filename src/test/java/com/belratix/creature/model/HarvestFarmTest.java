@@ -1,0 +1,45 @@
+package com.belratix.creature.model;
+
+import static org.junit.Assert.*;
+
+import android.widget.TextView;
+
+import com.belratix.app.R;
+import com.belratix.app.activity.GameActivity;
+import com.belratix.app.model.Board;
+import com.belratix.app.model.Cell;
+import com.belratix.app.model.GameContext;
+import com.belratix.creature.view.FertilizeView;
+import com.belratix.dolphin.drive.geometry.Vertex;
+import com.belratix.dolphin.model.UserInfo;
+import com.misavik.dragon28.GameHost;
+import com.misavik.dragon28.Player;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J16 and J15: a growing crop sped up with a gem from the farm's menu, then harvested with a tap. */
+@RunWith(RobolectricTestRunner.class)
+public class HarvestFarmTest {
+    @Test
+    public void spedUpCropIsHarvestedForFood() throws Exception {
+        GameActivity game = GameHost.start();
+        UserInfo user = GameContext.instance().userInfo;
+        Cell farm = Board.currentBoard().exactCellAtPoint(Vertex.serverPointToVertex(600, 600), 3002);
+        Player.tap(farm);
+        Player.pressMenu("speedup");
+        FertilizeView speedUp = Player.overlay(game, FertilizeView.class);
+        assertEquals("1", ((TextView) speedUp.findViewById(R.id.fertilize_cost_label)).getText().toString());
+        speedUp.findViewById(R.id.action_button).performClick();
+        GameHost.frames(6);
+        assertEquals(24, user.favorAmount);
+        assertTrue(farm.canHarvestContract());
+
+        Player.tap(farm);
+        GameHost.waitFor(() -> user.food == 230);
+        assertEquals(0, farm.secondaryItemId);
+        assertEquals(24, Player.sync().getInt("favorAmount"));
+        assertEquals(0, ((Number) Player.serverCell(600, 600).get("secondaryItemId")).intValue());
+    }
+}

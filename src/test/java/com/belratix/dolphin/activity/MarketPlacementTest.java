@@ -1,0 +1,85 @@
+package com.belratix.dolphin.activity;
+
+import static org.junit.Assert.*;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.belratix.app.R;
+import com.belratix.app.activity.GameActivity;
+import com.belratix.app.activity.MarketActivity;
+import com.belratix.app.controllers.InputHandling.Cursor;
+import com.belratix.app.model.Board;
+import com.belratix.app.model.Cell;
+import com.belratix.app.model.GameContext;
+import com.belratix.app.view.ItemMoveView;
+import com.belratix.base.util.ResourceHelper;
+import com.belratix.creature.view.CreatureLockedItemView;
+import com.belratix.creature.view.CreatureMarketItemView;
+import com.belratix.dolphin.drive.geometry.Vertex;
+import com.misavik.dragon28.GameHost;
+import com.misavik.dragon28.Player;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J10: the HUD's market, a category, a tile, then the item placed where the player puts it. */
+@RunWith(RobolectricTestRunner.class)
+public class MarketPlacementTest {
+    /** The market's tab of the subcategory. */
+    private static View tab(MarketActivity market, String subcategory) {
+        ViewGroup tabs = market.findViewById(R.id.category_flexible_tab_list_view);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (subcategory.equals(tabs.getChildAt(i).getTag())) {
+                return tabs.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no tab " + subcategory);
+    }
+
+    @Test
+    public void aFarmBoughtInTheMarketGoesWhereThePlayerPutsIt() throws Exception {
+        GameActivity game = GameHost.start();
+        MarketActivity market = Player.market(game, 3);
+        assertNotNull(Player.tile(market, 3006));
+        tab(market, "2").performClick();
+        assertNull("the Farms tab lists no roost", Player.tile(market, 3006));
+        View farmTile = Player.tile(market, 3002);
+        assertTrue(farmTile instanceof CreatureMarketItemView);
+        farmTile.findViewById(R.id.item_button).performClick();
+        GameHost.frames(6);
+
+        // The market closes for placing: the farm follows the cursor, first in the middle of the
+        // screen, where the farm already there leaves no room.
+        Player.backToBoard(market);
+        assertEquals(6, game.mode);
+        Cell phantom = Cursor.instance().getAttachedCell();
+        assertTrue(phantom.phantom);
+        assertEquals(3002, phantom.itemId);
+        assertTrue(ItemMoveView.instance().showing());
+        View confirm = ItemMoveView.instance().findViewById(ResourceHelper.getId("confirm_button"));
+        assertFalse(confirm.isEnabled());
+
+        // Dragged onto the free ground at 360,600, it fits.
+        Player.drag(Player.picture(phantom), Player.screenPoint(420, 660));
+        assertEquals(360, phantom.x);
+        assertEquals(600, phantom.z);
+        assertTrue(confirm.isEnabled());
+        confirm.performClick();
+        GameHost.frames(10);
+
+        Cell farm = Board.currentBoard().exactCellAtPoint(Vertex.serverPointToVertex(360, 600), 3002);
+        assertNotNull(farm);
+        assertFalse(farm.phantom);
+        assertNull(Cursor.instance().getAttachedCell());
+        assertFalse(ItemMoveView.instance().showing());
+        assertEquals(4900, GameContext.instance().userInfo.cash);
+        assertEquals(4900, Player.sync().getInt("cash"));
+        assertEquals(3002, ((Number) Player.serverCell(360, 600).get("itemId")).intValue());
+
+        // Level 5 allows three farms: the market now shows the farm locked.
+        market = Player.market(game, 3);
+        assertTrue(Player.tile(market, 3002) instanceof CreatureLockedItemView);
+    }
+}

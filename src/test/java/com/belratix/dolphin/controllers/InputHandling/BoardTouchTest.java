@@ -16,6 +16,7 @@ import com.belratix.dolphin.drive.DriveScene;
 import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.misavik.dragon28.GameHost;
+import com.misavik.dragon28.Play;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,9 +67,10 @@ public class BoardTouchTest {
         DriveScene scene = DriveEngine.currentScene;
         Camera camera = scene.camera;
 
-        // A tap (the finger moving less than the slop) selects the cell under it and shows its menu.
+        // A tap (the finger moving less than the slop) selects the cell under it and shows its menu:
+        // the Plant Habitat, where the screen shows it.
         Cell habitat = Board.currentBoard().getCell(Vertex.make(5, 0, 1));
-        CGPoint p = scene.screenCoordinatesForVertex(habitat.getCenter());
+        CGPoint p = Play.pointOn(habitat);
         touch(MotionEvent.ACTION_DOWN, p.x, p.y);
         touch(MotionEvent.ACTION_UP, p.x + 5, p.y);
         assertSame(habitat, GameController.instance().selectedCell);

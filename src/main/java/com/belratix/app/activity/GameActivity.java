@@ -4,6 +4,7 @@ import android.view.ViewGroup;
 
 import com.belratix.app.R;
 import com.belratix.app.model.Cell;
+import com.belratix.app.model.GameContext;
 import com.belratix.base.activity.CallCenter;
 import com.belratix.base.view.S8ImageButton;
 import com.belratix.creature.activity.CreatureGameActivity;
@@ -32,6 +33,7 @@ public class GameActivity extends CreatureGameActivity {
         misaVikContentView = (ViewGroup) getLayoutInflater().inflate(R.layout.game_activity_misavik, null);
         misaVikButton = (S8ImageButton) misaVikContentView.findViewById(R.id.misavik_button);
         misaVikView = (GameAppListView) misaVikContentView.findViewById(R.id.game_app_list);
+        misaVikView.setup(GameContext.instance().availableGameApps);
     }
 
     /**

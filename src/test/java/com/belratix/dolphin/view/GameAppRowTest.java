@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** J56: another of the maker's games in the game list: its store page until it is installed, then the game itself. */
+/** J56: another of the maker's games in the game screen's list: its store page until it is installed, then the game itself. */
 @RunWith(RobolectricTestRunner.class)
 public class GameAppRowTest {
     private static ResolveInfo app(String packageName, String activity) {
@@ -37,9 +37,13 @@ public class GameAppRowTest {
         GameAppDescription reef = GameContext.instance().availableGameApps.get(0);
         ShadowPackageManager device = Shadows.shadowOf(game.getPackageManager());
 
+        // The game screen's button opens the list of the other games.
+        game.findViewById(R.id.misavik_button).performClick();
+        GameAppListView list = (GameAppListView) game.findViewById(R.id.game_app_list);
+        assertEquals(android.view.View.VISIBLE, list.getVisibility());
+        GameAppRowView row = (GameAppRowView) list.getAdapter().getView(0, null, list);
+
         // Neither installed nor in a store the device has: the row can't act.
-        GameAppRowView row = new GameAppRowView(game);
-        row.setup(reef);
         assertFalse(row.findViewById(R.id.action_button).isEnabled());
 
         // The store has it: the button opens its page there.

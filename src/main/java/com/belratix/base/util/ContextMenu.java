@@ -258,7 +258,8 @@ public class ContextMenu
     }
 
     /**
-     * A copy of item as the view shows it: the texts it lacks are empty, it sits on the right
+     * A copy of item as the view shows it: a button without a title is labelled with its id, the
+     * other texts it lacks are empty, it sits on the right
      * unless told otherwise, its target is the menu's target unless it names one, and its params
      * are a list, so a single argument such as "<cell>" becomes a list of one.
      */
@@ -268,7 +269,7 @@ public class ContextMenu
         shown.putAll(item);
         for (String key : new String[] { "title", "details", "notifier", "progress", "level", "image" }) {
             if (shown.get(key) == null) {
-                shown.put(key, "");
+                shown.put(key, key.equals("title") ? item.getString("id") : "");
             }
         }
         if (shown.get("position") == null) {

@@ -8,7 +8,7 @@ import com.belratix.app.activity.GameActivity;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.util.ViewUtil;
 import com.misavik.dragon28.GameHost;
-import com.misavik.dragon28.Screen;
+import com.misavik.dragon28.Play;
 import com.misavik.dragon28.ServedWorld;
 
 import org.junit.Test;
@@ -39,8 +39,8 @@ public class LoginPopupsTest {
         List<String> shown = new ArrayList<String>();
         for (int i = 0; i < 5; i++) {
             GameHost.waitFor(() -> ViewUtil.showingOverlay());
-            View popUp = Screen.top(activity);
-            shown.add(popUp.getClass().getSimpleName() + ": " + Screen.texts(popUp).replace('\n', ' ').trim());
+            View popUp = Play.overlay(View.class);
+            shown.add(popUp.getClass().getSimpleName() + ": " + Play.texts(popUp).replace('\n', ' ').trim());
             activity.onBackPressed();
             assertFalse(ViewUtil.showingOverlay());
         }

@@ -13,7 +13,7 @@ import com.belratix.base.util.ViewUtil;
 import com.belratix.base.view.MessageDialogView;
 import com.belratix.dolphin.model.UserInfo;
 import com.misavik.dragon28.GameHost;
-import com.misavik.dragon28.Screen;
+import com.misavik.dragon28.Play;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,8 +48,8 @@ public class SaveGameStateTest {
 
         AppBase.instance().receiveSaveFarmStateResponse(JsonParserYajl.instance().parse("{\"success\":false,\"serverErrorCode\":\"\"}"));
         assertTrue(ViewUtil.showingOverlay(MessageDialogView.class));
-        View dialog = Screen.top(activity);
-        assertTrue(Screen.texts(dialog).contains(activity.getString(R.string.S_OUT_OF_SYNC)));
+        View dialog = Play.overlay(MessageDialogView.class);
+        assertTrue(Play.texts(dialog).contains(activity.getString(R.string.S_OUT_OF_SYNC)));
         final UserInfo outOfSync = context.userInfo;
         dialog.findViewById(R.id.main_button).performClick();
         GameHost.waitFor(() -> context.userInfo != outOfSync);

@@ -1,13 +1,11 @@
 package com.misavik.dragon28;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.belratix.app.R;
 import com.belratix.app.activity.GameActivity;
 import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
-import com.belratix.base.activity.CallCenter;
 import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.drive.DriveEngine;
 import com.belratix.dolphin.drive.ScreenMetrics;
@@ -59,8 +57,14 @@ public class GameHost {
         return controller.get();
     }
 
-    /** Launches the game if needed and runs it until the login has brought up the board. */
+    /**
+     * Launches the game if needed and runs it until the login has brought up the board; once up,
+     * the game stays up for the test class.
+     */
     public static GameActivity start() throws Exception {
+        if (gl != null) {
+            return controller.get();
+        }
         if (controller == null) {
             launch();
         }
@@ -122,11 +126,6 @@ public class GameHost {
         }
     }
 
-    public static String text(int id) {
-        View view = CallCenter.getGameActivity().findViewById(id);
-        return view == null ? null : ((TextView) view).getText().toString();
-    }
-
     /** Prints what the screen shows: the title screen, or the HUD and the board's cells. */
     public static void describe(GameActivity activity, PrintStream out) {
         View content = ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
@@ -134,8 +133,8 @@ public class GameHost {
             out.println("Title screen: " + activity.getString(R.string.app_name));
             return;
         }
-        out.println("Coins " + text(R.id.cash_button) + ", gems " + text(R.id.favor_button) + ", food "
-                + text(R.id.food_button) + ", level " + text(R.id.level_label));
+        out.println("Coins " + Play.text(activity, R.id.cash_button) + ", gems " + Play.text(activity, R.id.favor_button) + ", food "
+                + Play.text(activity, R.id.food_button) + ", level " + Play.text(activity, R.id.level_label));
         for (Cell cell : GameContext.instance().board.getCells()) {
             out.println("  (" + cell.x / 120 + ", " + cell.z / 120 + ") " + cell.getItem().name);
         }

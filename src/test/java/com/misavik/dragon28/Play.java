@@ -7,24 +7,34 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belratix.app.R;
 import com.belratix.app.activity.CitizenDetailsActivity;
+import com.belratix.app.activity.GameActivity;
+import com.belratix.app.activity.MarketActivity;
 import com.belratix.app.controllers.GameController;
 import com.belratix.app.model.Board;
 import com.belratix.app.model.BoardManager;
 import com.belratix.app.model.Cell;
 import com.belratix.app.model.Citizen;
 import com.belratix.app.model.GameContext;
+import com.belratix.app.view.NeighborRowView;
 import com.belratix.base.RootAppBase;
-import com.belratix.base.StormApiRequestDelegate;
 import com.belratix.base.StormHashMap;
 import com.belratix.base.activity.CallCenter;
 import com.belratix.base.util.ContextMenu;
-import com.belratix.base.util.ResourceHelper;
+import com.belratix.base.util.ViewUtil;
+import com.belratix.base.view.MessageDialogView;
+import com.belratix.base.view.S8ScrollView;
 import com.belratix.creature.model.ProceduralLand;
+import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.StormApi;
+import com.belratix.dolphin.activity.CategoryActivity;
+import com.belratix.dolphin.activity.SocialActivity;
 import com.belratix.dolphin.controllers.InputHandling.MicroTappable;
 import com.belratix.dolphin.drive.BillboardPrimitive;
 import com.belratix.dolphin.drive.DriveEngine;
@@ -37,6 +47,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -51,7 +63,7 @@ import caltebex.bottomcontextmenu.BottomContextMenuView;
 /**
  * What the user does in the running game (GameHost): taps and drags on the board, presses on
  * context-menu items, buttons and list rows, following the game to the screens it opens and back;
- * and what the server's record then holds.
+ * what the screens then show; and what the server's record then holds.
  */
 public class Play {
     /** The board's cell at server point x, z. */
@@ -71,10 +83,12 @@ public class Play {
     }
 
     /**
-     * Where the board shows the cell: of the points pointsShowing gives, the one nearest their
-     * middle. When the cell is not in sight, the user first pans the board to it.
+     * Where the board shows the cell once it has come to rest: of the points pointsShowing gives,
+     * the one nearest their middle. When the cell is not in sight, the user first pans the board
+     * to it.
      */
     public static CGPoint pointOn(Cell cell) {
+        GameHost.frames(10);
         List<CGPoint> hits = pointsShowing(cell);
         if (hits.isEmpty()) {
             GameController.instance().focusCameraOnPoint(cell.getCenter());
@@ -187,93 +201,229 @@ public class Play {
         if (!menuShows(id)) {
             throw new AssertionError("no menu item " + id + " shown in " + ContextMenu.menu().currentMenu);
         }
-        BottomContextMenuItemView item = ((BottomContextMenuView) ContextMenu.menu().menuView()).viewForMenuItemKey(id);
-        item.actionButton.performClick();
+        ((BottomContextMenuView) ContextMenu.menu().menuView()).viewForMenuItemKey(id).actionButton.performClick();
+        GameHost.frames(6);
+    }
+
+    /** Presses the view of that id inside root. */
+    public static void press(View root, int id) {
+        View button = root.findViewById(id);
+        if (button == null) {
+            throw new AssertionError("no " + root.getResources().getResourceEntryName(id) + " in " + root);
+        }
+        button.performClick();
         GameHost.frames(2);
     }
 
-    /** The screen the game last asked for, or null. */
-    public static Intent started() {
-        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    public static void press(Activity screen, int id) {
+        press(screen.getWindow().getDecorView(), id);
     }
 
-    /**
-     * Follows the game to the screen it asked for, as the system does: the game screen pauses,
-     * the new screen comes up, the game screen stops below it.
-     */
-    public static <T extends Activity> ActivityController<T> open(Class<T> type) {
-        Intent intent = started();
-        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
-            throw new AssertionError("the game did not open " + type.getSimpleName() + " but " + intent);
+    /** Presses the row of the list of that id on the screen. */
+    public static void pressRow(Activity screen, int id, int row) {
+        GameHost.frames(1);
+        ((ListView) screen.findViewById(id)).getChildAt(row).performClick();
+    }
+
+    /** The first view under root that reacts to a tap. */
+    public static View tappable(View root) {
+        if (root.hasOnClickListeners()) {
+            return root;
         }
-        GameHost.controller.pause();
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        GameHost.controller.stop();
-        GameHost.frames(2);
-        return screen;
-    }
-
-    /** Follows the game back from the screen to the game screen, which it asked for. */
-    public static void back(ActivityController<? extends Activity> screen) {
-        Intent intent = started();
-        if (intent == null || !intent.getComponent().getClassName().equals(GameHost.controller.get().getClass().getName())) {
-            throw new AssertionError("the game did not go back to the board but to " + intent);
-        }
-        screen.pause();
-        GameHost.controller.restart().resume();
-        screen.stop().destroy();
-        GameHost.frames(2);
-    }
-
-    /** The overlay of that class shown over the current screen or the game screen. */
-    public static <T extends View> T overlay(Class<T> type) {
-        T view = find(RootAppBase.instance().currentActivity().getWindow().getDecorView(), type);
-        return view != null ? view : overlayIn(GameHost.controller.get(), type);
-    }
-
-    /** The (last) view of that class the screen shows. */
-    public static <T extends View> T overlayIn(Activity screen, Class<T> type) {
-        T view = find(screen.getWindow().getDecorView(), type);
-        if (view == null) {
-            throw new AssertionError("no " + type.getSimpleName() + " shown");
-        }
-        return view;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view) && view.getParent() != null) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View view = tappable(((ViewGroup) root).getChildAt(i));
+                if (view != null) {
+                    return view;
                 }
             }
         }
         return null;
     }
 
-    /** Presses the view named id (a resource name) inside root. */
-    public static void press(View root, String id) {
-        View button = root.findViewById(ResourceHelper.getId(id));
-        if (button == null) {
-            throw new AssertionError("no " + id + " in " + root);
+    /** The intent of the screen the game last asked for, or null when it asked for none. */
+    public static Intent started() {
+        Intent intent = null;
+        for (Intent next; (next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            intent = next;
         }
-        button.performClick();
-        GameHost.frames(2);
+        return intent;
     }
 
-    /** Sends the change events waiting on the client, as the game's timed save does, and waits for the answer. */
+    /** The screen in front of the game screen, or null while the game screen is in front. */
+    private static ActivityController<? extends Activity> front;
+
+    /**
+     * Follows the game to the screen it last asked for, which must be of that class, as the
+     * system does: the game screen pauses, the new screen comes up (over the screen in front, if
+     * any), the game screen stops below it. Back to the game screen, the screen in front pauses,
+     * the game screen comes back and the screen left goes.
+     */
+    public static <T extends Activity> T open(Class<T> type) {
+        Intent intent = started();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("the game did not open " + type.getSimpleName() + " but " + intent);
+        }
+        if (type == GameActivity.class) {
+            front.pause();
+            GameHost.controller.restart().resume().postResume();
+            front.stop().destroy();
+            front = null;
+        } else if (front == null) {
+            GameHost.controller.pause();
+            front = Robolectric.buildActivity(type, intent).setup();
+            GameHost.controller.stop();
+        } else {
+            front = Robolectric.buildActivity(type, intent).setup();
+        }
+        GameHost.frames(2);
+        GameHost.run(300);
+        return type.cast(front == null ? GameHost.controller.get() : front.get());
+    }
+
+    /** The screen in front comes back after another app (a chooser, the market) covered it. */
+    public static void comeBack() {
+        front.pause().resume();
+        GameHost.run(100);
+    }
+
+    public static Citizen citizen(int citizenId) {
+        return Board.currentBoard().citizens.get(String.valueOf(citizenId));
+    }
+
+    /** Starts the game and opens the dragon's details from the menu of the habitat it lives in. */
+    public static CitizenDetailsActivity details(int citizenId) throws Exception {
+        GameHost.start();
+        tap(BoardManager.instance().habitatOfCitizen(citizen(citizenId)));
+        menu("dragon" + citizenId);
+        return open(CitizenDetailsActivity.class);
+    }
+
+    /** Visits the neighbour of the social page's first row, from the HUD's button, until her board is up. */
+    public static void visit(GameActivity game) throws Exception {
+        game.findViewById(R.id.social_button).performClick();
+        find(open(SocialActivity.class), NeighborRowView.class).get(0).findViewById(R.id.visit_button).performClick();
+        open(GameActivity.class);
+        GameHost.waitFor(() -> GameContext.instance().isCurrentBoardForeign() && !ViewUtil.isProcessingShowing());
+    }
+
+    /** Opens the market from the HUD's button, at the category chosen on the categories' page. */
+    public static MarketActivity market(GameActivity game, int category) {
+        game.findViewById(R.id.market_button).performClick();
+        ViewGroup buttons = open(CategoryActivity.class).findViewById(R.id.items_layout);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            if (Integer.valueOf(category).equals(buttons.getChildAt(i).getTag())) {
+                buttons.getChildAt(i).performClick();
+            }
+        }
+        MarketActivity market = open(MarketActivity.class);
+        if (market.currentCategory != category) {
+            throw new AssertionError("the market opened at category " + market.currentCategory);
+        }
+        return market;
+    }
+
+    /** The tile of the item in a market's (or production's) list, or null. */
+    public static View tile(Activity market, int itemId) {
+        S8ScrollView list = market.findViewById(R.id.items_scrollview);
+        for (View tile : list.getItemViews()) {
+            View button = tile.findViewById(R.id.item_button);
+            if (button != null && Integer.valueOf(itemId).equals(button.getTag())) {
+                return tile;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The topmost view of that class laid over the current screen, else over the game screen, or
+     * null (of class View: whatever lies on top).
+     */
+    public static <T extends View> T overlay(Class<T> type) {
+        for (Activity screen : new Activity[] {RootAppBase.instance().currentActivity(), GameHost.controller.get()}) {
+            ViewGroup content = screen.findViewById(android.R.id.content);
+            for (int i = content.getChildCount() - 1; i >= 0; i--) {
+                if (type.isInstance(content.getChildAt(i))) {
+                    return type.cast(content.getChildAt(i));
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The views of that class on the screen (the rows of its lists too), in order. */
+    public static <T> List<T> find(Activity screen, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        find(screen.getWindow().getDecorView(), type, found);
+        return found;
+    }
+
+    private static <T> void find(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            // The rows on screen, then those the user would scroll to.
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getChildAt(i - list.getFirstVisiblePosition());
+                find(row != null ? row : list.getAdapter().getView(i, null, list), type, found);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                find(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+    }
+
+    /** The text of the view of that id inside root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** The text of the message dialog the screen shows last, or null when it shows none. */
+    public static String message(Activity screen) {
+        List<MessageDialogView> dialogs = find(screen, MessageDialogView.class);
+        return dialogs.isEmpty() ? null : text(dialogs.get(dialogs.size() - 1), R.id.description_label);
+    }
+
+    /** The texts of the visible views under view (a web view's page as loaded), one a line. */
+    public static String texts(View view) {
+        StringBuilder texts = new StringBuilder();
+        collect(view, texts);
+        return texts.toString();
+    }
+
+    private static void collect(View view, StringBuilder texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) texts.append(((TextView)view).getText()).append('\n');
+        if (view instanceof WebView) {
+            ShadowWebView.LoadData page = ((ShadowWebView)Shadow.extract(view)).getLastLoadData();
+            if (page != null) texts.append(page.data).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup)view).getChildCount(); i++) collect(((ViewGroup)view).getChildAt(i), texts);
+        }
+    }
+
+    /**
+     * Sends the change events waiting, as the game's timed save does, and gives the server's
+     * answer (the player's balances after them) once the game has taken it.
+     */
     public static StormHashMap save() throws Exception {
         final StormHashMap[] answer = new StormHashMap[1];
-        StormApi.instance_2().applyChanges(new StormApiRequestDelegate() {
-            public void apiCalledWithResult(StormHashMap result) {
-                answer[0] = result;
-            }
+        StormApi.instance().applyChanges(result -> {
+            AppBase.instance_2().receiveSaveFarmStateResponse(result);
+            answer[0] = result;
         });
         GameHost.waitFor(() -> answer[0] != null);
+        if (!answer[0].getBoolean("success")) {
+            throw new AssertionError("the server did not take the changes");
+        }
         return answer[0];
     }
 
@@ -306,36 +456,5 @@ public class Play {
             }
         }
         return null;
-    }
-
-    public static Citizen citizen(int citizenId) {
-        return Board.currentBoard().citizens.get(String.valueOf(citizenId));
-    }
-
-    /** Starts the game and opens the dragon's details from the menu of the habitat it lives in. */
-    public static ActivityController<CitizenDetailsActivity> details(int citizenId) throws Exception {
-        GameHost.start();
-        tap(BoardManager.instance().habitatOfCitizen(citizen(citizenId)));
-        menu("dragon" + citizenId);
-        return open(CitizenDetailsActivity.class);
-    }
-
-    /** The text of the view named id (a resource name) on the screen. */
-    public static String text(Activity screen, String id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    public static String text(View root, String id) {
-        return ((TextView) root.findViewById(ResourceHelper.getId(id))).getText().toString();
-    }
-
-    public static void press(Activity screen, String id) {
-        press(screen.getWindow().getDecorView(), id);
-    }
-
-    /** Presses the row of the list named id (a resource name) on the screen. */
-    public static void pressRow(Activity screen, String id, int row) {
-        GameHost.frames(1);
-        ((ListView) screen.findViewById(ResourceHelper.getId(id))).getChildAt(row).performClick();
     }
 }

@@ -27,10 +27,10 @@ public class StartTest {
 
         GameHost.start();
         assertTrue(content.getChildAt(0) instanceof GLView);
-        assertEquals("5,000", GameHost.text(R.id.cash_button));
-        assertEquals("25", GameHost.text(R.id.favor_button));
-        assertEquals("200", GameHost.text(R.id.food_button));
-        assertEquals("5", GameHost.text(R.id.level_label));
+        assertEquals("5,000", Play.text(activity, R.id.cash_button));
+        assertEquals("25", Play.text(activity, R.id.favor_button));
+        assertEquals("200", Play.text(activity, R.id.food_button));
+        assertEquals("5", Play.text(activity, R.id.level_label));
         List<String> names = new ArrayList<String>();
         for (Cell cell : GameContext.instance().board.getCells()) {
             names.add(cell.getItem().name);

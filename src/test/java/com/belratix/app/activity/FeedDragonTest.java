@@ -2,6 +2,7 @@ package com.belratix.app.activity;
 
 import static org.junit.Assert.*;
 
+import com.belratix.app.R;
 import com.belratix.app.model.Citizen;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.util.ViewUtil;
@@ -17,13 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 public class FeedDragonTest {
     @Test
     public void feedingSpendsFoodAndGainsExperience() throws Exception {
-        CitizenDetailsActivity screen = Play.details(1).get();
+        CitizenDetailsActivity screen = Play.details(1);
         Citizen ember = Play.citizen(1);
         int food = GameContext.instance().userInfo.food;
         int portion = ember.foodNeededAtCurrentLevel();
-        assertEquals(String.valueOf(portion), Play.text(screen, "food_needed_label"));
+        assertEquals(String.valueOf(portion), Play.text(screen, R.id.food_needed_label));
 
-        Play.press(screen, "feed_button");
+        Play.press(screen, R.id.feed_button);
         assertEquals(food - portion, GameContext.instance().userInfo.food);
         assertEquals(13, ember.experience);
         Play.save();
@@ -31,7 +32,7 @@ public class FeedDragonTest {
         assertEquals(food - portion, Play.record().getJSONObject("userInfo").getInt("food"));
 
         GameContext.instance().userInfo.food = portion - 1;
-        Play.press(screen, "feed_button");
+        Play.press(screen, R.id.feed_button);
         assertEquals(13, ember.experience);
         assertTrue(ViewUtil.showingOverlay(MessageFailureDialogView.class));
     }

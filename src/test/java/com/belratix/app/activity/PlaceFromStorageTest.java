@@ -2,6 +2,8 @@ package com.belratix.app.activity;
 
 import static org.junit.Assert.*;
 
+import com.belratix.app.R;
+import com.belratix.app.activity.GameActivity;
 import com.belratix.app.controllers.InputHandling.Cursor;
 import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
@@ -15,7 +17,6 @@ import com.misavik.dragon28.Play;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /** J30: a stored torch chosen in the storage screen is placed on the board, one fewer in storage. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,14 +25,14 @@ public class PlaceFromStorageTest {
     public void chosenItemIsPlacedWhereConfirmed() throws Exception {
         GameHost.start();
         Play.menu("storage");
-        ActivityController<StorageActivity> screen = Play.open(StorageActivity.class);
-        Play.press(Play.overlayIn(screen.get(), StorageItemView.class), "item_button");
-        Play.back(screen);
+        StorageActivity screen = Play.open(StorageActivity.class);
+        Play.press(Play.find(screen, StorageItemView.class).get(0), R.id.item_button);
+        Play.open(GameActivity.class);
 
         Cell torch = Cursor.instance().getAttachedCell();
         assertEquals(5003, torch.itemId);
         Play.drag(Play.pointOn(torch), Play.screenPoint(7.25f, 5.25f));
-        Play.press(ItemMoveView.instance(), "confirm_button");
+        Play.press(ItemMoveView.instance(), R.id.confirm_button);
         GameHost.waitFor(() -> GameContext.instance().board.exactCellAtPoint(Vertex.serverPointToVertex(840, 600), 5003) != null);
         assertEquals(1, ((UserItem) GameContext.instance().storedItems().get("5003")).count);
         Play.save();

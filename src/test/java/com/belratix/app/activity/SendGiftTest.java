@@ -4,14 +4,12 @@ import static org.junit.Assert.*;
 
 import com.belratix.app.R;
 import com.belratix.app.model.GameContext;
-import com.belratix.app.view.NeighborRowView;
 import com.belratix.base.util.ViewUtil;
 import com.belratix.base.view.S8ImageButton;
 import com.belratix.dolphin.activity.GiftRecipientActivity;
-import com.belratix.dolphin.activity.SocialActivity;
 import com.belratix.dolphin.view.RecipientsRowView;
 import com.misavik.dragon28.GameHost;
-import com.misavik.dragon28.Pages;
+import com.misavik.dragon28.Play;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,37 +23,33 @@ public class SendGiftTest {
     @Test
     public void giftFromTheVisitedBoard() throws Exception {
         GameActivity game = GameHost.start();
-        game.findViewById(R.id.social_button).performClick();
-        SocialActivity social = Pages.open(SocialActivity.class);
-        Pages.find(social, NeighborRowView.class).get(0).findViewById(R.id.visit_button).performClick();
-        Pages.open(GameActivity.class);
-        GameHost.waitFor(() -> GameContext.instance().isCurrentBoardForeign() && !ViewUtil.isProcessingShowing());
+        Play.visit(game);
         ViewUtil.hideAllOverlays();
 
         game.findViewById(R.id.neighbor_gifting_button).performClick();
-        GiftActivity gifts = Pages.open(GiftActivity.class);
-        List<S8ImageButton> items = Pages.find(gifts, S8ImageButton.class);
+        GiftActivity gifts = Play.open(GiftActivity.class);
+        List<S8ImageButton> items = Play.find(gifts, S8ImageButton.class);
         assertEquals(2, items.size());
-        assertEquals("Torch", Pages.text((android.view.View) items.get(1).getParent(), R.id.name_label));
+        assertEquals("Torch", Play.text((android.view.View) items.get(1).getParent(), R.id.name_label));
         items.get(1).performClick();
-        GiftRecipientActivity recipients = Pages.open(GiftRecipientActivity.class);
+        GiftRecipientActivity recipients = Play.open(GiftRecipientActivity.class);
         assertEquals(5003, recipients.itemId);
 
         // Nobody ticked: the page asks for a friend and stays.
         recipients.findViewById(R.id.send_button).performClick();
-        assertEquals(recipients.getString(R.string.S_GIFT_SELECTED_NO_FRIENDS), Pages.message(recipients));
+        assertEquals(recipients.getString(R.string.S_GIFT_SELECTED_NO_FRIENDS), Play.message(recipients));
         ViewUtil.hideAllOverlays();
-        List<RecipientsRowView> rows = Pages.find(recipients, RecipientsRowView.class);
+        List<RecipientsRowView> rows = Play.find(recipients, RecipientsRowView.class);
         assertEquals(1, rows.size());
         rows.get(0).findViewById(R.id.check_button).performClick();
         recipients.findViewById(R.id.send_button).performClick();
         GameHost.waitFor(() -> !ViewUtil.isProcessingShowing());
-        game = Pages.open(GameActivity.class);
+        game = Play.open(GameActivity.class);
 
         // Nia has her gift: another one has to wait.
         game.findViewById(R.id.neighbor_gifting_button).performClick();
-        assertEquals(game.getString(R.string.S_GIFT_ALREADY_SENT, "Nia"), Pages.message(game));
-        assertNull(Pages.started());
+        assertEquals(game.getString(R.string.S_GIFT_ALREADY_SENT, "Nia"), Play.message(game));
+        assertNull(Play.started());
 
         // J44: the back key closes the message, then takes the player home.
         game.onBackPressed();

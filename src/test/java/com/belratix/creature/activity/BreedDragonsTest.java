@@ -2,6 +2,8 @@ package com.belratix.creature.activity;
 
 import static org.junit.Assert.*;
 
+import com.belratix.app.R;
+import com.belratix.app.activity.GameActivity;
 import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
 import com.belratix.app.model.BoardManager;
@@ -14,7 +16,6 @@ import com.misavik.dragon28.Play;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * J22, J23: breeding two adult dragons in the breeding cave (the server names the child), then
@@ -26,7 +27,7 @@ public class BreedDragonsTest {
     static void choose(CreatureBreedingActivity screen, int list, int citizenId) {
         for (int row = 0; row < screen.citizenArray.size(); row++) {
             if (screen.citizenArray.get(row).citizenId == citizenId) {
-                Play.pressRow(screen, "creature" + list + "_table_view", row);
+                Play.pressRow(screen, ResourceHelper.getId("creature" + list + "_table_view"), row);
             }
         }
     }
@@ -43,8 +44,7 @@ public class BreedDragonsTest {
         Play.citizen(1).experience = 21;
         Play.tap(cave);
         Play.menu("breed");
-        ActivityController<CreatureBreedingActivity> controller = Play.open(CreatureBreedingActivity.class);
-        CreatureBreedingActivity screen = controller.get();
+        CreatureBreedingActivity screen = Play.open(CreatureBreedingActivity.class);
 
         // A dragon below the breeding level can't be chosen.
         choose(screen, 1, 1);
@@ -54,8 +54,8 @@ public class BreedDragonsTest {
         choose(screen, 2, 2);
         assertTrue(breedEnabled(screen));
 
-        Play.press(screen, "breeding_button");
-        Play.back(controller);
+        Play.press(screen, R.id.breeding_button);
+        Play.open(GameActivity.class);
         assertEquals(cash - 500, GameContext.instance().userInfo.cash);
         GameHost.waitFor(() -> cave.secondaryItemId == 1001);
         assertEquals("[1, 2]", cave.citizens.toString());

@@ -16,7 +16,7 @@ import com.belratix.dolphin.activity.CategoryActivity;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.UserInfo;
 import com.misavik.dragon28.GameHost;
-import com.misavik.dragon28.Player;
+import com.misavik.dragon28.Play;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,45 +30,45 @@ import org.robolectric.RobolectricTestRunner;
 public class BuyEggTest {
     @Test
     public void eggsAreSoldFromAndBoughtIntoTheRoost() throws Exception {
-        GameActivity game = GameHost.start();
+        GameHost.start();
         UserInfo user = GameContext.instance().userInfo;
         Cell roost = Board.currentBoard().exactCellAtPoint(Vertex.serverPointToVertex(120, 600), 3006);
 
-        Player.tap(Board.currentBoard().exactCellAtPoint(Vertex.serverPointToVertex(600, 120), 2002));
-        Player.pressMenu("buyegg");
-        MarketActivity market = Player.open(game, MarketActivity.class);
-        assertNull("the Plant Habitat's market shows plant dragons", Player.tile(market, 1001));
-        Player.tile(market, 1002).findViewById(R.id.item_button).performClick();
+        Play.tap(Board.currentBoard().exactCellAtPoint(Vertex.serverPointToVertex(600, 120), 2002));
+        Play.menu("buyegg");
+        MarketActivity market = Play.open(MarketActivity.class);
+        assertNull("the Plant Habitat's market shows plant dragons", Play.tile(market, 1001));
+        Play.tile(market, 1002).findViewById(R.id.item_button).performClick();
         GameHost.frames(6);
-        assertNotNull(Player.overlay(market, MessageFailureDialogView.class));
+        assertNotNull(Play.overlay(MessageFailureDialogView.class));
         assertEquals(5000, user.cash);
         assertEquals(1002, roost.secondaryItemId);
         market.onBackPressed();
         market.onBackPressed();
-        CategoryActivity categories = Player.open(market, CategoryActivity.class);
+        CategoryActivity categories = Play.open(CategoryActivity.class);
         categories.findViewById(R.id.close_button).performClick();
-        Player.backToBoard(categories);
+        Play.open(GameActivity.class);
 
-        Player.tap(roost);
-        Player.pressMenu("egg");
-        Player.overlay(game, FertilizeView.class).findViewById(R.id.action_button).performClick();
+        Play.tap(roost);
+        Play.menu("egg");
+        Play.overlay(FertilizeView.class).findViewById(R.id.action_button).performClick();
         GameHost.frames(6);
-        Player.tap(roost);
-        Player.overlay(game, CollectDialogView.class).findViewById(R.id.sell_button).performClick();
+        Play.tap(roost);
+        Play.overlay(CollectDialogView.class).findViewById(R.id.sell_button).performClick();
         GameHost.frames(6);
-        Player.overlay(game, CreatureConfirmDialogView.class).findViewById(R.id.confirm_dialog_yes_button).performClick();
+        Play.overlay(CreatureConfirmDialogView.class).findViewById(R.id.confirm_dialog_yes_button).performClick();
         GameHost.waitFor(() -> user.cash == 5150);
         assertEquals(0, roost.secondaryItemId);
 
-        Player.tap(roost);
-        Player.pressMenu("buyEgg");
-        market = Player.open(game, MarketActivity.class);
+        Play.tap(roost);
+        Play.menu("buyEgg");
+        market = Play.open(MarketActivity.class);
         assertEquals(1, market.currentCategory);
-        Player.tile(market, 1001).findViewById(R.id.item_button).performClick();
-        Player.backToBoard(market);
+        Play.tile(market, 1001).findViewById(R.id.item_button).performClick();
+        Play.open(GameActivity.class);
         assertEquals(1001, roost.secondaryItemId);
         assertEquals(5050, user.cash);
-        assertEquals(5050, Player.sync().getInt("cash"));
-        assertEquals(1001, ((Number) Player.serverCell(120, 600).get("secondaryItemId")).intValue());
+        assertEquals(5050, Play.save().getInt("cash"));
+        assertEquals(1001, Play.serverCell(120, 600).getInt("secondaryItemId"));
     }
 }

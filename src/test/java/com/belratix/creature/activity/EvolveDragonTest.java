@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 
 import android.view.View;
 
+import com.belratix.app.R;
 import com.belratix.app.activity.CitizenDetailsActivity;
+import com.belratix.app.activity.GameActivity;
 import com.belratix.app.controllers.GameController;
 import com.belratix.app.model.BoardManager;
 import com.belratix.app.model.Cell;
@@ -15,7 +17,6 @@ import com.misavik.dragon28.Play;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * J24, J25: a dragon that has eaten its fill at a morphing level evolves in the temple, chosen
@@ -26,7 +27,7 @@ public class EvolveDragonTest {
     static void choose(CreatureSelectActivity screen, int citizenId) {
         for (int row = 0; row < screen.citizenArray.size(); row++) {
             if (screen.citizenArray.get(row).citizenId == citizenId) {
-                Play.pressRow(screen, "creature_table_view", row);
+                Play.pressRow(screen, R.id.creature_table_view, row);
             }
         }
     }
@@ -39,8 +40,7 @@ public class EvolveDragonTest {
         assertEquals(3, Play.citizen(1).level());
         Play.tap(temple);
         Play.menu("morph");
-        ActivityController<CreatureSelectActivity> controller = Play.open(CreatureSelectActivity.class);
-        CreatureSelectActivity screen = controller.get();
+        CreatureSelectActivity screen = Play.open(CreatureSelectActivity.class);
         View select = screen.findViewById(ResourceHelper.getId("select_citizen_button"));
 
         // Fern has not eaten her fill: her row takes no tap.
@@ -49,7 +49,7 @@ public class EvolveDragonTest {
         choose(screen, 1);
         assertTrue(select.isEnabled());
         select.performClick();
-        Play.back(controller);
+        Play.open(GameActivity.class);
         assertEquals("[1]", temple.citizens.toString());
         assertEquals(1001, temple.secondaryItemId);
         GameHost.waitFor(() -> !BoardManager.instance().isCitizenHome(1));
@@ -75,10 +75,10 @@ public class EvolveDragonTest {
 
         // The details screen's morph button sends a ready dragon to the free temple.
         Play.citizen(2).experience = 20;
-        ActivityController<CitizenDetailsActivity> details = Play.details(2);
-        assertEquals(View.VISIBLE, details.get().findViewById(ResourceHelper.getId("morph_button")).getVisibility());
-        Play.press(details.get(), "morph_button");
-        Play.back(details);
+        CitizenDetailsActivity details = Play.details(2);
+        assertEquals(View.VISIBLE, details.findViewById(ResourceHelper.getId("morph_button")).getVisibility());
+        Play.press(details, R.id.morph_button);
+        Play.open(GameActivity.class);
         assertEquals("[2]", temple.citizens.toString());
     }
 }

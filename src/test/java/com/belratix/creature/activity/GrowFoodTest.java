@@ -9,7 +9,7 @@ import com.belratix.app.model.GameContext;
 import com.belratix.base.view.S8ScrollView;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.misavik.dragon28.GameHost;
-import com.misavik.dragon28.Player;
+import com.misavik.dragon28.Play;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,19 +20,19 @@ import org.robolectric.RobolectricTestRunner;
 public class GrowFoodTest {
     @Test
     public void cropChosenInProductionGrowsOnTheFarm() throws Exception {
-        GameActivity game = GameHost.start();
+        GameHost.start();
         Cell farm = Board.currentBoard().exactCellAtPoint(Vertex.serverPointToVertex(960, 600), 3002);
-        Player.tap(farm);
-        Player.pressMenu("growFood");
-        ProductionActivity production = Player.open(game, ProductionActivity.class);
+        Play.tap(farm);
+        Play.menu("growFood");
+        ProductionActivity production = Play.open(ProductionActivity.class);
         assertEquals(2, ((S8ScrollView) production.findViewById(com.belratix.app.R.id.items_scrollview)).getItemViews().size());
-        Player.tile(production, 1201).performClick();
-        Player.backToBoard(production);
+        Play.tile(production, 1201).performClick();
+        Play.open(GameActivity.class);
 
         assertEquals(1201, farm.secondaryItemId);
         assertFalse(farm.canHarvestContract());
         assertEquals(4950, GameContext.instance().userInfo.cash);
-        assertEquals(4950, Player.sync().getInt("cash"));
-        assertEquals(1201, ((Number) Player.serverCell(960, 600).get("secondaryItemId")).intValue());
+        assertEquals(4950, Play.save().getInt("cash"));
+        assertEquals(1201, Play.serverCell(960, 600).getInt("secondaryItemId"));
     }
 }

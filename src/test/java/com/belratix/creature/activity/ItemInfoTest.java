@@ -2,6 +2,7 @@ package com.belratix.creature.activity;
 
 import static org.junit.Assert.*;
 
+import com.belratix.app.R;
 import com.belratix.base.util.ViewUtil;
 import com.belratix.creature.view.MessageInfo3DialogView;
 import com.belratix.creature.view.MessageInfoDialogView;
@@ -21,15 +22,15 @@ public class ItemInfoTest {
         Play.tap(Play.cell(120, 120));
         Play.menu("info");
         MessageInfo3DialogView habitat = Play.overlay(MessageInfo3DialogView.class);
-        assertEquals("Fire Habitat", Play.text(habitat, "info_header_label"));
-        assertEquals("A warm home for fire dragons.", Play.text(habitat, "info_content_label"));
-        assertEquals("2", Play.text(habitat, "info_content_label_2"));
-        assertEquals("300", Play.text(habitat, "info_content_label_3"));
+        assertEquals("Fire Habitat", Play.text(habitat, R.id.info_header_label));
+        assertEquals("A warm home for fire dragons.", Play.text(habitat, R.id.info_content_label));
+        assertEquals("2", Play.text(habitat, R.id.info_content_label_2));
+        assertEquals("300", Play.text(habitat, R.id.info_content_label_3));
         habitat.dismiss();
 
         Play.tap(Play.cell(960, 960));
         Play.menu("info");
-        assertEquals("Dragon Statue", Play.text(Play.overlay(MessageInfoDialogView.class), "info_header_label"));
+        assertEquals("Dragon Statue", Play.text(Play.overlay(MessageInfoDialogView.class), R.id.info_header_label));
         assertFalse(ViewUtil.showingOverlay(MessageInfo3DialogView.class));
     }
 }

@@ -15,7 +15,7 @@ import com.belratix.dolphin.view.MasterySetCompleteDialogView;
 import com.belratix.dolphin.view.MasterySetPartialDialogView;
 import com.belratix.dolphin.view.QuestCompleteDialogView;
 import com.misavik.dragon28.GameHost;
-import com.misavik.dragon28.OnScreen;
+import com.misavik.dragon28.Play;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 public class MasterySetTest {
     @Test
     public void placingTheSetsItemsShowsItsProgressThenItsCompletion() throws Exception {
-        OnScreen.game();
+        GameHost.start();
         Quest set = Quest.loadById(5);
         // "Garden lights" opens at level 6.
         assertFalse(QuestManager.instance().currentQuests().contains(set));
@@ -38,7 +38,7 @@ public class MasterySetTest {
 
         assertNotNull(BoardManager.instance().addCell(Vertex.make(11, 0, 7), 5001));
         GameHost.run(100);
-        MasterySetPartialDialogView partial = OnScreen.overlay(MasterySetPartialDialogView.class);
+        MasterySetPartialDialogView partial = Play.overlay(MasterySetPartialDialogView.class);
         assertEquals("1 / 2", ((TextView) partial.findViewById(ResourceHelper.getId("completion_percent_label"))).getText().toString());
         partial.findViewById(ResourceHelper.getId("go_to_collection_button")).performClick();
         assertFalse(ViewUtil.showingOverlay(MasterySetPartialDialogView.class));
@@ -51,7 +51,7 @@ public class MasterySetTest {
         assertTrue(QuestManager.instance().isCompletedQuest(set));
         assertEquals(1, GameContext.instance().storedItems().get("5002").count);
         assertFalse(ViewUtil.showingOverlay(QuestCompleteDialogView.class));
-        MasterySetCompleteDialogView complete = OnScreen.overlay(MasterySetCompleteDialogView.class);
+        MasterySetCompleteDialogView complete = Play.overlay(MasterySetCompleteDialogView.class);
         assertEquals("Dragon Statue", ((TextView) complete.findViewById(com.belratix.app.R.id.item_label)).getText().toString());
         complete.findViewById(ResourceHelper.getId("claim_rewards_button")).performClick();
         assertFalse(ViewUtil.showingOverlay(MasterySetCompleteDialogView.class));

@@ -2,7 +2,9 @@ package com.belratix.creature.activity;
 
 import static org.junit.Assert.*;
 
+import com.belratix.app.R;
 import com.belratix.app.activity.CitizenDetailsActivity;
+import com.belratix.app.activity.GameActivity;
 import com.belratix.app.model.BoardManager;
 import com.belratix.app.model.Cell;
 import com.belratix.base.util.ViewUtil;
@@ -13,7 +15,6 @@ import com.misavik.dragon28.Play;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /** J20: moving a dragon from its details screen to another habitat of its kind. */
 @RunWith(RobolectricTestRunner.class)
@@ -21,9 +22,9 @@ public class MoveDragonTest {
     @Test
     public void dragonMovesToTheTappedHabitat() throws Exception {
         // With no other fire habitat, the user is sent to the market.
-        ActivityController<CitizenDetailsActivity> screen = Play.details(1);
-        Play.press(screen.get(), "switch_habitat_button");
-        Play.back(screen);
+        CitizenDetailsActivity screen = Play.details(1);
+        Play.press(screen, R.id.switch_habitat_button);
+        Play.open(GameActivity.class);
         assertTrue(ViewUtil.showingOverlay(MessageFailureDialogView.class));
         Play.overlay(MessageFailureDialogView.class).dismiss();
 
@@ -33,8 +34,8 @@ public class MoveDragonTest {
         assertTrue(BoardManager.instance().fertilizeBuilding(habitat));
 
         screen = Play.details(1);
-        Play.press(screen.get(), "switch_habitat_button");
-        Play.back(screen);
+        Play.press(screen, R.id.switch_habitat_button);
+        Play.open(GameActivity.class);
         Play.tap(habitat);
         assertEquals("[1]", habitat.citizens.toString());
         assertEquals("[]", Play.cell(120, 120).citizens.toString());

@@ -2,6 +2,7 @@ package com.belratix.creature.activity;
 
 import static org.junit.Assert.*;
 
+import com.belratix.app.R;
 import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
 import com.belratix.app.view.ItemMoveView;
@@ -30,7 +31,7 @@ public class MoveItemTest {
 
         Play.drag(Play.pointOn(statue), Play.screenPoint(10.25f, 8.25f));
         assertEquals(1200, statue.x);
-        Play.press(ItemMoveView.instance(), "confirm_button");
+        Play.press(ItemMoveView.instance(), R.id.confirm_button);
         assertFalse(ItemMoveView.instance().showing());
         assertSame(statue, GameContext.instance().board.exactCellAtPoint(statue.point(), 5002));
         Play.save();

@@ -10,7 +10,7 @@ import com.belratix.app.activity.GameActivity;
 import com.belratix.base.util.ViewUtil;
 import com.belratix.dolphin.activity.OfferActivity;
 import com.misavik.dragon28.GameHost;
-import com.misavik.dragon28.Pages;
+import com.misavik.dragon28.Play;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,17 +27,17 @@ public class OfferWallTest {
         assertEquals(View.VISIBLE, offerButton.getVisibility());
         offerButton.performClick();
         GameHost.waitFor(() -> !ViewUtil.isProcessingShowing());
-        OfferActivity offers = Pages.open(OfferActivity.class);
+        OfferActivity offers = Play.open(OfferActivity.class);
         WebView page = offers.findViewById(R.id.web_view);
         assertTrue(Shadows.shadowOf(page).getLastLoadDataWithBaseURL().data.contains("No offers today."));
         offers.findViewById(R.id.close_button).performClick();
-        Pages.open(GameActivity.class);
+        Play.open(GameActivity.class);
 
         // Without the server's offers the game says there are none.
         GameHost.server().stop();
         offerButton.performClick();
         GameHost.waitFor(() -> !ViewUtil.isProcessingShowing());
-        assertEquals("There are no current offers.  Please check back later!", Pages.message(game));
-        assertNull(Pages.started());
+        assertEquals("There are no current offers.  Please check back later!", Play.message(game));
+        assertNull(Play.started());
     }
 }

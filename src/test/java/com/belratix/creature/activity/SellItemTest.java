@@ -2,6 +2,7 @@ package com.belratix.creature.activity;
 
 import static org.junit.Assert.*;
 
+import com.belratix.app.R;
 import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
 import com.belratix.creature.view.CreatureConfirmDialogView;
@@ -31,8 +32,8 @@ public class SellItemTest {
         Play.menu("move");
         Play.menu("sell");
         CreatureConfirmDialogView dialog = Play.overlay(CreatureConfirmDialogView.class);
-        assertEquals("100", Play.text(dialog, "amount_label"));
-        Play.press(dialog, "confirm_dialog_yes_button");
+        assertEquals("100", Play.text(dialog, R.id.amount_label));
+        Play.press(dialog, R.id.confirm_dialog_yes_button);
         assertFalse(GameContext.instance().board.getCells().contains(statue));
         GameHost.waitFor(() -> GameContext.instance().userInfo.cash == cash + 100);
         Play.save();

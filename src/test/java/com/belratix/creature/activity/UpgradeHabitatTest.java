@@ -2,6 +2,7 @@ package com.belratix.creature.activity;
 
 import static org.junit.Assert.*;
 
+import com.belratix.app.R;
 import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.util.ViewUtil;
@@ -30,8 +31,8 @@ public class UpgradeHabitatTest {
         GameContext.instance().userInfo.cash = 5000;
         Play.menu("upgrade");
         CreatureConfirmDialogView dialog = Play.overlay(CreatureConfirmDialogView.class);
-        assertEquals("2000", Play.text(dialog, "amount_label"));
-        Play.press(dialog, "confirm_dialog_yes_button");
+        assertEquals("2000", Play.text(dialog, R.id.amount_label));
+        Play.press(dialog, R.id.confirm_dialog_yes_button);
         assertEquals(2011, habitat.itemId);
         assertTrue(habitat.isBeingBuilt());
         assertEquals("[1]", habitat.citizens.toString());

@@ -8,7 +8,7 @@ import com.belratix.app.controllers.helpers.TutorialParser;
 import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
 import com.misavik.dragon28.GameHost;
-import com.misavik.dragon28.Screen;
+import com.misavik.dragon28.Play;
 import com.misavik.dragon28.ServedWorld;
 
 import org.junit.Test;
@@ -50,6 +50,6 @@ public class TutorialTest {
     }
 
     private static boolean shows(GameActivity activity, String text) {
-        return Screen.texts(activity.findViewById(android.R.id.content)).contains(text);
+        return Play.texts(activity.findViewById(android.R.id.content)).contains(text);
     }
 }

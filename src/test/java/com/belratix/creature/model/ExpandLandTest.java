@@ -2,6 +2,7 @@ package com.belratix.creature.model;
 
 import static org.junit.Assert.*;
 
+import com.belratix.app.R;
 import com.belratix.app.controllers.GameController;
 import com.belratix.app.model.Board;
 import com.belratix.app.model.GameContext;
@@ -40,8 +41,8 @@ public class ExpandLandTest {
         CGPoint plot = Play.screenPoint(13, 6);
         Play.tap(plot.x, plot.y);
         BlockExpansionDialogView dialog = Play.overlay(BlockExpansionDialogView.class);
-        assertEquals("1,000", Play.text(dialog, "coins_label_2"));
-        Play.press(dialog, "buy_button");
+        assertEquals("1,000", Play.text(dialog, R.id.coins_label_2));
+        Play.press(dialog, R.id.buy_button);
         assertEquals(4000, GameContext.instance().userInfo.cash);
         assertFalse(CallCenter.getGameActivity().selectExpansionMode);
         assertEquals(1, Board.currentBoard().incompleteUserExpansion().expansionId);

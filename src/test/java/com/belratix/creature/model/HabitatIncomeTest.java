@@ -9,7 +9,7 @@ import com.belratix.base.util.ContextMenu;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.UserInfo;
 import com.misavik.dragon28.GameHost;
-import com.misavik.dragon28.Player;
+import com.misavik.dragon28.Play;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,13 +26,13 @@ public class HabitatIncomeTest {
         GameHost.start();
         UserInfo user = GameContext.instance().userInfo;
         Cell habitat = Board.currentBoard().exactCellAtPoint(Vertex.serverPointToVertex(120, 120), 2001);
-        Player.tap(habitat);
+        Play.tap(habitat);
         assertEquals("habitat-menu", ContextMenu.menu().currentMenu);
         assertEquals(5000, user.cash);
 
-        Player.pressMenu("collect_coins");
+        Play.menu("collect_coins");
         GameHost.waitFor(() -> user.cash > 5000);
         assertEquals(0, habitat.storedIncome.getInt("amount"));
-        assertEquals(user.cash, Player.sync().getLong("cash"));
+        assertEquals(user.cash, Play.save().getLong("cash"));
     }
 }

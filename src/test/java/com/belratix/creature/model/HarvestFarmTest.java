@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import android.widget.TextView;
 
 import com.belratix.app.R;
-import com.belratix.app.activity.GameActivity;
 import com.belratix.app.model.Board;
 import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
@@ -13,7 +12,7 @@ import com.belratix.creature.view.FertilizeView;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.UserInfo;
 import com.misavik.dragon28.GameHost;
-import com.misavik.dragon28.Player;
+import com.misavik.dragon28.Play;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,22 +23,22 @@ import org.robolectric.RobolectricTestRunner;
 public class HarvestFarmTest {
     @Test
     public void spedUpCropIsHarvestedForFood() throws Exception {
-        GameActivity game = GameHost.start();
+        GameHost.start();
         UserInfo user = GameContext.instance().userInfo;
         Cell farm = Board.currentBoard().exactCellAtPoint(Vertex.serverPointToVertex(600, 600), 3002);
-        Player.tap(farm);
-        Player.pressMenu("speedup");
-        FertilizeView speedUp = Player.overlay(game, FertilizeView.class);
+        Play.tap(farm);
+        Play.menu("speedup");
+        FertilizeView speedUp = Play.overlay(FertilizeView.class);
         assertEquals("1", ((TextView) speedUp.findViewById(R.id.fertilize_cost_label)).getText().toString());
         speedUp.findViewById(R.id.action_button).performClick();
         GameHost.frames(6);
         assertEquals(24, user.favorAmount);
         assertTrue(farm.canHarvestContract());
 
-        Player.tap(farm);
+        Play.tap(farm);
         GameHost.waitFor(() -> user.food == 230);
         assertEquals(0, farm.secondaryItemId);
-        assertEquals(24, Player.sync().getInt("favorAmount"));
-        assertEquals(0, ((Number) Player.serverCell(600, 600).get("secondaryItemId")).intValue());
+        assertEquals(24, Play.save().getInt("favorAmount"));
+        assertEquals(0, Play.serverCell(600, 600).getInt("secondaryItemId"));
     }
 }

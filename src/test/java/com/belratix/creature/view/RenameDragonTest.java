@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.widget.EditText;
 
+import com.belratix.app.R;
 import com.belratix.base.util.ResourceHelper;
 import com.belratix.base.util.ViewUtil;
 import com.belratix.base.view.MessageDialogView;
@@ -18,21 +19,21 @@ import org.robolectric.RobolectricTestRunner;
 public class RenameDragonTest {
     @Test
     public void renamingKeepsANameOfAllowedLength() throws Exception {
-        Play.press(Play.details(2).get(), "change_name_button");
+        Play.press(Play.details(2), R.id.change_name_button);
         ChangeCitizenNameDialogView dialog = Play.overlay(ChangeCitizenNameDialogView.class);
         EditText field = dialog.findViewById(ResourceHelper.getId("name_field"));
         assertEquals("Fern", field.getText().toString());
 
         for (String refused : new String[] {"F", "Fernandoliver"}) {
             field.setText(refused);
-            Play.press(dialog, "okay_button");
+            Play.press(dialog, R.id.okay_button);
             assertTrue(refused, ViewUtil.showingOverlay(MessageDialogView.class));
             assertEquals("Fern", Play.citizen(2).name);
             Play.overlay(MessageDialogView.class).dismiss();
         }
 
         field.setText("Sprout, Jr");
-        Play.press(dialog, "okay_button");
+        Play.press(dialog, R.id.okay_button);
         assertFalse(ViewUtil.showingOverlay(ChangeCitizenNameDialogView.class));
         assertEquals("Sprout, Jr", Play.citizen(2).name);
         Play.save();

@@ -2,6 +2,8 @@ package com.belratix.dolphin.activity;
 
 import static org.junit.Assert.*;
 
+import com.belratix.app.R;
+import com.belratix.app.activity.GameActivity;
 import com.belratix.app.model.BoardManager;
 import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
@@ -12,7 +14,6 @@ import com.misavik.dragon28.GameHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /** J33: a fountain placed unbuilt is finished from its parts, bought one or all at once for gems. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,8 +24,7 @@ public class BuildFromPartsTest {
         Cell fountain = BoardManager.instance().addCell(Vertex.make(10, 0, 4), 5005);
         assertTrue(fountain.isUnderConstruction());
         Play.tap(fountain);
-        ActivityController<ConstructableActivity> controller = Play.open(ConstructableActivity.class);
-        ConstructableActivity screen = controller.get();
+        ConstructableActivity screen = Play.open(ConstructableActivity.class);
         assertEquals("0/2", screen.partViews[0].quantityLabel.getText().toString());
         assertEquals("4", screen.buyAllButton.getText().toString());
         assertFalse(screen.buildButton.isEnabled());
@@ -32,12 +32,12 @@ public class BuildFromPartsTest {
         screen.partViews[0].buyOneButton.performClick();
         assertEquals("1/2", screen.partViews[0].quantityLabel.getText().toString());
         assertEquals(24, GameContext.instance().userInfo.favorAmount);
-        Play.press(screen, "buy_all_button");
+        Play.press(screen, R.id.buy_all_button);
         assertEquals(21, GameContext.instance().userInfo.favorAmount);
         assertTrue(screen.buildButton.isEnabled());
 
         screen.buildButton.performClick();
-        Play.back(controller);
+        Play.open(GameActivity.class);
         assertFalse(fountain.isUnderConstruction());
         assertEquals(0, BoardManager.instance().numberOfItemsInStorage(9711));
         Play.save();

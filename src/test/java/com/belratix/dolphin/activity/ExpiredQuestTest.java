@@ -16,7 +16,7 @@ import com.belratix.dolphin.model.UserInfo;
 import com.belratix.dolphin.view.QuestAlertDialogView;
 import com.belratix.dolphin.view.QuestMenuRowView;
 import com.misavik.dragon28.GameHost;
-import com.misavik.dragon28.OnScreen;
+import com.misavik.dragon28.Play;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,19 +27,19 @@ import org.robolectric.RobolectricTestRunner;
 public class ExpiredQuestTest {
     @Test
     public void anExpiredChainQuestIsBoughtOutForItsReward() throws Exception {
-        GameActivity game = OnScreen.game();
+        GameActivity game = GameHost.start();
         UserInfo user = GameContext.instance().userInfo;
         int gems = user.favorAmount;
         Quest lost = Quest.loadById(4);
         assertTrue(lost.isExpired());
         game.findViewById(R.id.quest_manager_button).performClick();
-        Activity menu = OnScreen.next(game);
+        Activity menu = Play.open(QuestMenuActivity.class);
         ListView rows = menu.findViewById(R.id.quest_table_view);
         QuestMenuRowView row = (QuestMenuRowView) rows.getChildAt(rows.getCount() - 1);
         assertEquals("Lost eggs", ((TextView) row.findViewById(ResourceHelper.getId("expired_quest_name_label"))).getText().toString());
 
-        OnScreen.tappable(row).performClick();
-        QuestAlertDialogView offer = OnScreen.overlay(QuestAlertDialogView.class);
+        Play.tappable(row).performClick();
+        QuestAlertDialogView offer = Play.overlay(QuestAlertDialogView.class);
         assertEquals("Time is up! Get the Dragon Statue for 3 Gems?", ((TextView) offer.findViewById(ResourceHelper.getId("quest_expired_label"))).getText().toString());
         offer.findViewById(ResourceHelper.getId("buy_now_button")).performClick();
         GameHost.run(100);

@@ -11,7 +11,7 @@ import com.belratix.base.RootAppBase;
 import com.belratix.base.util.ViewUtil;
 import com.belratix.dolphin.AppBase;
 import com.misavik.dragon28.GameHost;
-import com.misavik.dragon28.Pages;
+import com.misavik.dragon28.Play;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,9 +28,9 @@ public class MainMenuTest {
     public void settingsAndHelp() throws Exception {
         GameActivity game = GameHost.start();
         game.findViewById(R.id.main_menu_button).performClick();
-        MainMenuActivity menu = Pages.open(MainMenuActivity.class);
+        MainMenuActivity menu = Play.open(MainMenuActivity.class);
         menu.findViewById(R.id.settings_button).performClick();
-        SettingsActivity settings = Pages.open(SettingsActivity.class);
+        SettingsActivity settings = Play.open(SettingsActivity.class);
         CheckBox music = settings.findViewById(R.id.music_switch);
         CheckBox effects = settings.findViewById(R.id.effects_switch);
         assertTrue(music.isChecked());
@@ -46,21 +46,21 @@ public class MainMenuTest {
         GameHost.run(2000);
         assertFalse(AppBase.instance().canPlaySound());
         settings.findViewById(R.id.close_button).performClick();
-        menu = Pages.open(MainMenuActivity.class);
+        menu = Play.open(MainMenuActivity.class);
         menu.findViewById(R.id.settings_button).performClick();
-        settings = Pages.open(SettingsActivity.class);
+        settings = Play.open(SettingsActivity.class);
         assertFalse(((CheckBox) settings.findViewById(R.id.music_switch)).isChecked());
         assertFalse(((CheckBox) settings.findViewById(R.id.effects_switch)).isChecked());
         settings.findViewById(R.id.close_button).performClick();
 
-        menu = Pages.open(MainMenuActivity.class);
+        menu = Play.open(MainMenuActivity.class);
         menu.findViewById(R.id.helpfaq_button).performClick();
-        HelpActivity help = Pages.open(HelpActivity.class);
+        HelpActivity help = Play.open(HelpActivity.class);
         GameHost.waitFor(() -> !ViewUtil.isProcessingShowing());
         WebView page = help.findViewById(R.id.web_view);
         assertTrue(Shadows.shadowOf(page).getLastLoadDataWithBaseURL().data.contains("breed new kinds"));
         help.findViewById(R.id.close_button).performClick();
-        Pages.open(MainMenuActivity.class).findViewById(R.id.close_button).performClick();
-        Pages.open(GameActivity.class);
+        Play.open(MainMenuActivity.class).findViewById(R.id.close_button).performClick();
+        Play.open(GameActivity.class);
     }
 }

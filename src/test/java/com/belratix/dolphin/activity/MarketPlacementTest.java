@@ -18,7 +18,7 @@ import com.belratix.creature.view.CreatureLockedItemView;
 import com.belratix.creature.view.CreatureMarketItemView;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.misavik.dragon28.GameHost;
-import com.misavik.dragon28.Player;
+import com.misavik.dragon28.Play;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,18 +41,18 @@ public class MarketPlacementTest {
     @Test
     public void aFarmBoughtInTheMarketGoesWhereThePlayerPutsIt() throws Exception {
         GameActivity game = GameHost.start();
-        MarketActivity market = Player.market(game, 3);
-        assertNotNull(Player.tile(market, 3006));
+        MarketActivity market = Play.market(game, 3);
+        assertNotNull(Play.tile(market, 3006));
         tab(market, "2").performClick();
-        assertNull("the Farms tab lists no roost", Player.tile(market, 3006));
-        View farmTile = Player.tile(market, 3002);
+        assertNull("the Farms tab lists no roost", Play.tile(market, 3006));
+        View farmTile = Play.tile(market, 3002);
         assertTrue(farmTile instanceof CreatureMarketItemView);
         farmTile.findViewById(R.id.item_button).performClick();
         GameHost.frames(6);
 
         // The market closes for placing: the farm follows the cursor, first in the middle of the
         // screen, where the farm already there leaves no room.
-        Player.backToBoard(market);
+        Play.open(GameActivity.class);
         assertEquals(6, game.mode);
         Cell phantom = Cursor.instance().getAttachedCell();
         assertTrue(phantom.phantom);
@@ -62,7 +62,7 @@ public class MarketPlacementTest {
         assertFalse(confirm.isEnabled());
 
         // Dragged onto the free ground at 360,600, it fits.
-        Player.drag(Player.picture(phantom), Player.screenPoint(420, 660));
+        Play.drag(Play.pointOn(phantom), Play.screenPoint(3.5f, 5.5f));
         assertEquals(360, phantom.x);
         assertEquals(600, phantom.z);
         assertTrue(confirm.isEnabled());
@@ -75,11 +75,11 @@ public class MarketPlacementTest {
         assertNull(Cursor.instance().getAttachedCell());
         assertFalse(ItemMoveView.instance().showing());
         assertEquals(4900, GameContext.instance().userInfo.cash);
-        assertEquals(4900, Player.sync().getInt("cash"));
-        assertEquals(3002, ((Number) Player.serverCell(360, 600).get("itemId")).intValue());
+        assertEquals(4900, Play.save().getInt("cash"));
+        assertEquals(3002, Play.serverCell(360, 600).getInt("itemId"));
 
         // Level 5 allows three farms: the market now shows the farm locked.
-        market = Player.market(game, 3);
-        assertTrue(Player.tile(market, 3002) instanceof CreatureLockedItemView);
+        market = Play.market(game, 3);
+        assertTrue(Play.tile(market, 3002) instanceof CreatureLockedItemView);
     }
 }

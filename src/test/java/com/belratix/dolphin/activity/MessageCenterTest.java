@@ -14,7 +14,7 @@ import com.belratix.dolphin.model.ChangeEvent;
 import com.belratix.dolphin.view.PartRequestRowView;
 import com.belratix.dolphin.view.ReceivedGiftRowView;
 import com.misavik.dragon28.GameHost;
-import com.misavik.dragon28.Pages;
+import com.misavik.dragon28.Play;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,9 +37,9 @@ public class MessageCenterTest {
     public void giftsAndPartRequests() throws Exception {
         GameActivity game = GameHost.start();
         game.findViewById(R.id.my_gifts_button).performClick();
-        MessageCenterActivity messages = Pages.open(MessageCenterActivity.class);
-        List<ReceivedGiftRowView> gifts = Pages.find(messages, ReceivedGiftRowView.class);
-        List<PartRequestRowView> requests = Pages.find(messages, PartRequestRowView.class);
+        MessageCenterActivity messages = Play.open(MessageCenterActivity.class);
+        List<ReceivedGiftRowView> gifts = Play.find(messages, ReceivedGiftRowView.class);
+        List<PartRequestRowView> requests = Play.find(messages, PartRequestRowView.class);
         assertEquals(2, gifts.size());
         assertEquals(2, requests.size());
 
@@ -47,7 +47,7 @@ public class MessageCenterTest {
         press(gifts.get(0), R.id.accept_gift_button);
         assertEquals(1, GameContext.instance().storedItems().get("5001").count);
         assertEquals("g1", ((ChangeEvent.AcceptGift) GameContext.instance().changeEvents.get(0)).giftId);
-        ReceivedGiftRowView accepted = Pages.find(messages, ReceivedGiftRowView.class).get(0);
+        ReceivedGiftRowView accepted = Play.find(messages, ReceivedGiftRowView.class).get(0);
         assertEquals(View.VISIBLE, accepted.findViewById(R.id.use_gift_button).getVisibility());
         assertEquals(View.INVISIBLE, accepted.findViewById(R.id.accept_gift_button).getVisibility());
         press(gifts.get(1), R.id.ignore_gift_button);
@@ -55,15 +55,15 @@ public class MessageCenterTest {
         press(requests.get(1), R.id.decline_button);
 
         accepted.findViewById(R.id.use_gift_button).performClick();
-        Pages.open(StorageActivity.class).onBackPressed();
+        Play.open(StorageActivity.class).onBackPressed();
         // Back from storage, the server's news: the accepted gift stays accepted, the ignored one
         // and the answered requests are gone.
-        messages = Pages.open(MessageCenterActivity.class);
-        gifts = Pages.find(messages, ReceivedGiftRowView.class);
+        messages = Play.open(MessageCenterActivity.class);
+        gifts = Play.find(messages, ReceivedGiftRowView.class);
         assertEquals(1, gifts.size());
         assertEquals("g1", gifts.get(0).giftId);
         assertTrue(gifts.get(0).hasAcceptedGift);
-        assertEquals(0, Pages.find(messages, PartRequestRowView.class).size());
+        assertEquals(0, Play.find(messages, PartRequestRowView.class).size());
         assertEquals(1, GameContext.instance().storedItems().get("5001").count);
     }
 }

@@ -11,7 +11,7 @@ import com.belratix.base.util.ViewUtil;
 import com.belratix.base.view.AnnouncementDialogView;
 import com.belratix.base.view.MessageDialogView;
 import com.misavik.dragon28.GameHost;
-import com.misavik.dragon28.Screen;
+import com.misavik.dragon28.Play;
 import com.misavik.dragon28.ServedWorld;
 
 import org.junit.Test;
@@ -33,13 +33,13 @@ public class OptionalNoticesTest {
         int notices = GameContext.instance().optionalNotices.size();
         button.performClick();
         assertTrue(ViewUtil.showingOverlay(MessageDialogView.class));
-        assertTrue(Screen.texts(Screen.top(activity)).contains("Your dragons miss you!"));
+        assertTrue(Play.texts(Play.overlay(MessageDialogView.class)).contains("Your dragons miss you!"));
         assertEquals(notices - 1, GameContext.instance().optionalNotices.size());
         activity.onBackPressed();
 
         button.performClick();
         assertTrue(ViewUtil.showingOverlay(AnnouncementDialogView.class));
-        assertTrue(Screen.texts(Screen.top(activity)).contains("New habitats in the market."));
+        assertTrue(Play.texts(Play.overlay(AnnouncementDialogView.class)).contains("New habitats in the market."));
         activity.onBackPressed();
         GameHost.run(500);
         assertEquals(View.INVISIBLE, button.getVisibility());

@@ -11,7 +11,7 @@ import com.belratix.dolphin.model.OnBoardBlockExpansion;
 import com.belratix.dolphin.view.PermitExpansionConfirmDialogView;
 import com.belratix.dolphin.view.RecipientsRowView;
 import com.misavik.dragon28.GameHost;
-import com.misavik.dragon28.Pages;
+import com.misavik.dragon28.Play;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,25 +26,25 @@ public class PartRequestTest {
         // The next expansion of this world takes two permits.
         ((ExpansionCost) GameContext.instance().expansionCosts.get("0")).numPermits = 2;
         new OnBoardBlockExpansion(1).expand();
-        PermitExpansionConfirmDialogView dialog = Pages.find(game, PermitExpansionConfirmDialogView.class).get(0);
-        assertEquals("0/2", Pages.text(dialog, R.id.number_of_permit_label));
+        PermitExpansionConfirmDialogView dialog = Play.find(game, PermitExpansionConfirmDialogView.class).get(0);
+        assertEquals("0/2", Play.text(dialog, R.id.number_of_permit_label));
         dialog.findViewById(R.id.ask_friends_button).performClick();
         assertFalse(ViewUtil.showingOverlay(PermitExpansionConfirmDialogView.class));
 
-        PartRequestActivity request = Pages.open(PartRequestActivity.class);
+        PartRequestActivity request = Play.open(PartRequestActivity.class);
         assertEquals(9701, request.itemId);
         assertEquals(request.getString(R.string.S_RECIPIENTS_HEADER_REQUEST1, "Expansion Permit"),
-                Pages.text(request.getWindow().getDecorView(), R.id.label_header_line_1));
-        Pages.find(request, RecipientsRowView.class).get(0).findViewById(R.id.check_button).performClick();
+                Play.text(request, R.id.label_header_line_1));
+        Play.find(request, RecipientsRowView.class).get(0).findViewById(R.id.check_button).performClick();
         request.findViewById(R.id.send_button).performClick();
         GameHost.waitFor(() -> !ViewUtil.isProcessingShowing());
-        Pages.open(GameActivity.class);
+        Play.open(GameActivity.class);
 
         // With no neighbours to ask, the dialog leads to inviting some.
         GameContext.instance().groupMembers.clear();
         new OnBoardBlockExpansion(1).expand();
-        Pages.find(game, PermitExpansionConfirmDialogView.class).get(0).findViewById(R.id.ask_friends_button).performClick();
-        SocialActivity social = Pages.open(SocialActivity.class);
+        Play.find(game, PermitExpansionConfirmDialogView.class).get(0).findViewById(R.id.ask_friends_button).performClick();
+        SocialActivity social = Play.open(SocialActivity.class);
         assertEquals(SocialActivity.INVITE, social.currentSection);
     }
 }

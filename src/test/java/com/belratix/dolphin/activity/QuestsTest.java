@@ -19,7 +19,7 @@ import com.belratix.dolphin.model.UserInfo;
 import com.belratix.dolphin.view.QuestAlertDialogView;
 import com.belratix.dolphin.view.QuestCompleteDialogView;
 import com.misavik.dragon28.GameHost;
-import com.misavik.dragon28.OnScreen;
+import com.misavik.dragon28.Play;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 public class QuestsTest {
     @Test
     public void openAQuestSkipItsTaskAndCompleteIt() throws Exception {
-        GameActivity game = OnScreen.game();
+        GameActivity game = GameHost.start();
         UserInfo user = GameContext.instance().userInfo;
         long cash = user.cash;
         int gems = user.favorAmount;
@@ -38,7 +38,7 @@ public class QuestsTest {
         assertTrue(BoardManager.instance().feedCitizen(BoardManager.instance().findCitizen(1)));
         GameHost.run(50);
         game.findViewById(R.id.quest_manager_button).performClick();
-        Activity menu = OnScreen.next(game);
+        Activity menu = Play.open(QuestMenuActivity.class);
         ListView rows = menu.findViewById(R.id.quest_table_view);
         assertEquals(3, rows.getCount());
         assertEquals("Brighten the park", text(rows.getChildAt(0), ResourceHelper.getId("unstarted_quest_name_label")));
@@ -46,9 +46,9 @@ public class QuestsTest {
         assertEquals(View.VISIBLE, rows.getChildAt(1).findViewById(ResourceHelper.getId("unstarted_progress_stamp_image_view")).getVisibility());
 
         // A new quest first shows its intro; "get started" opens its page, which starts it.
-        OnScreen.tappable(rows.getChildAt(1)).performClick();
-        OnScreen.overlay(QuestAlertDialogView.class).findViewById(ResourceHelper.getId("quest_new_ok_button")).performClick();
-        QuestPartActivity page = (QuestPartActivity) OnScreen.next(menu);
+        Play.tappable(rows.getChildAt(1)).performClick();
+        Play.overlay(QuestAlertDialogView.class).findViewById(ResourceHelper.getId("quest_new_ok_button")).performClick();
+        QuestPartActivity page = Play.open(QuestPartActivity.class);
         Quest quest = Quest.loadById(2);
         assertSame(quest, page.quest);
         assertFalse(quest.isNew());
@@ -71,7 +71,7 @@ public class QuestsTest {
         assertEquals(cash + 200, user.cash);
         assertTrue(QuestManager.instance().isCompletedQuest(quest));
 
-        QuestCompleteDialogView done = OnScreen.overlay(QuestCompleteDialogView.class);
+        QuestCompleteDialogView done = Play.overlay(QuestCompleteDialogView.class);
         assertEquals("Well done!", text(done, ResourceHelper.getId("quest_header_label")));
         done.findViewById(ResourceHelper.getId("accept_button")).performClick();
         assertFalse(ViewUtil.showingOverlay());

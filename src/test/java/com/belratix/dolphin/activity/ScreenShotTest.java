@@ -16,7 +16,7 @@ import com.belratix.app.model.Board;
 import com.belratix.base.util.ViewUtil;
 import com.belratix.dolphin.view.SaveScreenShotDialogView;
 import com.misavik.dragon28.GameHost;
-import com.misavik.dragon28.Pages;
+import com.misavik.dragon28.Play;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +32,7 @@ public class ScreenShotTest {
     private static SaveScreenShotDialogView snap(ScreenShotActivity camera) throws Exception {
         camera.findViewById(R.id.snap_button).performClick();
         GameHost.waitFor(() -> ViewUtil.showingOverlay(SaveScreenShotDialogView.class));
-        return Pages.find(camera, SaveScreenShotDialogView.class).get(0);
+        return Play.find(camera, SaveScreenShotDialogView.class).get(0);
     }
 
     @Test
@@ -45,9 +45,9 @@ public class ScreenShotTest {
             photos.registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + id), new ByteArrayOutputStream());
         }
         game.findViewById(R.id.camera_button).performClick();
-        ScreenShotActivity camera = Pages.open(ScreenShotActivity.class);
+        ScreenShotActivity camera = Play.open(ScreenShotActivity.class);
         // The board under the camera's frame takes no taps.
-        Pages.tap(Board.currentBoard().getCells().get(0));
+        Play.tap(Board.currentBoard().getCells().get(0));
         assertNull(GameController.instance().selectedCell);
 
         SaveScreenShotDialogView preview = snap(camera);
@@ -55,7 +55,7 @@ public class ScreenShotTest {
         assertEquals(GameHost.WIDTH, picture.getWidth());
         assertEquals(GameHost.HEIGHT, picture.getHeight());
         preview.findViewById(R.id.save_to_photos_button).performClick();
-        assertEquals(camera.getString(R.string.S_BASE_PHOTO_SAVED), Pages.message(camera));
+        assertEquals(camera.getString(R.string.S_BASE_PHOTO_SAVED), Play.message(camera));
         ViewUtil.hideAllOverlays();
 
         snap(camera).findViewById(R.id.send_to_friends_button).performClick();
@@ -66,8 +66,8 @@ public class ScreenShotTest {
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/2", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
         assertFalse(ViewUtil.showingOverlay(SaveScreenShotDialogView.class));
 
-        Pages.comeBack(camera);
+        Play.comeBack();
         camera.findViewById(R.id.cancel_button).performClick();
-        Pages.open(GameActivity.class);
+        Play.open(GameActivity.class);
     }
 }

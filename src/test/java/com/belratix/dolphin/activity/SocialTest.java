@@ -14,7 +14,7 @@ import com.belratix.app.view.NeighborRowView;
 import com.belratix.base.util.ViewUtil;
 import com.belratix.dolphin.view.ChangeAccountNameDialogView;
 import com.misavik.dragon28.GameHost;
-import com.misavik.dragon28.Pages;
+import com.misavik.dragon28.Play;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,11 +34,11 @@ public class SocialTest {
 
     private static String names(SocialActivity social) {
         StringBuilder names = new StringBuilder();
-        for (NeighborRequestRowView invite : Pages.find(social, NeighborRequestRowView.class)) {
-            names.append("invite ").append(Pages.text(invite, R.id.name_label)).append(", ");
+        for (NeighborRequestRowView invite : Play.find(social, NeighborRequestRowView.class)) {
+            names.append("invite ").append(Play.text(invite, R.id.name_label)).append(", ");
         }
-        for (NeighborRowView neighbor : Pages.find(social, NeighborRowView.class)) {
-            names.append(Pages.text(neighbor, R.id.name_label)).append(", ");
+        for (NeighborRowView neighbor : Play.find(social, NeighborRowView.class)) {
+            names.append(Play.text(neighbor, R.id.name_label)).append(", ");
         }
         return names.toString();
     }
@@ -47,35 +47,35 @@ public class SocialTest {
     public void neighbours() throws Exception {
         GameActivity game = GameHost.start();
         game.findViewById(R.id.social_button).performClick();
-        SocialActivity social = Pages.open(SocialActivity.class);
+        SocialActivity social = Play.open(SocialActivity.class);
         assertEquals("invite Tarin, invite Bryn, Nia, ", names(social));
-        press(Pages.find(social, NeighborRequestRowView.class).get(0), R.id.accept_button);
+        press(Play.find(social, NeighborRequestRowView.class).get(0), R.id.accept_button);
         assertEquals("invite Bryn, Nia, Tarin, ", names(social));
-        press(Pages.find(social, NeighborRequestRowView.class).get(0), R.id.decline_button);
+        press(Play.find(social, NeighborRequestRowView.class).get(0), R.id.decline_button);
         assertEquals("Nia, Tarin, ", names(social));
         // The edit button turns the rows' visit buttons into delete buttons.
         social.findViewById(R.id.edit_button).performClick();
-        press(Pages.find(social, NeighborRowView.class).get(0), R.id.delete_button);
+        press(Play.find(social, NeighborRowView.class).get(0), R.id.delete_button);
         assertEquals("Tarin, ", names(social));
         assertEquals(1, GameContext.instance().groupMembers.size());
 
         social.findViewById(R.id.invite_friends_button).performClick();
         GameHost.run(500);
-        FriendRequestRowView oren = Pages.find(social, FriendRequestRowView.class).get(0);
+        FriendRequestRowView oren = Play.find(social, FriendRequestRowView.class).get(0);
         press(oren, R.id.invite_button);
-        oren = Pages.find(social, FriendRequestRowView.class).get(0);
+        oren = Play.find(social, FriendRequestRowView.class).get(0);
         assertEquals(View.VISIBLE, oren.findViewById(R.id.pending_label).getVisibility());
         assertEquals(View.INVISIBLE, oren.findViewById(R.id.invite_button).getVisibility());
 
         View header = social.findViewById(R.id.account_view);
-        assertEquals("player1", Pages.text(header, R.id.storm8IDLabel));
+        assertEquals("player1", Play.text(header, R.id.storm8IDLabel));
         social.findViewById(R.id.choose_account_name_button2).performClick();
-        ChangeAccountNameDialogView dialog = Pages.find(social, ChangeAccountNameDialogView.class).get(0);
+        ChangeAccountNameDialogView dialog = Play.find(social, ChangeAccountNameDialogView.class).get(0);
         ((EditText) dialog.findViewById(R.id.name_editor)).setText(" dragonrider ");
         press(dialog, R.id.okay_button);
         GameHost.run(300);
         assertFalse(ViewUtil.showingOverlay(ChangeAccountNameDialogView.class));
         assertEquals("dragonrider", GameContext.instance().userInfo.accountName);
-        assertEquals("dragonrider", Pages.text(header, R.id.storm8IDLabel));
+        assertEquals("dragonrider", Play.text(header, R.id.storm8IDLabel));
     }
 }

@@ -13,7 +13,7 @@ import com.belratix.base.util.ViewUtil;
 import com.belratix.dolphin.model.ChangeEvent;
 import com.belratix.dolphin.view.NeighborVisitBonusView;
 import com.misavik.dragon28.GameHost;
-import com.misavik.dragon28.Pages;
+import com.misavik.dragon28.Play;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,11 +33,11 @@ public class VisitNeighborTest {
     public void visitWaterAndGoHome() throws Exception {
         GameActivity game = GameHost.start();
         game.findViewById(R.id.social_button).performClick();
-        SocialActivity social = Pages.open(SocialActivity.class);
-        List<NeighborRowView> neighbors = Pages.find(social, NeighborRowView.class);
+        SocialActivity social = Play.open(SocialActivity.class);
+        List<NeighborRowView> neighbors = Play.find(social, NeighborRowView.class);
         assertEquals(1, neighbors.size());
         neighbors.get(0).findViewById(R.id.visit_button).performClick();
-        Pages.open(GameActivity.class);
+        Play.open(GameActivity.class);
         GameHost.waitFor(() -> GameContext.instance().isCurrentBoardForeign() && !ViewUtil.isProcessingShowing());
         GameContext gc = GameContext.instance();
         assertEquals("Nia", gc.foreignProfileInfo.name);
@@ -55,7 +55,7 @@ public class VisitNeighborTest {
                 habitat = cell;
             }
         }
-        Pages.tap(habitat);
+        Play.tap(habitat);
         ChangeEvent.WaterCell water = (ChangeEvent.WaterCell) lastEvent();
         assertEquals("n1", water.profileId);
         assertEquals(120, water.x);
@@ -63,7 +63,7 @@ public class VisitNeighborTest {
         // The watering's coins fly to the purse.
         GameHost.waitFor(() -> gc.userInfo.cash == 5060);
         // A habitat is watered once a visit.
-        Pages.tap(habitat);
+        Play.tap(habitat);
         assertSame(water, lastEvent());
         assertEquals(4, gc.foreignProfileInfo.water);
 
@@ -73,18 +73,18 @@ public class VisitNeighborTest {
         assertEquals(12, Board.currentBoard().getCells().size());
         assertEquals("gohome", ((ChangeEvent.PerformAction) lastEvent()).action);
         // The server pays the watering too: its balances agree with the game's.
-        assertEquals(5060, Pages.save().getLong("cash"));
+        assertEquals(5060, Play.save().getLong("cash"));
 
         // A player of the karma board whose board the server can't give: the game says so and stays home.
         game.findViewById(R.id.social_button).performClick();
-        social = Pages.open(SocialActivity.class);
+        social = Play.open(SocialActivity.class);
         social.findViewById(R.id.karma_board_button).performClick();
         GameHost.run(500);
-        List<KarmaRowView> players = Pages.find(social, KarmaRowView.class);
+        List<KarmaRowView> players = Play.find(social, KarmaRowView.class);
         players.get(1).findViewById(R.id.go_to_farm_button).performClick();
-        GameActivity home = Pages.open(GameActivity.class);
-        GameHost.waitFor(() -> Pages.message(home) != null);
-        assertEquals(game.getString(R.string.S_XIB_ERROR_BOARD_NOT_LOAD), Pages.message(home));
+        GameActivity home = Play.open(GameActivity.class);
+        GameHost.waitFor(() -> Play.message(home) != null);
+        assertEquals(game.getString(R.string.S_XIB_ERROR_BOARD_NOT_LOAD), Play.message(home));
         assertTrue(gc.isCurrentBoardHome());
     }
 }

@@ -6,7 +6,8 @@ import com.belratix.app.model.BoardManager;
 import com.belratix.app.model.Citizen;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.StormHashMap;
-import com.misavik.dragon28.OnScreen;
+import com.misavik.dragon28.GameHost;
+import com.misavik.dragon28.Play;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ChangeEventsTest {
     @Test
     public void boardActionsReachTheServerInOneBatchAndItsAnswersAgree() throws Exception {
-        OnScreen.game();
+        GameHost.start();
         GameContext context = GameContext.instance();
         UserInfo user = context.userInfo;
         Citizen ember = BoardManager.instance().findCitizen(1);
@@ -33,14 +34,14 @@ public class ChangeEventsTest {
 
         long cash = user.cash;
         int gems = user.favorAmount;
-        StormHashMap answer = OnScreen.save();
+        StormHashMap answer = Play.save();
         assertFalse(context.hasChangeEvents());
         assertEquals("", context.getChangeEvents());
         assertTrue(answer.getBoolean("success"));
         assertEquals(cash, answer.getLong("cash"));
         assertEquals(gems, answer.getInt("favorAmount"));
 
-        JSONObject record = OnScreen.serverRecord();
+        JSONObject record = Play.record();
         JSONObject userInfo = record.getJSONObject("userInfo");
         assertEquals(user.food, userInfo.getInt("food"));
         assertEquals(version + 3, userInfo.getInt("changeEventVersion"));

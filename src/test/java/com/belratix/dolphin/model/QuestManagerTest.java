@@ -11,7 +11,7 @@ import com.belratix.base.view.MessageDialogView;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.view.QuestCompleteDialogView;
 import com.misavik.dragon28.GameHost;
-import com.misavik.dragon28.OnScreen;
+import com.misavik.dragon28.Play;
 
 import org.json.JSONObject;
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class QuestManagerTest {
 
     @Test
     public void countsFollowMatchingActionsAndACompletedQuestOpensTheNextWithItsIntro() throws Exception {
-        OnScreen.game();
+        GameHost.start();
         Quest brighten = Quest.loadById(1);
         Quest hungry = Quest.loadById(2);
         QuestTask feed = hungry.tasks.get("2");
@@ -58,7 +58,7 @@ public class QuestManagerTest {
 
     @Test
     public void expiredQuestsCountNothingAndCloseForFreeOrForTheirPrice() throws Exception {
-        OnScreen.game();
+        GameHost.start();
         UserInfo user = GameContext.instance().userInfo;
         Quest lost = Quest.loadById(4);
         assertTrue(lost.isExpired());
@@ -81,17 +81,17 @@ public class QuestManagerTest {
         assertFalse(quests.currentQuests().contains(lost));
         assertEquals(gems, user.favorAmount);
         assertNull(GameContext.instance().storedItems().get("5002"));
-        OnScreen.save();
-        JSONObject record = OnScreen.serverRecord();
+        Play.save();
+        JSONObject record = Play.record();
         assertEquals(QuestManager.QUEST_CLOSED, record.getJSONObject("userInfo").getJSONObject("questRecords").getJSONObject("4").getInt("status"));
         assertFalse(record.getJSONObject("storedItems").has("5002"));
     }
 
     @Test
     public void skippedTasksCompleteTheQuestForGemsAndTheServerAgrees() throws Exception {
-        OnScreen.game();
-        OnScreen.save();
-        JSONObject before = OnScreen.serverRecord().getJSONObject("userInfo");
+        GameHost.start();
+        Play.save();
+        JSONObject before = Play.record().getJSONObject("userInfo");
         UserInfo user = GameContext.instance().userInfo;
         Quest hungry = Quest.loadById(2);
         long cash = user.cash;
@@ -122,8 +122,8 @@ public class QuestManagerTest {
         ArrayList<DisplayNotice> notices = GameContext.instance().optionalNotices;
         assertSame(hungry, ((QuestCompletionNotice) notices.get(notices.size() - 1)).quest);
 
-        OnScreen.save();
-        JSONObject after = OnScreen.serverRecord().getJSONObject("userInfo");
+        Play.save();
+        JSONObject after = Play.record().getJSONObject("userInfo");
         assertEquals(2, after.getJSONObject("questRecords").getJSONObject("2").getInt("status"));
         assertEquals(before.getInt("favorAmount") - cost, after.getInt("favorAmount"));
         assertEquals(before.getLong("cash") + 200, after.getLong("cash"));

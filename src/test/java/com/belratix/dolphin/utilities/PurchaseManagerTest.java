@@ -9,7 +9,6 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 
 import com.belratix.app.R;
-import com.belratix.app.activity.GameActivity;
 import com.belratix.app.activity.StoreActivity;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.util.ViewUtil;
@@ -19,7 +18,7 @@ import com.belratix.dolphin.model.UserInfo;
 import com.belratix.dolphin.view.BuyGemsView;
 import com.belratix.dolphin.view.RedeemDialogView;
 import com.misavik.dragon28.GameHost;
-import com.misavik.dragon28.OnScreen;
+import com.misavik.dragon28.Play;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +31,7 @@ public class PurchaseManagerTest {
 
     @Test
     public void theWholeBalanceAffordsAndAShortfallLeadsToTheStoreOrToCoinsForGems() throws Exception {
-        GameActivity game = OnScreen.game();
+        GameHost.start();
         final UserInfo user = GameContext.instance().userInfo;
         final long cash = user.cash;
         int gems = user.favorAmount;
@@ -41,16 +40,16 @@ public class PurchaseManagerTest {
         assertFalse(ViewUtil.showingOverlay());
 
         assertFalse(purchases.checkIfUserCanAfford(SKIP_TASK, gems + 1, FAVORPOINTS, 1));
-        OnScreen.overlay(MessageDialogView.class).findViewById(R.id.main_button).performClick();
+        Play.overlay(MessageDialogView.class).findViewById(R.id.main_button).performClick();
         assertFalse(ViewUtil.showingOverlay());
-        Activity store = OnScreen.next(game);
+        Activity store = Play.open(StoreActivity.class);
         assertTrue(store instanceof StoreActivity);
-        assertNotNull(OnScreen.find(store.getWindow().getDecorView(), BuyGemsView.class));
+        assertFalse(Play.find(store, BuyGemsView.class).isEmpty());
 
         // Level 5 buys 150 coins a gem: 250 missing coins take 2 gems, for 300 coins.
         assertFalse(purchases.checkIfUserCanAfford(BUY_MARKET_ITEM, cash + 250, CASH, 2001));
         assertEquals(gems, user.favorAmount);
-        RedeemDialogView offer = OnScreen.overlay(RedeemDialogView.class);
+        RedeemDialogView offer = Play.overlay(RedeemDialogView.class);
         assertEquals("250", text(offer, R.id.cash_needed_label));
         assertEquals("300", text(offer, R.id.cash_to_be_purchased_label));
         assertEquals("2", text(offer, R.id.favors_needed_label));

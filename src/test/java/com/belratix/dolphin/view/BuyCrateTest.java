@@ -13,7 +13,7 @@ import com.belratix.base.view.MessageDialogView;
 import com.belratix.dolphin.model.UserInfo;
 import com.belratix.dolphin.utilities.DialogManager;
 import com.misavik.dragon28.GameHost;
-import com.misavik.dragon28.OnScreen;
+import com.misavik.dragon28.Play;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,26 +25,26 @@ import org.robolectric.RobolectricTestRunner;
 public class BuyCrateTest {
     @Test
     public void aCrateIsPaidInGemsAndItsPrizeStored() throws Exception {
-        GameActivity game = OnScreen.game();
+        GameActivity game = GameHost.start();
         UserInfo user = GameContext.instance().userInfo;
         int gems = user.favorAmount;
         DialogManager.instance().handleAction(game, "showMarket:97");
-        Activity market = OnScreen.next(game);
+        Activity market = Play.open(MarketActivity.class);
         assertTrue(market instanceof MarketActivity);
 
-        OnScreen.find(market.getWindow().getDecorView(), CrateItemView.class).findViewById(R.id.item_button).performClick();
-        GameHost.waitFor(() -> OnScreen.overlay(CrateResultView.class) != null);
-        CrateResultView result = OnScreen.overlay(CrateResultView.class);
+        Play.find(market, CrateItemView.class).get(0).findViewById(R.id.item_button).performClick();
+        GameHost.waitFor(() -> Play.overlay(CrateResultView.class) != null);
+        CrateResultView result = Play.overlay(CrateResultView.class);
         assertEquals("Dragon Statue", ((TextView) result.findViewById(R.id.name_label)).getText().toString());
         assertEquals(gems - 15, user.favorAmount);
         assertEquals(1, GameContext.instance().storedItems().get("5002").count);
 
         // "Buy again" asks the server for another crate, which 10 gems can't pay: the gem dialog instead.
         result.findViewById(R.id.buy_button).performClick();
-        GameHost.waitFor(() -> OnScreen.overlay(MessageDialogView.class) != null);
-        assertNull(OnScreen.overlay(CrateResultView.class));
+        GameHost.waitFor(() -> Play.overlay(MessageDialogView.class) != null);
+        assertNull(Play.overlay(CrateResultView.class));
         assertEquals(gems - 15, user.favorAmount);
-        JSONObject record = OnScreen.serverRecord();
+        JSONObject record = Play.record();
         assertEquals(gems - 15, record.getJSONObject("userInfo").getInt("favorAmount"));
         assertEquals(1, record.getJSONObject("storedItems").getJSONObject("5002").getInt("count"));
     }

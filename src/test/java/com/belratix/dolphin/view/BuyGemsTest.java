@@ -10,7 +10,7 @@ import com.belratix.app.model.GameContext;
 import com.belratix.base.util.StoreManager;
 import com.belratix.base.util.ViewUtil;
 import com.misavik.dragon28.GameHost;
-import com.misavik.dragon28.Pages;
+import com.misavik.dragon28.Play;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,16 +25,16 @@ public class BuyGemsTest {
     public void gemsForMoneyOnlyWhenTheMarketSells() throws Exception {
         GameActivity game = GameHost.start();
         game.findViewById(R.id.favor_button).performClick();
-        StoreActivity store = Pages.open(StoreActivity.class);
-        List<BuyGemsItemView> packages = Pages.find(store, BuyGemsItemView.class);
+        StoreActivity store = Play.open(StoreActivity.class);
+        List<BuyGemsItemView> packages = Play.find(store, BuyGemsItemView.class);
         assertEquals(2, packages.size());
-        assertEquals("10 Gems", Pages.text(packages.get(0), R.id.points_label));
-        assertEquals("$1.99", Pages.text(packages.get(0), R.id.price_label));
+        assertEquals("10 Gems", Play.text(packages.get(0), R.id.points_label));
+        assertEquals("$1.99", Play.text(packages.get(0), R.id.price_label));
 
         // The market's billing answers unpaid: the game says it can't sell, and no gems come.
         packages.get(0).findViewById(R.id.buy_gems_button).performClick();
         GameHost.run(500);
-        assertEquals("Your device does not support in-app purchases.", Pages.message(store));
+        assertEquals("Your device does not support in-app purchases.", Play.message(store));
         assertEquals(25, GameContext.instance().userInfo.favorAmount);
         ViewUtil.hideAllOverlays();
 
@@ -43,11 +43,11 @@ public class BuyGemsTest {
         StoreManager.instance().ping(game);
         packages.get(0).findViewById(R.id.buy_gems_button).performClick();
         GameHost.waitFor(() -> !ViewUtil.isProcessingShowing());
-        assertNull(Pages.message(store));
+        assertNull(Play.message(store));
         MarketBillingService.setAnswer(true, MarketBillingService.RESULT_ERROR);
         packages.get(0).findViewById(R.id.buy_gems_button).performClick();
         GameHost.waitFor(() -> !ViewUtil.isProcessingShowing());
-        assertEquals("Purchase failed. Please try again.", Pages.message(store));
+        assertEquals("Purchase failed. Please try again.", Play.message(store));
         ViewUtil.hideAllOverlays();
 
         // The market takes the money: the server credits the package's gems.
@@ -57,9 +57,9 @@ public class BuyGemsTest {
         GameHost.run(300);
         assertEquals(75, GameContext.instance().userInfo.favorAmount);
         store.findViewById(R.id.close_button).performClick();
-        Pages.open(GameActivity.class);
+        Play.open(GameActivity.class);
         GameHost.frames(10);
-        assertEquals("75", GameHost.text(R.id.favor_button));
-        assertEquals("5,000", GameHost.text(R.id.cash_button));
+        assertEquals("75", Play.text(game, R.id.favor_button));
+        assertEquals("5,000", Play.text(game, R.id.cash_button));
     }
 }

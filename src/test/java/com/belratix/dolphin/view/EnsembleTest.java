@@ -13,7 +13,7 @@ import com.belratix.base.view.MessageDialogView;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.UserInfo;
 import com.misavik.dragon28.GameHost;
-import com.misavik.dragon28.OnScreen;
+import com.misavik.dragon28.Play;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 public class EnsembleTest {
     @Test
     public void foundItemsCompleteAnEnsembleThatIsRedeemed() throws Exception {
-        GameActivity game = OnScreen.game();
+        GameActivity game = GameHost.start();
         GameContext context = GameContext.instance();
         UserInfo user = context.userInfo;
         // The server's switch for collections.
@@ -33,12 +33,12 @@ public class EnsembleTest {
         find(7001, farm());
         EnsembleRowView row = (EnsembleRowView) new EnsembleListView(game).getAdapter().getView(0, null, null);
         row.findViewById(ResourceHelper.getId("dialog_button_redeem")).performClick();
-        assertNotNull(OnScreen.overlay(MessageDialogView.class));
+        assertNotNull(Play.overlay(MessageDialogView.class));
         assertEquals(1, context.storedItems().get("7001").count);
         ViewUtil.hideAllOverlays();
         // The find rode on the harvest's change event: the server stores it too.
-        OnScreen.save();
-        assertEquals(1, OnScreen.serverRecord().getJSONObject("storedItems").getJSONObject("7001").getInt("count"));
+        Play.save();
+        assertEquals(1, Play.record().getJSONObject("storedItems").getJSONObject("7001").getInt("count"));
 
         for (int itemId = 7002; itemId <= 7004; itemId++) {
             assertTrue(BoardManager.instance().startContractCell(farm(), 1201));
@@ -53,12 +53,12 @@ public class EnsembleTest {
         // 500 coins for the set, and its first mastery level: 100 coins and a gem.
         assertEquals(cash + 600, user.cash);
         assertEquals(gems + 1, user.favorAmount);
-        assertNotNull(OnScreen.overlay(RedeemEnsembleDialogView.class));
-        assertNotNull(OnScreen.overlay(EnsembleMasteryDialogView.class));
+        assertNotNull(Play.overlay(RedeemEnsembleDialogView.class));
+        assertNotNull(Play.overlay(EnsembleMasteryDialogView.class));
 
         int redeemedGems = user.favorAmount;
-        OnScreen.save();
-        JSONObject record = OnScreen.serverRecord();
+        Play.save();
+        JSONObject record = Play.record();
         assertEquals(redeemedGems, record.getJSONObject("userInfo").getInt("favorAmount"));
         // The server has stored what was found and taken what was redeemed, as the client has.
         JSONObject stored = record.getJSONObject("storedItems");

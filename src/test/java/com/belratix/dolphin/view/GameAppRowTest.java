@@ -12,7 +12,7 @@ import com.belratix.app.activity.GameActivity;
 import com.belratix.app.model.GameContext;
 import com.belratix.dolphin.model.GameAppDescription;
 import com.misavik.dragon28.GameHost;
-import com.misavik.dragon28.Pages;
+import com.misavik.dragon28.Play;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +51,7 @@ public class GameAppRowTest {
         device.addResolveInfoForIntent(storePage, app("com.android.vending", "Store"));
         row.setup(reef);
         row.findViewById(R.id.action_button).performClick();
-        Intent started = Pages.started();
+        Intent started = Play.started();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(storePage.getData(), started.getData());
 
@@ -62,7 +62,7 @@ public class GameAppRowTest {
         GameHost.controller.pause().resume();
         row.setup(reef);
         row.findViewById(R.id.action_button).performClick();
-        started = Pages.started();
+        started = Play.started();
         assertEquals("com.misavik.reefkeeper.Start", started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }

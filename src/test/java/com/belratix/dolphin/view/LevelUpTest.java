@@ -7,7 +7,7 @@ import com.belratix.app.activity.GameActivity;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.util.ViewUtil;
 import com.misavik.dragon28.GameHost;
-import com.misavik.dragon28.Screen;
+import com.misavik.dragon28.Play;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,9 +25,9 @@ public class LevelUpTest {
         assertEquals(5, context.userInfo.getLevel());
         context.userInfo.setExperience(150);
         GameHost.waitFor(() -> ViewUtil.showingOverlay(LevelUpView.class));
-        Screen.top(activity).findViewById(R.id.close1).performClick();
+        Play.overlay(LevelUpView.class).findViewById(R.id.close1).performClick();
         assertFalse(ViewUtil.showingOverlay(LevelUpView.class));
-        GameHost.waitFor(() -> "6".equals(GameHost.text(R.id.level_label)));
+        GameHost.waitFor(() -> "6".equals(Play.text(activity, R.id.level_label)));
         String events = URLDecoder.decode(context.getChangeEvents(), "UTF-8");
         assertTrue(events, events.contains("Counter,") && events.contains(",levelUp::6:dialogSame:close,"));
         // The level is shown once.

@@ -11,7 +11,7 @@ import com.belratix.base.view.MessageDialogView;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.UserInfo;
 import com.misavik.dragon28.GameHost;
-import com.misavik.dragon28.Player;
+import com.misavik.dragon28.Play;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ReviveCropsTest {
     private static void acceptOffer(GameActivity game) {
         game.suggestFertilizeAll();
-        Player.overlay(game, ReviveCropsDialogView.class).findViewById(ResourceHelper.getId("revive_button")).performClick();
+        Play.overlay(ReviveCropsDialogView.class).findViewById(ResourceHelper.getId("revive_button")).performClick();
         GameHost.frames(6);
     }
 
@@ -38,15 +38,15 @@ public class ReviveCropsTest {
 
         user.favorAmount = 9;
         acceptOffer(game);
-        assertNotNull(Player.overlay(game, MessageDialogView.class));
+        assertNotNull(Play.overlay(MessageDialogView.class));
         assertFalse(farm.canHarvestContract());
         assertEquals(9, user.favorAmount);
-        Player.overlay(game, MessageDialogView.class).dismiss();
+        Play.overlay(MessageDialogView.class).dismiss();
 
         user.favorAmount = 25;
         acceptOffer(game);
         assertTrue(farm.canHarvestContract());
         assertEquals(15, user.favorAmount);
-        assertEquals(15, Player.sync().getInt("favorAmount"));
+        assertEquals(15, Play.save().getInt("favorAmount"));
     }
 }

@@ -8,15 +8,12 @@ import android.widget.EditText;
 
 import com.belratix.app.R;
 import com.belratix.app.activity.GameActivity;
-import com.belratix.app.model.GameContext;
-import com.belratix.app.view.NeighborRowView;
 import com.belratix.base.util.ViewUtil;
 import com.belratix.dolphin.activity.MainMenuActivity;
 import com.belratix.dolphin.activity.ProfileActivity;
-import com.belratix.dolphin.activity.SocialActivity;
 import com.belratix.dolphin.activity.VisitingActivity;
 import com.misavik.dragon28.GameHost;
-import com.misavik.dragon28.Pages;
+import com.misavik.dragon28.Play;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +27,8 @@ import java.util.List;
 public class WallTest {
     private static List<String> wall(Activity page) {
         List<String> comments = new ArrayList<String>();
-        for (WallRowView row : Pages.find(page, WallRowView.class)) {
-            comments.add(Pages.text(row, R.id.message_label));
+        for (WallRowView row : Play.find(page, WallRowView.class)) {
+            comments.add(Play.text(row, R.id.message_label));
         }
         return comments;
     }
@@ -40,46 +37,48 @@ public class WallTest {
         ((EditText) page.findViewById(R.id.message_label)).setText(comment);
         page.findViewById(R.id.post_comment_button).performClick();
         GameHost.waitFor(() -> !ViewUtil.isProcessingShowing());
-        GameHost.run(300);
+        loaded(page);
+    }
+
+    /** Waits for the server's comments: the wall shows its loading row until they come. */
+    private static void loaded(Activity page) throws Exception {
+        GameHost.waitFor(() -> !wall(page).contains(page.getString(R.string.S_BASE_LOADING)));
     }
 
     @Test
     public void myWallAndANeighboursWall() throws Exception {
         GameActivity game = GameHost.start();
         game.findViewById(R.id.experience_button).performClick();
-        ProfileActivity profile = Pages.open(ProfileActivity.class);
+        ProfileActivity profile = Play.open(ProfileActivity.class);
         profile.findViewById(R.id.karma_board_button).performClick();
-        GameHost.run(300);
+        loaded(profile);
         assertEquals("[No messages yet.]", wall(profile).toString());
         post(profile, "");
-        assertEquals(profile.getString(R.string.S_NEED_VALID_WALL_COMMENT), Pages.message(profile));
+        assertEquals(profile.getString(R.string.S_NEED_VALID_WALL_COMMENT), Play.message(profile));
         ViewUtil.hideAllOverlays();
         post(profile, "Hatched a fire dragon today!");
         assertEquals("[Hatched a fire dragon today!]", wall(profile).toString());
-        WallRowView mine = Pages.find(profile, WallRowView.class).get(0);
+        WallRowView mine = Play.find(profile, WallRowView.class).get(0);
         assertEquals(View.VISIBLE, mine.findViewById(R.id.remove_comment_button).getVisibility());
         mine.findViewById(R.id.remove_comment_button).performClick();
         GameHost.waitFor(() -> !ViewUtil.isProcessingShowing());
-        GameHost.run(300);
+        loaded(profile);
         assertEquals("[No messages yet.]", wall(profile).toString());
         profile.onBackPressed();
-        Pages.open(MainMenuActivity.class).findViewById(R.id.close_button).performClick();
-        Pages.open(GameActivity.class);
+        Play.open(MainMenuActivity.class).findViewById(R.id.close_button).performClick();
+        Play.open(GameActivity.class);
 
         // Nia's wall, from the comments button on her board.
-        game.findViewById(R.id.social_button).performClick();
-        SocialActivity social = Pages.open(SocialActivity.class);
-        Pages.find(social, NeighborRowView.class).get(0).findViewById(R.id.visit_button).performClick();
-        Pages.open(GameActivity.class);
-        GameHost.waitFor(() -> GameContext.instance().isCurrentBoardForeign() && !ViewUtil.isProcessingShowing());
+        Play.visit(game);
         ViewUtil.hideAllOverlays();
         game.findViewById(R.id.comments_button).performClick();
-        VisitingActivity visiting = Pages.open(VisitingActivity.class);
-        assertEquals("Nia's Wall", Pages.text(visiting.getWindow().getDecorView(), R.id.name_label));
+        VisitingActivity visiting = Play.open(VisitingActivity.class);
+        assertEquals("Nia's Wall", Play.text(visiting, R.id.name_label));
+        loaded(visiting);
         assertEquals("[Lovely dragons!]", wall(visiting).toString());
         post(visiting, "What a park!");
         assertEquals("[What a park!, Lovely dragons!]", wall(visiting).toString());
         // Only the player's own wall lets comments be removed.
-        assertEquals(View.GONE, Pages.find(visiting, WallRowView.class).get(1).findViewById(R.id.remove_comment_button).getVisibility());
+        assertEquals(View.GONE, Play.find(visiting, WallRowView.class).get(1).findViewById(R.id.remove_comment_button).getVisibility());
     }
 }

@@ -6,7 +6,9 @@ import com.belratix.app.R;
 import com.belratix.app.activity.GameActivity;
 import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
+import com.belratix.base.StormApiBase;
 import com.belratix.dolphin.AppBase;
+import com.belratix.dolphin.StormApi;
 import com.belratix.dolphin.drive.DriveEngine;
 import com.belratix.dolphin.drive.ScreenMetrics;
 import com.belratix.dolphin.view.TitleScreenView;
@@ -19,7 +21,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import javax.microedition.khronos.opengles.GL11;
@@ -103,6 +107,25 @@ public class GameHost {
         for (long t = 0; t < millis; t += 50) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             pause(5);
+        }
+        settle();
+    }
+
+    /**
+     * Waits until the calls sent to the server so far have been answered and handed to the game:
+     * the client sends them one at a time from one queue, so a task put behind them runs after.
+     */
+    private static void settle() {
+        try {
+            Field field = StormApiBase.class.getDeclaredField("queue");
+            field.setAccessible(true);
+            ExecutorService queue = (ExecutorService) field.get(StormApi.instance());
+            for (int i = 0; i < 3; i++) {
+                queue.submit(() -> { }).get(10, TimeUnit.SECONDS);
+                ShadowLooper.idleMainLooper();
+            }
+        } catch (Exception e) {
+            throw new AssertionError("the server's answers did not come", e);
         }
     }
 

@@ -114,7 +114,7 @@ public class Play {
 
     /**
      * The points of an 8-pixel grid whose pick gives the cell, with nothing that takes a tap
-     * first (a dragon, a visitor, a micro-tappable, an expansion sign or overlay) within 16 pixels,
+     * first (a dragon, a visitor, a micro-tappable, an expansion sign) within 16 pixels,
      * as these move.
      */
     private static List<CGPoint> pointsShowing(Cell cell) {
@@ -129,7 +129,7 @@ public class Play {
                 MicroTappable.instance().associatedView().intersectsWithRay(
                         DriveEngine.currentScene.getCamera().getRay(new Point((int) p.x, (int) p.y)), micro);
                 blocked[i][j] = GameController.instance().citizenAtPoint(p) != null || GameController.instance().avatarAtPoint(p) != null
-                        || !micro.isEmpty() || land.tappedOnExpansionArrows(p) || land.tappedOnExpansionOverlay(p);
+                        || !micro.isEmpty() || land.tappedOnExpansionArrows(p);
                 showing[i][j] = BoardManager.selectAtScreenPoint(p) == cell;
             }
         }

@@ -2,6 +2,8 @@ package com.belratix.creature.model;
 
 import android.graphics.Point;
 
+import com.belratix.app.model.Board;
+import com.belratix.app.model.GameContext;
 import com.belratix.app.view.ProceduralLandDriveStar;
 import com.belratix.dolphin.drive.BillboardPrimitive;
 import com.belratix.dolphin.drive.DriveEngine;
@@ -11,13 +13,16 @@ import com.belratix.dolphin.drive.ScreenMetrics;
 import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.drive.geometry.Line;
 import com.belratix.dolphin.drive.geometry.Vertex;
+import com.belratix.dolphin.model.BoardBase;
+import com.belratix.dolphin.model.Expansion;
+import com.belratix.dolphin.model.UserExpansion;
 
 import java.util.List;
 
 /**
  * The land that is built from the expansions: owned and unowned ground, the foliage over the
- * expansions not yet owned and the signs that invite the player to expand. Tapping a sign or that
- * foliage starts an expansion.
+ * expansions not yet owned and the signs that invite the player to expand. Tapping a sign or the
+ * ground of those expansions starts an expansion.
  */
 public class ProceduralLand extends DriveModel {
 
@@ -30,8 +35,26 @@ public class ProceduralLand extends DriveModel {
         return tappedOn(screenPoint, landView().expansionArrowPrimitives);
     }
 
+    /**
+     * Whether the ground under the finger lies in an expansion the foliage stands on (one not yet
+     * owned, or still being built); while the view hides the foliage, none.
+     */
     public boolean tappedOnExpansionOverlay(CGPoint screenPoint) {
-        return tappedOn(screenPoint, landView().foliageOverlayPrimitives);
+        List<BillboardPrimitive> foliage = landView().foliageOverlayPrimitives;
+        if (foliage == null || foliage.isEmpty() || foliage.get(0).isHidden()) {
+            return false;
+        }
+        Vertex point = DriveEngine.currentScene().worldPointFromScreenPoint(screenPoint);
+        Vertex serverPoint = Vertex.make(point.x * 120.0f, 0, point.z * 120.0f);
+        for (Object object : GameContext.instance().expansions.values()) {
+            Expansion expansion = (Expansion)object;
+            UserExpansion owned = Board.currentBoard().userExpansion(expansion.id);
+            if (!expansion.isDisabled() && (owned == null || !owned.isComplete())
+                    && BoardBase.rectContainsPoint(expansion.rect(), serverPoint)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private ProceduralLandDriveStar landView() {

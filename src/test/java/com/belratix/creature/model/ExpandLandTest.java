@@ -7,6 +7,7 @@ import com.belratix.app.controllers.GameController;
 import com.belratix.app.model.Board;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.activity.CallCenter;
+import com.belratix.base.util.ContextMenu;
 import com.belratix.base.util.ViewUtil;
 import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.view.BlockExpansionDialogView;
@@ -18,12 +19,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J32: the expansion sign lets the player choose a plot next to the land and buy it for coins. */
+/** J32: the expansion sign, or a tap on the unowned land, lets the player choose a plot next to the land and buy it for coins. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpandLandTest {
     @Test
     public void chosenPlotIsBoughtAndBuilt() throws Exception {
         GameHost.start();
+        // At the start view a tap on the Flower Bed selects it, though the expansions' foliage
+        // stands in front of it; a tap on the unowned land starts choosing an expansion.
+        Play.tap(Play.cell(600, 960));
+        assertSame(Play.cell(600, 960), GameController.instance().selectedCell);
+        assertEquals("building-menu", ContextMenu.menu().currentMenu);
+        CGPoint land = Play.screenPoint(13, 7);
+        Play.tap(land.x, land.y);
+        assertTrue(CallCenter.getGameActivity().selectExpansionMode);
+        Play.menu("cancel");
+        assertFalse(CallCenter.getGameActivity().selectExpansionMode);
+
         // The sign stands over the first habitat; the user pans there and taps it.
         GameController.instance().focusCameraOnPoint(Play.cell(120, 120).getCenter());
         GameHost.frames(10);

@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * Turns the touches RawInputHandler queues and the keys the game activity queues into game
  * actions, on the game loop (processInputQueue, every 0.02 s). One finger that lifts within TAP_SLOP
- * dp of where it went down is a tap: on the promotion billboard, on board expansions, on a micro-tappable, else it goes
+ * dp of where it went down is a tap: on the promotion billboard, on a micro-tappable, on board expansions, else it goes
  * to SelectionHelper. One finger moving further pans the camera, or drags the item the cursor
  * carries when the touch started on it (or came from a market tab); near a screen edge the board
  * then scrolls under the dragged item. Two fingers pinch-zoom around their midpoint. Keys go to
@@ -309,7 +309,7 @@ public class GameInputHandlerBase
         PromotionAdBillboardModel billboard = PromotionAdBillboardModel.instance();
         if (billboard.wasTapped(new Point((int)screenPoint.x, (int)screenPoint.y))) {
             billboard.popAd(gameActivity).show(billboard);
-        } else if (!BoardManager.instance().expandIfNeeded(screenPoint) && !collectMicroTappable(screenPoint)) {
+        } else if (!collectMicroTappable(screenPoint) && !BoardManager.instance().expandIfNeeded(screenPoint)) {
             SelectionHelper.instance().tappedAtScreenPoint(screenPoint);
         }
         currentlyProcessingScreenTouchPoint = null;

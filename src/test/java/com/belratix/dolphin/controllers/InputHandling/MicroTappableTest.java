@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-/** J35: micro-tappables appear on the home board over time, and a tap collects one. */
+/** J35: micro-tappables appear on the home board over time, and a tap collects one, on unowned land too. */
 @RunWith(RobolectricTestRunner.class)
 public class MicroTappableTest {
     private final StormHashMap[] answer = new StormHashMap[1];
@@ -71,7 +71,7 @@ public class MicroTappableTest {
         long cash = saved().getLong("cash");
         MicroTappableBillboardPrimitive tappable = (MicroTappableBillboardPrimitive) star.billboardList()[0];
         StormHashMap reward = (StormHashMap) GameContext.instance().microTappableRewardInfo.get(tappable.rewardIndex);
-        tappable.setPosition(7, 0, 3); // on the plant habitat, away from the expansions' foliage
+        tappable.setPosition(7, 0, 3); // on the plant habitat
         GameHost.frames(1);
         long coins = user.cash;
         long experience = user.experience;
@@ -86,5 +86,18 @@ public class MicroTappableTest {
         ChangeEvent event = GameContext.instance().changeEvents.get(GameContext.instance().changeEvents.size() - 1);
         assertEquals(reward.getInt("id"), ((ChangeEvent.MicroTappable) event).tappableId);
         assertEquals(cash + reward.getInt("cash"), saved().getLong("cash"));
+
+        // One lying on the unowned land is collected too, rather than starting an expansion.
+        tappable = (MicroTappableBillboardPrimitive) star.billboardList()[0];
+        reward = (StormHashMap) GameContext.instance().microTappableRewardInfo.get(tappable.rewardIndex);
+        tappable.setPosition(13, 0, 7);
+        GameHost.frames(1);
+        coins = user.cash;
+        p = DriveEngine.currentScene.screenCoordinatesForVertex(tappable.billboardCenter());
+        touch(MotionEvent.ACTION_DOWN, p);
+        touch(MotionEvent.ACTION_UP, p);
+        assertEquals(1, star.billboardList().length);
+        assertFalse(CallCenter.getGameActivity().selectExpansionMode);
+        assertEquals(coins + reward.getInt("cash"), user.cash);
     }
 }

@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Drive star of the InteractiveReward: the rewards earned on the board, shown as bubbles over the
  * cells that gave them. A bubble is collected after InteractiveReward.rewardShowingPeriod()
- * milliseconds or by collectAll; it then flies to the header and, once there, its value goes to
+ * milliseconds, by a tap near it or by collectAll; it then flies to the header and, once there, its value goes to
  * the reward delegate.
  */
 public class InteractiveRewardDriveStar extends DriveStar {
@@ -82,6 +82,23 @@ public class InteractiveRewardDriveStar extends DriveStar {
         for (RewardBillboardPrimitive billboard : billboards(rewardType)) {
             billboard.collect(target);
         }
+    }
+
+    /**
+     * Sends on their way the bubbles shown within radius screen points of the tapped point;
+     * whether there were any.
+     */
+    public boolean collectNear(CGPoint screenPoint, float radius) {
+        boolean collected = false;
+        for (RewardType rewardType : RewardType.values()) {
+            for (RewardBillboardPrimitive billboard : billboards(rewardType)) {
+                CGPoint shown = DriveEngine.currentScene.screenCoordinatesForVertex(billboard.billboardCenter());
+                if (!billboard.isHidden() && Math.hypot(shown.x - screenPoint.x, shown.y - screenPoint.y) <= radius) {
+                    collected |= billboard.collect(collectionPoint());
+                }
+            }
+        }
+        return collected;
     }
 
     /**

@@ -45,14 +45,16 @@ public class RewardBillboardPrimitive extends FarmBillboardPrimitive {
     }
 
     /**
-     * Starts the flight to target; a reward already flying keeps its course.
+     * Starts the flight to target; a reward already flying keeps its course. Whether it started.
      */
-    public void collect(Vertex target) {
+    public boolean collect(Vertex target) {
         if (flyStartTime == 0) {
             from.set(position.x, offset.y, position.z);
             to.set(target);
             flyStartTime = SystemClock.uptimeMillis();
+            return true;
         }
+        return false;
     }
 
     public boolean isCollected() {

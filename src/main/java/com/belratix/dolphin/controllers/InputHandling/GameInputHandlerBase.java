@@ -9,6 +9,7 @@ import com.belratix.app.controllers.InputHandling.Cursor;
 import com.belratix.app.controllers.InputHandling.GameInputHandler;
 import com.belratix.app.model.BoardManager;
 import com.belratix.app.model.Cell;
+import com.belratix.app.model.GameContext;
 import com.belratix.app.view.ItemMoveView;
 import com.belratix.base.activity.CallCenter;
 import com.belratix.base.controllers.helpers.GameLoopTimerSelector;
@@ -28,8 +29,8 @@ import java.util.List;
 /**
  * Turns the touches RawInputHandler queues and the keys the game activity queues into game
  * actions, on the game loop (processInputQueue, every 0.02 s). One finger that lifts within TAP_SLOP
- * dp of where it went down is a tap: on the promotion billboard, on a micro-tappable, on board expansions, else it goes
- * to SelectionHelper. One finger moving further pans the camera, or drags the item the cursor
+ * dp of where it went down is a tap: on the promotion billboard, near reward bubbles, on a micro-tappable, on board
+ * expansions, else it goes to SelectionHelper. One finger moving further pans the camera, or drags the item the cursor
  * carries when the touch started on it (or came from a market tab); near a screen edge the board
  * then scrolls under the dragged item. Two fingers pinch-zoom around their midpoint. Keys go to
  * handleKeyEvent.
@@ -309,7 +310,9 @@ public class GameInputHandlerBase
         PromotionAdBillboardModel billboard = PromotionAdBillboardModel.instance();
         if (billboard.wasTapped(new Point((int)screenPoint.x, (int)screenPoint.y))) {
             billboard.popAd(gameActivity).show(billboard);
-        } else if (!collectMicroTappable(screenPoint) && !BoardManager.instance().expandIfNeeded(screenPoint)) {
+        } else if (!InteractiveReward.instance().interactiveRewardDriveStar().collectNear(screenPoint,
+                GameContext.instance().appConstants.rewardCollectionRadius)
+                && !collectMicroTappable(screenPoint) && !BoardManager.instance().expandIfNeeded(screenPoint)) {
             SelectionHelper.instance().tappedAtScreenPoint(screenPoint);
         }
         currentlyProcessingScreenTouchPoint = null;

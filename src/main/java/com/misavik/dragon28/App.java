@@ -20,6 +20,7 @@ import com.belratix.dolphin.activity.GiftRecipientActivity;
 import com.belratix.dolphin.activity.HelpActivity;
 import com.belratix.dolphin.activity.InviteActivity;
 import com.belratix.dolphin.activity.MainMenuActivity;
+import com.belratix.dolphin.activity.MasterySetActivity;
 import com.belratix.dolphin.activity.OfferActivity;
 import com.belratix.dolphin.activity.PartRequestActivity;
 import com.belratix.dolphin.activity.ProfileActivity;
@@ -117,5 +118,6 @@ public class App extends AppBase {
 		CallCenter.registerActivityClass(CreatureBreedingActivity.class);
 		CallCenter.registerActivityClass(CreatureSelectActivity.class);
 		CallCenter.registerActivityClass(OfferActivity.class);
+		CallCenter.registerActivityClass(MasterySetActivity.class);
 	}
 }

@@ -4,15 +4,20 @@ import static org.junit.Assert.*;
 
 import android.widget.TextView;
 
+import com.belratix.app.R;
+import com.belratix.app.activity.GameActivity;
 import com.belratix.app.model.BoardManager;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.util.ResourceHelper;
 import com.belratix.base.util.ViewUtil;
+import com.belratix.dolphin.activity.MainMenuActivity;
+import com.belratix.dolphin.activity.MasterySetActivity;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.Quest;
 import com.belratix.dolphin.model.QuestManager;
 import com.belratix.dolphin.view.MasterySetCompleteDialogView;
 import com.belratix.dolphin.view.MasterySetPartialDialogView;
+import com.belratix.dolphin.view.MasterySetRowView;
 import com.belratix.dolphin.view.QuestCompleteDialogView;
 import com.misavik.dragon28.GameHost;
 import com.misavik.dragon28.Play;
@@ -20,14 +25,13 @@ import com.misavik.dragon28.Play;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
-/** J53: a mastery set's partial and complete dialogs; its page is not registered, so the jump is only logged. */
+/** J53: a mastery set's partial and complete dialogs, and its page from the partial dialog's Collections button and from the main menu's album button. */
 @RunWith(RobolectricTestRunner.class)
 public class MasterySetTest {
     @Test
     public void placingTheSetsItemsShowsItsProgressThenItsCompletion() throws Exception {
-        GameHost.start();
+        GameActivity game = GameHost.start();
         Quest set = Quest.loadById(5);
         // "Garden lights" opens at level 6.
         assertFalse(QuestManager.instance().currentQuests().contains(set));
@@ -42,7 +46,14 @@ public class MasterySetTest {
         assertEquals("1 / 2", ((TextView) partial.findViewById(ResourceHelper.getId("completion_percent_label"))).getText().toString());
         partial.findViewById(ResourceHelper.getId("go_to_collection_button")).performClick();
         assertFalse(ViewUtil.showingOverlay(MasterySetPartialDialogView.class));
-        assertTrue(ShadowLog.getLogsForTag("Storm8").stream().anyMatch(log -> log.msg.equals("jump to page \"MasterySetActivity\" failed")));
+        // The Collections button opens the mastery-set page: the set is in progress, none complete.
+        MasterySetActivity page = Play.open(MasterySetActivity.class);
+        assertEquals("0 / 1", Play.text(page, R.id.progress_label));
+        assertEquals("Garden lights", Play.text(Play.find(page, MasterySetRowView.class).get(0), ResourceHelper.getId("mastery_set_name_label")));
+        Play.press(page, R.id.complete_button);
+        assertTrue(Play.find(page, MasterySetRowView.class).isEmpty());
+        Play.press(page, R.id.close_button);
+        Play.open(GameActivity.class);
 
         // (The flower bed has also finished "Brighten the park", whose own dialog shows.)
         ViewUtil.hideAllOverlays();
@@ -55,5 +66,13 @@ public class MasterySetTest {
         assertEquals("Dragon Statue", ((TextView) complete.findViewById(com.belratix.app.R.id.item_label)).getText().toString());
         complete.findViewById(ResourceHelper.getId("claim_rewards_button")).performClick();
         assertFalse(ViewUtil.showingOverlay(MasterySetCompleteDialogView.class));
+
+        // The main menu's album button opens the page again, the set now under Complete.
+        game.findViewById(R.id.main_menu_button).performClick();
+        Play.open(MainMenuActivity.class).findViewById(R.id.album_button).performClick();
+        page = Play.open(MasterySetActivity.class);
+        assertEquals("1 / 1", Play.text(page, R.id.progress_label));
+        Play.press(page, R.id.complete_button);
+        assertEquals("Garden lights", Play.text(Play.find(page, MasterySetRowView.class).get(0), ResourceHelper.getId("mastery_set_name_label")));
     }
 }

@@ -4,6 +4,7 @@ import com.belratix.app.model.AppConstants;
 import com.belratix.base.promotion.model.PromotionAdDialog;
 import com.belratix.base.promotion.model.PromotionAdMenuItem;
 import com.belratix.base.util.ProductInfo;
+import com.belratix.dolphin.model.LimitedTimeItemNotice;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,6 +21,7 @@ public class RootAppConfig
     static public void init()
     {
         nameClassMap.put("AppConstants", AppConstants.class);
+        nameClassMap.put("LimitedTimeItemNotice", LimitedTimeItemNotice.class);
         nameClassMap.put("MandatoryNotice", MandatoryNotice.class);
         nameClassMap.put("ProductInfo", ProductInfo.class);
         nameClassMap.put("PromotionAdDialog", PromotionAdDialog.class);

@@ -159,8 +159,7 @@ public class DialogManager implements MessageDialogView.MessageDialogDelegate
         } else if (action.equals("showCashStore")) {
             CallCenter.getGameActivity().goToCashStore();
         } else if (action.equals("inviteNeighbor")) {
-            CallCenter.set("SocialActivity", "currentSection", "inviteFriend");
-            AppBase.jumpToPage("SocialActivity", R.anim.flip_show, R.anim.flip_hide, AppBase.menuSlideInSound);
+            AppBase.jumpToPage("InviteActivity", R.anim.flip_show, R.anim.flip_hide, AppBase.menuSlideInSound);
         } else if (action.equals("relogin")) {
             AppBase.instance().login();
         } else {

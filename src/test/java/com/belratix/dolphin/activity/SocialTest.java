@@ -12,18 +12,24 @@ import com.belratix.app.view.FriendRequestRowView;
 import com.belratix.app.view.NeighborRequestRowView;
 import com.belratix.app.view.NeighborRowView;
 import com.belratix.base.util.ViewUtil;
+import com.belratix.base.view.MessageDialogView;
+import com.belratix.creature.activity.ProductionActivity;
 import com.belratix.dolphin.view.ChangeAccountNameDialogView;
 import com.misavik.dragon28.GameHost;
 import com.misavik.dragon28.Play;
+import com.misavik.dragon28.ServedWorld;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Map;
+
 
 /**
  * J49: neighbours on the social page the HUD's social button opens: invitations accepted and
- * declined, a neighbour removed, a player invited, the player's account name changed.
+ * declined, a neighbour removed, a player invited, the player's account name changed; the invite
+ * page from the dialog of a crop that needs more neighbours.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
@@ -45,6 +51,8 @@ public class SocialTest {
 
     @Test
     public void neighbours() throws Exception {
+        // Fire Peppers ask for three neighbours.
+        ServedWorld.serve(login -> ((Map<String, Map<String, Object>>) login.get("items")).get("1202").put("minGroupSize", 4));
         GameActivity game = GameHost.start();
         game.findViewById(R.id.social_button).performClick();
         SocialActivity social = Play.open(SocialActivity.class);
@@ -77,5 +85,15 @@ public class SocialTest {
         assertFalse(ViewUtil.showingOverlay(ChangeAccountNameDialogView.class));
         assertEquals("dragonrider", GameContext.instance().userInfo.accountName);
         assertEquals("dragonrider", Play.text(header, R.id.storm8IDLabel));
+
+        // Fire Peppers on the farm need more neighbours: the dialog's Invite opens the invite page.
+        social.findViewById(R.id.close_button).performClick();
+        Play.open(GameActivity.class);
+        Play.tap(Play.cell(960, 600));
+        Play.menu("growFood");
+        Play.tile(Play.open(ProductionActivity.class), 1202).performClick();
+        Play.press(Play.overlay(MessageDialogView.class), R.id.main_button);
+        InviteActivity invite = Play.open(InviteActivity.class);
+        assertFalse(Play.find(invite, FriendRequestRowView.class).isEmpty());
     }
 }

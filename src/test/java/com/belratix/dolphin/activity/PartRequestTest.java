@@ -44,7 +44,7 @@ public class PartRequestTest {
         GameContext.instance().groupMembers.clear();
         new OnBoardBlockExpansion(1).expand();
         Play.find(game, PermitExpansionConfirmDialogView.class).get(0).findViewById(R.id.ask_friends_button).performClick();
-        SocialActivity social = Play.open(SocialActivity.class);
-        assertEquals(SocialActivity.INVITE, social.currentSection);
+        InviteActivity invite = Play.open(InviteActivity.class);
+        assertEquals(SocialActivity.INVITE, invite.currentSection);
     }
 }

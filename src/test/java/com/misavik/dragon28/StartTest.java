@@ -31,6 +31,8 @@ public class StartTest {
         assertEquals("25", Play.text(activity, R.id.favor_button));
         assertEquals("200", Play.text(activity, R.id.food_button));
         assertEquals("5", Play.text(activity, R.id.level_label));
+        // No HUD button opens a market without a category.
+        assertNull(activity.findViewById(R.id.mode_action_button));
         List<String> names = new ArrayList<String>();
         for (Cell cell : GameContext.instance().board.getCells()) {
             names.add(cell.getItem().name);

@@ -38,6 +38,8 @@ public class ProfileTest {
         assertEquals("Player", Play.text(page, R.id.farmer_name_label));
         assertEquals("5", Play.text(page, R.id.level_label));
         assertEquals("110 XP", Play.text(page, R.id.experience_label));
+        // Nia is the one neighbour.
+        assertEquals("1", Play.text(page, R.id.neighbor_label));
 
         profile.findViewById(R.id.avatar_button).performClick();
         Play.find(profile, ChangeZooKeeperDialogView.class).get(0).findViewById(R.id.fifth_animal_button).performClick();

@@ -740,6 +740,10 @@ public class GameServer implements HttpHandler {
             case "SetAvatar":
                 user.put("avatar", URLDecoder.decode(f[3], StandardCharsets.UTF_8));
                 break;
+            case "PerformAction":
+                // A player who finished the tutorial does not get it again.
+                if ("completeTutorial".equals(f[3])) constants.put("isTutorialDisabled", true);
+                break;
             case "MicroTappable":
                 for (Object info : list(login.get("microTappableRewardInfo"))) {
                     if (n(map(info), "id") == num(f[3])) {

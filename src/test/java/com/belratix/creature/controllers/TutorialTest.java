@@ -2,11 +2,12 @@ package com.belratix.creature.controllers;
 
 import static org.junit.Assert.*;
 
+import com.belratix.app.R;
 import com.belratix.app.activity.GameActivity;
 import com.belratix.app.controllers.GameController;
 import com.belratix.app.controllers.helpers.TutorialParser;
-import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
+import com.belratix.dolphin.AppBase;
 import com.misavik.dragon28.GameHost;
 import com.misavik.dragon28.Play;
 import com.misavik.dragon28.ServedWorld;
@@ -17,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-/** J9: a login that asks for the tutorial guides the player: a timed step moves on by itself, a step waiting for a tap on the farm moves on with it, and the end is recorded. */
+/** J9: a login that asks for the tutorial guides the player: a timed step moves on by itself, a step waiting for a tap on the farm moves on with it, and the end is recorded, so the next login has no tutorial. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest {
     @Test
@@ -31,22 +32,23 @@ public class TutorialTest {
         TutorialParser tutorial = TutorialParser.instance();
         assertTrue(tutorial.isUserInTutorial());
         assertTrue(shows(activity, "Welcome to your dragon park!"));
+        // A plain step shows the guide's bubble, not the full-screen explanation with its Continue.
+        assertFalse(shows(activity, activity.getString(R.string.S_XIB_BUTTON_CONTINUE)));
         assertTrue(GameController.instance().isInGameLoopTimedSelector("TutorialParser.tick()"));
         GameHost.run(15000);
         assertTrue(shows(activity, "Tap your food farm."));
         assertFalse(shows(activity, "Welcome to your dragon park!"));
 
-        GameContext context = GameContext.instance();
-        for (Cell cell : context.board.getCells()) {
-            if (cell.getItem().id == 3002) {
-                GameController.instance().setSelectedCell(cell);
-                break;
-            }
-        }
+        Play.tap(Play.cell(960, 600));
         assertFalse(tutorial.isUserInTutorial());
         assertFalse(shows(activity, "Tap your food farm."));
         assertFalse(GameController.instance().isInGameLoopTimedSelector("TutorialParser.tick()"));
-        assertTrue(context.getChangeEvents().contains("completeTutorial"));
+        // The end is sent with the next save, and the server keeps it: the next login has the
+        // tutorial off.
+        Play.save();
+        AppBase.instance().login();
+        GameHost.run(2000);
+        assertTrue(GameContext.instance().appConstants.isTutorialDisabled);
     }
 
     private static boolean shows(GameActivity activity, String text) {

@@ -13,6 +13,7 @@ import com.belratix.base.util.ViewUtil;
 import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.StormApi;
 import com.belratix.dolphin.controllers.helpers.MessageSources;
+import com.belratix.dolphin.model.ReceivedGiftItem;
 import com.belratix.dolphin.view.ReceivedGiftRowView;
 
 import java.util.ArrayList;
@@ -80,8 +81,17 @@ public class MessageCenterActivityBase extends S8Activity implements ReceivedGif
         return count;
     }
 
+    /**
+     * The gifts not yet accepted.
+     */
     public static int unreadGiftNewsCount() {
-        return news().getArray("receivedGifts", new ArrayList<Object>()).size();
+        int count = 0;
+        for (Object gift : news().getArray("receivedGifts", new ArrayList<Object>())) {
+            if (!((ReceivedGiftItem) gift).hasAcceptedGift) {
+                count++;
+            }
+        }
+        return count;
     }
 
     public static boolean hasNewMessages() {

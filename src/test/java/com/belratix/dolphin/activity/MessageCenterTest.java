@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * J46, J47: the message center from the HUD's gift button: a gift accepted into storage and used,
- * one ignored; a neighbour's part requests answered and declined.
+ * one ignored; a neighbour's part requests answered and declined; the HUD's badge then.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterTest {
@@ -65,5 +65,11 @@ public class MessageCenterTest {
         assertTrue(gifts.get(0).hasAcceptedGift);
         assertEquals(0, Play.find(messages, PartRequestRowView.class).size());
         assertEquals(1, GameContext.instance().storedItems().get("5001").count);
+
+        // Back on the board, the HUD's badge counts what is left unread: the two neighbour
+        // invitations, not the accepted gift.
+        messages.findViewById(R.id.close_button).performClick();
+        Play.open(GameActivity.class);
+        assertEquals("2", Play.text(game, R.id.my_gifts_label));
     }
 }

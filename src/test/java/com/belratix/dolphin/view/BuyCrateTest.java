@@ -2,7 +2,6 @@ package com.belratix.dolphin.view;
 
 import static org.junit.Assert.*;
 
-import android.app.Activity;
 import android.widget.TextView;
 
 import com.belratix.app.R;
@@ -11,7 +10,6 @@ import com.belratix.app.activity.MarketActivity;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.view.MessageDialogView;
 import com.belratix.dolphin.model.UserInfo;
-import com.belratix.dolphin.utilities.DialogManager;
 import com.misavik.dragon28.GameHost;
 import com.misavik.dragon28.Play;
 
@@ -20,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J41: buy a crate in the market, see what it held, try another from the result. */
+/** J41: buy a crate in the market, reached from the categories page, see what it held, try another from the result. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyCrateTest {
     @Test
@@ -28,10 +26,7 @@ public class BuyCrateTest {
         GameActivity game = GameHost.start();
         UserInfo user = GameContext.instance().userInfo;
         int gems = user.favorAmount;
-        DialogManager.instance().handleAction(game, "showMarket:97");
-        Activity market = Play.open(MarketActivity.class);
-        assertTrue(market instanceof MarketActivity);
-
+        MarketActivity market = Play.market(game, 97);
         Play.find(market, CrateItemView.class).get(0).findViewById(R.id.item_button).performClick();
         GameHost.waitFor(() -> Play.overlay(CrateResultView.class) != null);
         CrateResultView result = Play.overlay(CrateResultView.class);

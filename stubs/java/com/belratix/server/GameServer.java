@@ -624,6 +624,8 @@ public class GameServer implements HttpHandler {
                 } else {
                     pay(n(price, "cost"), 0);
                 }
+                // The permits it needs are used up (BoardManagerBase.addExpansion).
+                store(n(constants, "expansionPermitId"), -n(price, "numPermits"));
                 Map<String, Object> expansion = new LinkedHashMap<String, Object>();
                 expansion.put("expansionId", num(f[3]));
                 expansion.put("matureTime", time + n(price, "maturity"));

@@ -167,6 +167,21 @@ public class Play {
         return best;
     }
 
+    /** Pans the board to the first habitat, over which the expansion sign stands, and taps the sign. */
+    public static void tapExpansionSign() {
+        GameController.instance().focusCameraOnPoint(cell(120, 120).getCenter());
+        GameHost.frames(10);
+        for (int y = 4; y < GameHost.HEIGHT; y += 8) {
+            for (int x = 4; x < GameHost.WIDTH; x += 8) {
+                if (Board.currentBoard().getProceduralLand().tappedOnExpansionArrows(new CGPoint(x, y))) {
+                    tap(x, y);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no expansion sign in sight");
+    }
+
     /** A finger put down at from, dragged to to and lifted there. */
     public static void drag(CGPoint from, CGPoint to) {
         long t = SystemClock.uptimeMillis();

@@ -3,7 +3,6 @@ package com.belratix.creature.model;
 import static org.junit.Assert.*;
 
 import com.belratix.app.R;
-import com.belratix.app.controllers.GameController;
 import com.belratix.app.model.Board;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.activity.CallCenter;
@@ -11,6 +10,7 @@ import com.belratix.base.util.ViewUtil;
 import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.view.BlockExpansionDialogView;
 import com.belratix.dolphin.view.FertilizeBlockExpansionDialogView;
+import com.belratix.dolphin.view.PermitExpansionConfirmDialogView;
 import com.misavik.dragon28.GameHost;
 import com.misavik.dragon28.Play;
 
@@ -18,24 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J32: the expansion sign lets the player choose a plot next to the land and buy it for coins. */
+/** J32: the expansion sign lets the player choose a plot next to the land and buy it for coins, or for gems and the permits it needs. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpandLandTest {
     @Test
     public void chosenPlotIsBoughtAndBuilt() throws Exception {
         GameHost.start();
-        // The sign stands over the first habitat; the user pans there and taps it.
-        GameController.instance().focusCameraOnPoint(Play.cell(120, 120).getCenter());
-        GameHost.frames(10);
-        CGPoint sign = null;
-        for (int y = 4; y < GameHost.HEIGHT && sign == null; y += 8) {
-            for (int x = 4; x < GameHost.WIDTH && sign == null; x += 8) {
-                if (Board.currentBoard().getProceduralLand().tappedOnExpansionArrows(new CGPoint(x, y))) {
-                    sign = new CGPoint(x, y);
-                }
-            }
-        }
-        Play.tap(sign.x, sign.y);
+        Play.tapExpansionSign();
         assertTrue(CallCenter.getGameActivity().selectExpansionMode);
 
         CGPoint plot = Play.screenPoint(13, 6);
@@ -50,5 +39,21 @@ public class ExpandLandTest {
         Play.save();
         assertTrue(Play.record().getJSONObject("board").getJSONObject("userExpansions").has("1"));
         assertEquals(4000, Play.record().getJSONObject("userInfo").getLong("cash"));
+
+        // Finished at once for gems; the next plot takes two permits, bought in its dialog and used up.
+        Play.press(Play.overlay(FertilizeBlockExpansionDialogView.class), R.id.buy_with_gems_button);
+        Play.tapExpansionSign();
+        GameHost.frames(50);
+        plot = Play.screenPoint(6, 13);
+        Play.tap(plot.x, plot.y);
+        PermitExpansionConfirmDialogView permits = Play.overlay(PermitExpansionConfirmDialogView.class);
+        Play.press(permits, R.id.buy_all_button);
+        assertEquals("2/2", Play.text(permits, R.id.number_of_permit_label));
+        Play.press(permits, R.id.expand_button);
+        assertEquals(2, Board.currentBoard().incompleteUserExpansion().expansionId);
+        assertNull(GameContext.instance().storedItems().get("9701"));
+        Play.save();
+        assertTrue(Play.record().getJSONObject("board").getJSONObject("userExpansions").has("2"));
+        assertFalse(Play.record().getJSONObject("storedItems").has("9701"));
     }
 }

@@ -4,10 +4,12 @@ import static org.junit.Assert.*;
 
 import com.belratix.app.R;
 import com.belratix.app.activity.GameActivity;
+import com.belratix.app.controllers.InputHandling.Cursor;
 import com.belratix.app.model.BoardManager;
 import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
-import com.belratix.dolphin.drive.geometry.Vertex;
+import com.belratix.app.view.ItemMoveView;
+import com.belratix.dolphin.view.QuestCompleteDialogView;
 import com.misavik.dragon28.Play;
 import com.misavik.dragon28.GameHost;
 
@@ -15,13 +17,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J33: a fountain placed unbuilt is finished from its parts, bought one or all at once for gems. */
+/** J33: a fountain bought in the market and placed unbuilt is finished from its parts, bought one or all at once for gems. */
 @RunWith(RobolectricTestRunner.class)
 public class BuildFromPartsTest {
     @Test
     public void boughtPartsBuildTheFountain() throws Exception {
-        GameHost.start();
-        Cell fountain = BoardManager.instance().addCell(Vertex.make(10, 0, 4), 5005);
+        GameActivity game = GameHost.start();
+        Play.tile(Play.market(game, 5), 5005).findViewById(R.id.item_button).performClick();
+        GameHost.frames(6);
+        Play.open(GameActivity.class);
+        Play.drag(Play.pointOn(Cursor.instance().getAttachedCell()), Play.screenPoint(11, 5));
+        ItemMoveView.instance().findViewById(R.id.confirm_button).performClick();
+        GameHost.frames(10);
+        // No second fountain; the placing quest's dialog is taken.
+        Play.press(ItemMoveView.instance(), R.id.cancel_button);
+        Play.press(Play.overlay(QuestCompleteDialogView.class), R.id.accept_button);
+        Cell fountain = Play.cell(1200, 480);
         assertTrue(fountain.isUnderConstruction());
         Play.tap(fountain);
         ConstructableActivity screen = Play.open(ConstructableActivity.class);

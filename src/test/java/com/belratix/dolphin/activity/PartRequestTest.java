@@ -6,8 +6,9 @@ import com.belratix.app.R;
 import com.belratix.app.activity.GameActivity;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.util.ViewUtil;
-import com.belratix.dolphin.model.ExpansionCost;
-import com.belratix.dolphin.model.OnBoardBlockExpansion;
+import com.belratix.dolphin.drive.geometry.CGPoint;
+import com.belratix.dolphin.view.BlockExpansionDialogView;
+import com.belratix.dolphin.view.FertilizeBlockExpansionDialogView;
 import com.belratix.dolphin.view.PermitExpansionConfirmDialogView;
 import com.belratix.dolphin.view.RecipientsRowView;
 import com.misavik.dragon28.GameHost;
@@ -20,13 +21,24 @@ import org.robolectric.RobolectricTestRunner;
 /** J48, J57: the permits an expansion needs, asked of the neighbours from the expansion's dialog, or an invitation to find some. */
 @RunWith(RobolectricTestRunner.class)
 public class PartRequestTest {
+    /** A tap on the plot at world x, z, the board taking one two seconds after the last. */
+    private static void tapPlot(float x, float z) {
+        GameHost.frames(50);
+        CGPoint plot = Play.screenPoint(x, z);
+        Play.tap(plot.x, plot.y);
+    }
+
     @Test
     public void askNeighboursForPermits() throws Exception {
         GameActivity game = GameHost.start();
-        // The next expansion of this world takes two permits.
-        ((ExpansionCost) GameContext.instance().expansionCosts.get("0")).numPermits = 2;
-        new OnBoardBlockExpansion(1).expand();
-        PermitExpansionConfirmDialogView dialog = Play.find(game, PermitExpansionConfirmDialogView.class).get(0);
+        // The first expansion takes coins, finished at once for gems; the next one takes two permits.
+        Play.tapExpansionSign();
+        tapPlot(13, 6);
+        Play.press(Play.overlay(BlockExpansionDialogView.class), R.id.buy_button);
+        Play.press(Play.overlay(FertilizeBlockExpansionDialogView.class), R.id.buy_with_gems_button);
+        Play.tapExpansionSign();
+        tapPlot(6, 13);
+        PermitExpansionConfirmDialogView dialog = Play.overlay(PermitExpansionConfirmDialogView.class);
         assertEquals("0/2", Play.text(dialog, R.id.number_of_permit_label));
         dialog.findViewById(R.id.ask_friends_button).performClick();
         assertFalse(ViewUtil.showingOverlay(PermitExpansionConfirmDialogView.class));
@@ -40,10 +52,10 @@ public class PartRequestTest {
         GameHost.waitFor(() -> !ViewUtil.isProcessingShowing());
         Play.open(GameActivity.class);
 
-        // With no neighbours to ask, the dialog leads to inviting some.
+        // Still choosing a plot; with no neighbours to ask, the dialog leads to inviting some.
         GameContext.instance().groupMembers.clear();
-        new OnBoardBlockExpansion(1).expand();
-        Play.find(game, PermitExpansionConfirmDialogView.class).get(0).findViewById(R.id.ask_friends_button).performClick();
+        tapPlot(6, 13);
+        Play.overlay(PermitExpansionConfirmDialogView.class).findViewById(R.id.ask_friends_button).performClick();
         SocialActivity social = Play.open(SocialActivity.class);
         assertEquals(SocialActivity.INVITE, social.currentSection);
     }

@@ -663,11 +663,20 @@ public class GameServer implements HttpHandler {
                 unlocked.add(num(f[3]));
                 user.put("unlockedItemIds", unlocked);
                 break;
-            case "WaterCell":
+            case "WaterCell": {
+                // The cell is watered on the neighbor's board (bit 1, as BoardManagerBase.waterCell
+                // sets it), and the visitor has one watering less there.
+                Map<String, Object> neighbor = map(map(world.get("neighbors")).get(f[6]));
+                for (Object other : list(map(neighbor.get("foreignBoard")).get("serializedCells"))) {
+                    Map<String, Object> c = map(other);
+                    if (n(c, "x") == num(f[3]) && n(c, "z") == num(f[4]) && n(c, "itemId") == num(f[5])) c.put("flags", n(c, "flags") | 1);
+                }
+                add(map(neighbor.get("foreignProfileInfo")), "water", -1);
                 add(user, "cash", n(constants, "waterActionCashBonus"));
                 add(user, "experience", n(constants, "waterActionExpBonus"));
                 add(user, "karmaAmount", n(constants, "waterActionKarmaBonus"));
                 break;
+            }
             case "StartQuest":
                 questRecord(f[3]).put("status", 1L);
                 questRecord(f[3]).put("startTime", time);

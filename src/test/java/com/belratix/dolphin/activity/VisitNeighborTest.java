@@ -21,12 +21,22 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J42, J43, J44: visit a neighbour from the social page, water a habitat there, go back home. */
+/** J42, J43, J44: visit a neighbour from the social page, water a habitat there (still watered on the next visit), go back home. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitNeighborTest {
     private static ChangeEvent lastEvent() {
         List<ChangeEvent> events = GameContext.instance().changeEvents;
         return events.isEmpty() ? null : events.get(events.size() - 1);
+    }
+
+    /** Her fire habitat. */
+    private static Cell habitat() {
+        for (Cell cell : Board.currentBoard().getCells()) {
+            if (cell.itemId == 2001) {
+                return cell;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -49,12 +59,7 @@ public class VisitNeighborTest {
         assertEquals(115, gc.userInfo.experience);
         ViewUtil.hideAllOverlays();
 
-        Cell habitat = null;
-        for (Cell cell : Board.currentBoard().getCells()) {
-            if (cell.itemId == 2001) {
-                habitat = cell;
-            }
-        }
+        Cell habitat = habitat();
         Play.tap(habitat);
         ChangeEvent.WaterCell water = (ChangeEvent.WaterCell) lastEvent();
         assertEquals("n1", water.profileId);
@@ -74,6 +79,13 @@ public class VisitNeighborTest {
         assertEquals("gohome", ((ChangeEvent.PerformAction) lastEvent()).action);
         // The server pays the watering too: its balances agree with the game's.
         assertEquals(5060, Play.save().getLong("cash"));
+
+        // The next visit finds her habitat watered and the watering used.
+        Play.visit(game);
+        assertTrue(habitat().isWatered());
+        assertEquals(4, gc.foreignProfileInfo.water);
+        game.findViewById(R.id.visitor_home_button).performClick();
+        GameHost.frames(20);
 
         // A player of the karma board whose board the server can't give: the game says so and stays home.
         game.findViewById(R.id.social_button).performClick();

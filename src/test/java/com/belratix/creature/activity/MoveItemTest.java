@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J28: moving a statue from its menu: dragged to free ground and confirmed on the move panel. */
+/** J28: moving a statue from its menu: dragged to free ground, turned and confirmed on the move panel. */
 @RunWith(RobolectricTestRunner.class)
 public class MoveItemTest {
     @Test
@@ -31,11 +31,14 @@ public class MoveItemTest {
 
         Play.drag(Play.pointOn(statue), Play.screenPoint(10.25f, 8.25f));
         assertEquals(1200, statue.x);
+        // Turned there, it shows its other side.
+        Play.press(ItemMoveView.instance(), R.id.rotate_button);
+        assertEquals(5102, statue.itemId);
         Play.press(ItemMoveView.instance(), R.id.confirm_button);
         assertFalse(ItemMoveView.instance().showing());
-        assertSame(statue, GameContext.instance().board.exactCellAtPoint(statue.point(), 5002));
+        assertSame(statue, GameContext.instance().board.exactCellAtPoint(statue.point(), 5102));
         Play.save();
-        assertNotNull(Play.serverCell(1200, 960));
+        assertEquals(5102, Play.serverCell(1200, 960).getInt("itemId"));
         assertNull(Play.serverCell(960, 960));
     }
 }

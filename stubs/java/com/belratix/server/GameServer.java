@@ -222,20 +222,21 @@ public class GameServer implements HttpHandler {
                 break;
             }
             case "deleteComment":
+                success = false;
                 for (Object wall : map(world.get("comments")).values()) {
-                    removeWhere(list(wall), "storyId", params.get("commentId"));
+                    success |= removeWhere(list(wall), "storyId", params.get("commentId")) != null;
                 }
                 break;
             case "getNewsFeed":
                 answer.put("news", world.get("news"));
                 break;
             case "ignoreGift":
-                removeWhere(list(map(world.get("news")).get("receivedGifts")), "giftId", params.get("giftId"));
+                success = removeWhere(list(map(world.get("news")).get("receivedGifts")), "giftId", params.get("giftId")) != null;
                 answer.put("news", world.get("news"));
                 break;
             case "sendPart":
             case "ignorePartRequest":
-                removeWhere(list(map(world.get("news")).get("partRequests")), "storyId", params.get("storyId"));
+                success = removeWhere(list(map(world.get("news")).get("partRequests")), "storyId", params.get("storyId")) != null;
                 answer.put("news", world.get("news"));
                 break;
             case "sendGift":

@@ -182,6 +182,13 @@ public class Play {
         throw new AssertionError("no expansion sign in sight");
     }
 
+    /** A tap on the plot at world x, z, choosing an expansion: the board takes one two seconds after the last. */
+    public static void tapPlot(float x, float z) {
+        GameHost.frames(50);
+        CGPoint plot = screenPoint(x, z);
+        tap(plot.x, plot.y);
+    }
+
     /** A finger put down at from, dragged to to and lifted there. */
     public static void drag(CGPoint from, CGPoint to) {
         long t = SystemClock.uptimeMillis();

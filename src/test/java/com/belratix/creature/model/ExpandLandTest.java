@@ -7,7 +7,6 @@ import com.belratix.app.model.Board;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.activity.CallCenter;
 import com.belratix.base.util.ViewUtil;
-import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.view.BlockExpansionDialogView;
 import com.belratix.dolphin.view.FertilizeBlockExpansionDialogView;
 import com.belratix.dolphin.view.PermitExpansionConfirmDialogView;
@@ -27,8 +26,7 @@ public class ExpandLandTest {
         Play.tapExpansionSign();
         assertTrue(CallCenter.getGameActivity().selectExpansionMode);
 
-        CGPoint plot = Play.screenPoint(13, 6);
-        Play.tap(plot.x, plot.y);
+        Play.tapPlot(13, 6);
         BlockExpansionDialogView dialog = Play.overlay(BlockExpansionDialogView.class);
         assertEquals("1,000", Play.text(dialog, R.id.coins_label_2));
         Play.press(dialog, R.id.buy_button);
@@ -43,9 +41,7 @@ public class ExpandLandTest {
         // Finished at once for gems; the next plot takes two permits, bought in its dialog and used up.
         Play.press(Play.overlay(FertilizeBlockExpansionDialogView.class), R.id.buy_with_gems_button);
         Play.tapExpansionSign();
-        GameHost.frames(50);
-        plot = Play.screenPoint(6, 13);
-        Play.tap(plot.x, plot.y);
+        Play.tapPlot(6, 13);
         PermitExpansionConfirmDialogView permits = Play.overlay(PermitExpansionConfirmDialogView.class);
         Play.press(permits, R.id.buy_all_button);
         assertEquals("2/2", Play.text(permits, R.id.number_of_permit_label));

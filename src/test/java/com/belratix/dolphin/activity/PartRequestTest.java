@@ -6,7 +6,6 @@ import com.belratix.app.R;
 import com.belratix.app.activity.GameActivity;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.util.ViewUtil;
-import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.view.BlockExpansionDialogView;
 import com.belratix.dolphin.view.FertilizeBlockExpansionDialogView;
 import com.belratix.dolphin.view.PermitExpansionConfirmDialogView;
@@ -21,23 +20,16 @@ import org.robolectric.RobolectricTestRunner;
 /** J48, J57: the permits an expansion needs, asked of the neighbours from the expansion's dialog, or an invitation to find some. */
 @RunWith(RobolectricTestRunner.class)
 public class PartRequestTest {
-    /** A tap on the plot at world x, z, the board taking one two seconds after the last. */
-    private static void tapPlot(float x, float z) {
-        GameHost.frames(50);
-        CGPoint plot = Play.screenPoint(x, z);
-        Play.tap(plot.x, plot.y);
-    }
-
     @Test
     public void askNeighboursForPermits() throws Exception {
         GameActivity game = GameHost.start();
         // The first expansion takes coins, finished at once for gems; the next one takes two permits.
         Play.tapExpansionSign();
-        tapPlot(13, 6);
+        Play.tapPlot(13, 6);
         Play.press(Play.overlay(BlockExpansionDialogView.class), R.id.buy_button);
         Play.press(Play.overlay(FertilizeBlockExpansionDialogView.class), R.id.buy_with_gems_button);
         Play.tapExpansionSign();
-        tapPlot(6, 13);
+        Play.tapPlot(6, 13);
         PermitExpansionConfirmDialogView dialog = Play.overlay(PermitExpansionConfirmDialogView.class);
         assertEquals("0/2", Play.text(dialog, R.id.number_of_permit_label));
         dialog.findViewById(R.id.ask_friends_button).performClick();
@@ -54,7 +46,7 @@ public class PartRequestTest {
 
         // Still choosing a plot; with no neighbours to ask, the dialog leads to inviting some.
         GameContext.instance().groupMembers.clear();
-        tapPlot(6, 13);
+        Play.tapPlot(6, 13);
         Play.overlay(PermitExpansionConfirmDialogView.class).findViewById(R.id.ask_friends_button).performClick();
         SocialActivity social = Play.open(SocialActivity.class);
         assertEquals(SocialActivity.INVITE, social.currentSection);

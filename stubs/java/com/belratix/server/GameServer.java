@@ -222,20 +222,21 @@ public class GameServer implements HttpHandler {
                 break;
             }
             case "deleteComment":
+                success = false;
                 for (Object wall : map(world.get("comments")).values()) {
-                    removeWhere(list(wall), "storyId", params.get("commentId"));
+                    success |= removeWhere(list(wall), "storyId", params.get("commentId")) != null;
                 }
                 break;
             case "getNewsFeed":
                 answer.put("news", world.get("news"));
                 break;
             case "ignoreGift":
-                removeWhere(list(map(world.get("news")).get("receivedGifts")), "giftId", params.get("giftId"));
+                success = removeWhere(list(map(world.get("news")).get("receivedGifts")), "giftId", params.get("giftId")) != null;
                 answer.put("news", world.get("news"));
                 break;
             case "sendPart":
             case "ignorePartRequest":
-                removeWhere(list(map(world.get("news")).get("partRequests")), "storyId", params.get("storyId"));
+                success = removeWhere(list(map(world.get("news")).get("partRequests")), "storyId", params.get("storyId")) != null;
                 answer.put("news", world.get("news"));
                 break;
             case "sendGift":
@@ -624,6 +625,8 @@ public class GameServer implements HttpHandler {
                 } else {
                     pay(n(price, "cost"), 0);
                 }
+                // The permits it needs are used up (BoardManagerBase.addExpansion).
+                store(n(constants, "expansionPermitId"), -n(price, "numPermits"));
                 Map<String, Object> expansion = new LinkedHashMap<String, Object>();
                 expansion.put("expansionId", num(f[3]));
                 expansion.put("matureTime", time + n(price, "maturity"));
@@ -661,11 +664,20 @@ public class GameServer implements HttpHandler {
                 unlocked.add(num(f[3]));
                 user.put("unlockedItemIds", unlocked);
                 break;
-            case "WaterCell":
+            case "WaterCell": {
+                // The cell is watered on the neighbor's board (bit 1, as BoardManagerBase.waterCell
+                // sets it), and the visitor has one watering less there.
+                Map<String, Object> neighbor = map(map(world.get("neighbors")).get(f[6]));
+                for (Object other : list(map(neighbor.get("foreignBoard")).get("serializedCells"))) {
+                    Map<String, Object> c = map(other);
+                    if (n(c, "x") == num(f[3]) && n(c, "z") == num(f[4]) && n(c, "itemId") == num(f[5])) c.put("flags", n(c, "flags") | 1);
+                }
+                add(map(neighbor.get("foreignProfileInfo")), "water", -1);
                 add(user, "cash", n(constants, "waterActionCashBonus"));
                 add(user, "experience", n(constants, "waterActionExpBonus"));
                 add(user, "karmaAmount", n(constants, "waterActionKarmaBonus"));
                 break;
+            }
             case "StartQuest":
                 questRecord(f[3]).put("status", 1L);
                 questRecord(f[3]).put("startTime", time);

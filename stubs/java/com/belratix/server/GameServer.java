@@ -650,6 +650,12 @@ public class GameServer implements HttpHandler {
                 break;
             case "FertilizeAll":
                 pay(0, n(item(String.valueOf(n(constants, "fertilizeAllItemId"))), "favorCost"));
+                // Every cell growing something, as Cell.canFertilize picks them, is made ready.
+                for (Object other : cells) {
+                    Map<String, Object> c = map(other);
+                    long grown = n(c, "secondaryItemId") > 0 ? n(c, "secondaryItemId") : n(c, "itemId");
+                    if (n(item(String.valueOf(grown)), "maturity") > 0) c.put("flags", n(c, "flags") | 2);
+                }
                 break;
             case "UnlockSlot":
                 pay(0, n(constants, "slotUnlockCost"));

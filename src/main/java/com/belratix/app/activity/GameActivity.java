@@ -6,6 +6,7 @@ import com.belratix.app.R;
 import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.activity.CallCenter;
+import com.belratix.base.util.ViewUtil;
 import com.belratix.base.view.S8ImageButton;
 import com.belratix.creature.activity.CreatureGameActivity;
 import com.belratix.dolphin.view.GameAppListView;
@@ -43,5 +44,15 @@ public class GameActivity extends CreatureGameActivity {
     @Override
     public void confirmMove(Cell cell) {
         confirmMove(cell, null);
+    }
+
+    /**
+     * The game screen takes the title screen's place once the login has been handled (initialize):
+     * the dialogs shown meanwhile, such as the offer to revive the crops, stay over it.
+     */
+    @Override
+    public void hideTitleScreen() {
+        super.hideTitleScreen();
+        ViewUtil.showOverlaysAgain(this);
     }
 }

@@ -66,6 +66,18 @@ public class ViewUtil {
     }
 
     /**
+     * Lays the activity's overlays that its new content took down (setContentView) over it again,
+     * in the order they were shown.
+     */
+    public static void showOverlaysAgain(Activity activity) {
+        for (View view : new ArrayList<View>(overlays.keySet())) {
+            if (overlays.get(view) == activity && view.getParent() == null) {
+                attach(view, activity);
+            }
+        }
+    }
+
+    /**
      * Takes view away, whether or not it was shown through showOverlay.
      */
     public static void hideOverlay(View view) {

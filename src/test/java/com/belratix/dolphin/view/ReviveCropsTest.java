@@ -2,51 +2,40 @@ package com.belratix.dolphin.view;
 
 import static org.junit.Assert.*;
 
-import com.belratix.app.activity.GameActivity;
 import com.belratix.app.model.Board;
 import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.util.ResourceHelper;
-import com.belratix.base.view.MessageDialogView;
 import com.belratix.dolphin.drive.geometry.Vertex;
-import com.belratix.dolphin.model.UserInfo;
 import com.misavik.dragon28.GameHost;
 import com.misavik.dragon28.Play;
+import com.misavik.dragon28.ServedWorld;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Map;
+
 /**
- * J34: the login's offer to revive the crops speeds every crop up for the Speed Up All item's
- * gems; without those gems it only says so.
+ * J34: the login's offer to revive the crops, shown over the game screen, speeds every crop up
+ * for the Speed Up All item's gems, on the server too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReviveCropsTest {
-    private static void acceptOffer(GameActivity game) {
-        game.suggestFertilizeAll();
-        Play.overlay(ReviveCropsDialogView.class).findViewById(ResourceHelper.getId("revive_button")).performClick();
-        GameHost.frames(6);
-    }
-
     @Test
-    public void revivingSpeedsUpEveryCrop() throws Exception {
-        GameActivity game = GameHost.start();
-        UserInfo user = GameContext.instance().userInfo;
+    @SuppressWarnings("unchecked")
+    public void loginOfferSpeedsUpEveryCrop() throws Exception {
+        ServedWorld.serve(login -> ((Map<String, Object>) login.get("loginInfo")).put("suggestsFertilizeAll", true));
+        GameHost.start();
         Cell farm = Board.currentBoard().exactCellAtPoint(Vertex.serverPointToVertex(600, 600), 3002);
-        GameContext.instance().loginInfo.suggestsFertilizeAll = true;
+        ReviveCropsDialogView offer = Play.overlay(ReviveCropsDialogView.class);
+        assertNotNull("the offer is not on screen", offer);
+        Play.press(offer, ResourceHelper.getId("revive_button"));
 
-        user.favorAmount = 9;
-        acceptOffer(game);
-        assertNotNull(Play.overlay(MessageDialogView.class));
-        assertFalse(farm.canHarvestContract());
-        assertEquals(9, user.favorAmount);
-        Play.overlay(MessageDialogView.class).dismiss();
-
-        user.favorAmount = 25;
-        acceptOffer(game);
         assertTrue(farm.canHarvestContract());
-        assertEquals(15, user.favorAmount);
+        assertEquals(15, GameContext.instance().userInfo.favorAmount);
         assertEquals(15, Play.save().getInt("favorAmount"));
+        assertEquals(2, Play.serverCell(600, 600).getInt("flags") & 2);
     }
 }

@@ -19,7 +19,8 @@ import java.util.Comparator;
 
 /**
  * The player's storage: a page of StorageItemView cells per six stacks, the latest stored first.
- * Picking one goes back to the board to place it (the unstore mode, 9).
+ * Picking one goes back to the board to place it (the unstore mode, 9). When collections are on,
+ * the ensembles (EnsembleListView) are shown below, to be redeemed with the parts stored.
  */
 public class StorageActivity extends S8Activity implements S8ScrollView.Adapter, S8ScrollView.PageChangeListener {
     public String onBackPageName = "GameActivity";
@@ -42,6 +43,8 @@ public class StorageActivity extends S8Activity implements S8ScrollView.Adapter,
         scrollView = (S8ScrollView) findViewById(R.id.items_scrollview);
         scrollView.setHorizontalScrollBarEnabled(false);
         scrollView.setPageChangeListener(this);
+        // The collections section: a GONE list leaves its room to the stored items.
+        findViewById(R.id.ensemble_list_table).setVisibility(GameContext.instance().appConstants.isCollectionEnabled ? View.VISIBLE : View.GONE);
         findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 goBack();

@@ -18,8 +18,9 @@ import caltebex.bottomcontextmenu.BottomContextMenuView;
  * StormHashMap: "id", "image", "action" (a public method of its "target", by default the target
  * the menu is shown with), "params" (its arguments) and the shown texts "title", "details",
  * "notifier", "progress", "level", plus "position" ("left" or "right"). A target or argument
- * written "<name>", such as "<cell>", stands for the parameter of that name the menu was shown
- * with.
+ * written "<name>", such as "<cell>", stands for the parameter of that name the item's menu was
+ * shown with: it is bound when the menu is shown, so an item pressed after another menu has
+ * replaced its own (the tutorial moving on, say) still acts on its own cell.
  */
 public class ContextMenu
 {
@@ -77,8 +78,6 @@ public class ContextMenu
      */
     public ContextMenuInterface menuView;
 
-    private StormHashMap params = new StormHashMap();
-
     public static synchronized ContextMenu menu()
     {
         if (instance == null) {
@@ -119,15 +118,14 @@ public class ContextMenu
         List<?> defined = definitions.getArray(name);
         if (defined != null) {
             for (Object item : defined) {
-                items.add(shownItem((StormHashMap)item, target));
+                items.add(shownItem((StormHashMap)item, target, params));
             }
         }
         if (menuItems != null) {
             for (StormHashMap item : menuItems) {
-                items.add(shownItem(item, target));
+                items.add(shownItem(item, target, params));
             }
         }
-        this.params = params;
         menus.put(name, items);
         currentMenu = name;
         menuView().displayMenuItems(items);
@@ -186,26 +184,19 @@ public class ContextMenu
     }
 
     /**
-     * Calls the public method named action of target with args; "<name>" in target or args is
-     * first replaced by that parameter of the current menu. The method is the one of that name
-     * whose parameters take args. A failure is logged.
+     * Calls the public method named action of target with args (as bound when the item's menu was
+     * shown). The method is the one of that name whose parameters take args. A failure is logged.
      */
     public static void invokeWithTarget(Object target, String action, Object[] args)
     {
-        StormHashMap params = menu().params;
-        target = resolve(target, params);
-        Object[] values = new Object[args.length];
-        for (int i = 0; i < args.length; i++) {
-            values[i] = resolve(args[i], params);
-        }
         try {
             for (Method method : target.getClass().getMethods()) {
-                if (method.getName().equals(action) && accepts(method.getParameterTypes(), values)) {
-                    method.invoke(target, values);
+                if (method.getName().equals(action) && accepts(method.getParameterTypes(), args)) {
+                    method.invoke(target, args);
                     return;
                 }
             }
-            Log.e("Storm8", "context menu: no method " + action + " with " + values.length + " arguments in " + target.getClass().getSimpleName());
+            Log.e("Storm8", "context menu: no method " + action + " with " + args.length + " arguments in " + target.getClass().getSimpleName());
         } catch (Exception e) {
             Log.e("Storm8", "context menu: " + action + " failed", e);
         }
@@ -261,9 +252,10 @@ public class ContextMenu
      * A copy of item as the view shows it: a button without a title is labelled with its id, the
      * other texts it lacks are empty, it sits on the right
      * unless told otherwise, its target is the menu's target unless it names one, and its params
-     * are a list, so a single argument such as "<cell>" becomes a list of one.
+     * are a list, so a single argument such as "<cell>" becomes a list of one; "<name>" in the
+     * target or params is replaced by the menu's parameter of that name.
      */
-    private static StormHashMap shownItem(StormHashMap item, Object target)
+    private static StormHashMap shownItem(StormHashMap item, Object target, StormHashMap menuParams)
     {
         StormHashMap shown = new StormHashMap();
         shown.putAll(item);
@@ -277,13 +269,16 @@ public class ContextMenu
         }
         if (shown.get("target") == null) {
             shown.put("target", target);
+        } else {
+            shown.put("target", resolve(shown.get("target"), menuParams));
         }
         Object params = shown.get("params");
-        if (params == null) {
-            shown.put("params", new ArrayList<Object>());
-        } else if (!(params instanceof List)) {
-            shown.put("params", new ArrayList<Object>(Arrays.asList(params)));
+        List<?> args = params == null ? new ArrayList<Object>() : params instanceof List ? (List<?>)params : Arrays.asList(params);
+        ArrayList<Object> values = new ArrayList<Object>();
+        for (Object arg : args) {
+            values.add(resolve(arg, menuParams));
         }
+        shown.put("params", values);
         return shown;
     }
 

@@ -3,6 +3,7 @@ package com.belratix.creature.controllers;
 import static org.junit.Assert.*;
 
 import com.belratix.app.activity.GameActivity;
+import com.belratix.app.activity.MarketActivity;
 import com.belratix.app.controllers.GameController;
 import com.belratix.app.controllers.helpers.TutorialParser;
 import com.belratix.app.model.Cell;
@@ -15,9 +16,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
 import java.util.Map;
 
-/** J9: a login that asks for the tutorial guides the player: a timed step moves on by itself, a step waiting for a tap on the farm moves on with it, and the end is recorded. */
+/**
+ * J9: a login that asks for the tutorial guides the player: a timed step moves on by itself, a
+ * step waiting for a tap on the farm moves on with it, and the last, moved on by the roost's Buy
+ * Egg, still opens the market on the dragons; the end is recorded.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest {
     @Test
@@ -25,7 +31,12 @@ public class TutorialTest {
         ServedWorld.serve(login -> {
             ((Map<String, Object>)login.get("appConstants")).put("isTutorialDisabled", false);
             login.put("tutorialData", ServedWorld.json("[{\"message\": \"Welcome to your dragon park!\", \"duration\": 20},"
-                    + " {\"message\": \"Tap your food farm.\", \"advance\": [{\"action\": \"tapOnFarm\"}], \"allowed\": {\"navigation\": true}}]"));
+                    + " {\"message\": \"Tap your food farm.\", \"advance\": [{\"action\": \"tapOnFarm\"}], \"allowed\": {\"navigation\": true}},"
+                    + " {\"message\": \"Buy an egg for your roost.\", \"advance\": [{\"action\": \"tapOnContextMenu\"}], \"allowed\": {\"contextMenuItem\": [\"buyEgg\"]}}]"));
+            // The roost is empty.
+            for (Map<String, Object> cell : (List<Map<String, Object>>)((Map<String, Object>)login.get("board")).get("serializedCells")) {
+                if (((Number)cell.get("itemId")).intValue() == 3006) cell.put("secondaryItemId", 0);
+            }
         });
         GameActivity activity = GameHost.start();
         TutorialParser tutorial = TutorialParser.instance();
@@ -43,8 +54,13 @@ public class TutorialTest {
                 break;
             }
         }
+        assertTrue(shows(activity, "Buy an egg for your roost."));
+
+        Play.tap(Play.cell(120, 600));
+        Play.menu("buyEgg");
+        assertEquals(1, Play.open(MarketActivity.class).currentCategory);
         assertFalse(tutorial.isUserInTutorial());
-        assertFalse(shows(activity, "Tap your food farm."));
+        assertFalse(shows(activity, "Buy an egg for your roost."));
         assertFalse(GameController.instance().isInGameLoopTimedSelector("TutorialParser.tick()"));
         assertTrue(context.getChangeEvents().contains("completeTutorial"));
     }

@@ -427,9 +427,9 @@ public class Play {
         return answer[0];
     }
 
-    /** The player's record as the server now holds it: its answer to a fresh login. */
+    /** The player's record as the server the game plays with (GameHost's, or a ServedWorld's) now holds it: its answer to a fresh login. */
     public static JSONObject record() throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + GameHost.server().port() + "/api/login").openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://" + System.getProperty("storm.host") + "/api/login").openConnection();
         connection.setRequestMethod("POST");
         try (InputStream in = connection.getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));

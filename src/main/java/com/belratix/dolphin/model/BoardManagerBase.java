@@ -2843,6 +2843,9 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
       case Cash:
         gc.userInfo.cash += (long)deferredRewardValue;
         break;
+      case Gem:
+        gc.userInfo.favorAmount += deferredRewardValue;
+        break;
       case Experience:
         // Experience rewards change only the displayed experience here.
         gc.userInfo.setDisplayExperience(gc.userInfo.displayExperience + deferredRewardValue);

@@ -19,12 +19,18 @@ import com.belratix.creature.view.CreatureMarketItemView;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.misavik.dragon28.GameHost;
 import com.misavik.dragon28.Play;
+import com.misavik.dragon28.ServedWorld;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J10: the HUD's market, a category, a tile, then the item placed where the player puts it. */
+import java.util.Map;
+
+/**
+ * J10: the HUD's market, a category, a tile, then the item placed where the player puts it and
+ * paid for, in coins or gems.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MarketPlacementTest {
     /** The market's tab of the subcategory. */
@@ -40,6 +46,8 @@ public class MarketPlacementTest {
 
     @Test
     public void aFarmBoughtInTheMarketGoesWhereThePlayerPutsIt() throws Exception {
+        // The player has 7 gems.
+        ServedWorld.serve(login -> ((Map<String, Object>) login.get("userInfo")).put("favorAmount", 7));
         GameActivity game = GameHost.start();
         MarketActivity market = Play.market(game, 3);
         assertNotNull(Play.tile(market, 3006));
@@ -77,6 +85,19 @@ public class MarketPlacementTest {
         assertEquals(4900, GameContext.instance().userInfo.cash);
         assertEquals(4900, Play.save().getInt("cash"));
         assertEquals(3002, Play.serverCell(360, 600).getInt("itemId"));
+
+        // A statue costs 5 gems, taken at once: with 2 left, no second statue follows the cursor.
+        market = Play.market(game, 5);
+        Play.tile(market, 5002).findViewById(R.id.item_button).performClick();
+        Play.open(GameActivity.class);
+        Cell statue = Cursor.instance().getAttachedCell();
+        Play.drag(Play.pointOn(statue), Play.screenPoint(10.25f, 8.25f));
+        confirm.performClick();
+        GameHost.frames(10);
+        assertEquals("2", Play.text(game, R.id.favor_button));
+        assertNull(Cursor.instance().getAttachedCell());
+        assertEquals(2, Play.save().getInt("favorAmount"));
+        assertEquals(5002, Play.serverCell(statue.x, statue.z).getInt("itemId"));
 
         // Level 5 allows three farms: the market now shows the farm locked.
         market = Play.market(game, 3);

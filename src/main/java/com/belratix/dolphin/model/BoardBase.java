@@ -337,11 +337,15 @@ public abstract class BoardBase extends DriveModel {
         return next;
     }
 
+    /**
+     * The enabled expansions the player has finished: the row of the expansion costs that prices
+     * the next expansion, and the one still being built.
+     */
     public int countOfEnabledUserExpansions() {
         int count = 0;
         for (UserExpansion userExpansion : userExpansions.values()) {
             Expansion expansion = userExpansion.expansion();
-            if (expansion != null && !expansion.isDisabled()) {
+            if (expansion != null && !expansion.isDisabled() && userExpansion.isComplete()) {
                 count++;
             }
         }

@@ -58,6 +58,9 @@ public class CreatureGameController extends GameControllerBase {
     static Random random = new Random();
     protected ArrayList<Avatar> createdCameraAvatars;
     protected int lastAvatarEntrance;
+    // The cell whose menu refreshContextualMenu last built, and its state then (menuState).
+    private Cell menuCell;
+    private String menuCellState;
 
     public CreatureGameController() {
         DriveEngine.currentScene.drawBorder = true;
@@ -101,6 +104,26 @@ public class CreatureGameController extends GameControllerBase {
             }
         });
     }
+    /**
+     * The menu follows the selected cell: once an action has changed the cell's state, at once or
+     * in the server's answer, the next tick builds its menu anew.
+     */
+    @Override
+    public void updateGameState(double deltaTime) {
+        super.updateGameState(deltaTime);
+        if (this.selectedCell != null && this.selectedCell == menuCell && !menuState(menuCell).equals(menuCellState)) {
+            this.refreshContextualMenu();
+        }
+    }
+
+    /**
+     * What a cell's menu is built from, but its place and item, which a move or a rotation
+     * changes while the move's own menu shows.
+     */
+    private static String menuState(Cell cell) {
+        return cell.secondaryItemId + "," + cell.startTime + "," + cell.state + "," + cell.flags + "," + cell.citizens;
+    }
+
     // Board stuff 
     public void addBoardToWorld(Board newBoard) {
         // This stays null on the home board and when the visitor has no water left, so readers
@@ -836,6 +859,8 @@ public class CreatureGameController extends GameControllerBase {
     public void refreshContextualMenu() {
         Cell cell = this.selectedCell;
         GameActivity gvc = CallCenter.getGameActivity();
+        menuCell = cell;
+        menuCellState = cell == null ? null : menuState(cell);
         // Foreign boards never get contextual menus here. Their visit menu comes from
         // showMainContextMenu.
         if (GameContext.instance_2().isCurrentBoardForeign()) return;

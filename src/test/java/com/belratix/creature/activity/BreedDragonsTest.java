@@ -58,6 +58,9 @@ public class BreedDragonsTest {
         Play.open(GameActivity.class);
         assertEquals(cash - 500, GameContext.instance().userInfo.cash);
         GameHost.waitFor(() -> cave.secondaryItemId == 1001);
+        GameHost.frames(1);
+        assertFalse(Play.menuShows("breed"));
+        assertTrue(Play.menuShows("speedUp"));
         assertEquals("[1, 2]", cave.citizens.toString());
         GameHost.waitFor(() -> !BoardManager.instance().isCitizenHome(1));
         assertEquals(cash - 500, Play.record().getJSONObject("userInfo").getLong("cash"));

@@ -27,6 +27,8 @@ public class ClearFoliageTest {
         Play.menu("startRemoval");
         assertTrue(rock.getStartTime() > 0);
         assertEquals(4950, GameContext.instance().userInfo.cash);
+        assertFalse(Play.menuShows("startRemoval"));
+        assertTrue(Play.menuShows("fertilizeRemoval"));
 
         // Cleared after the rock's time: a tap takes it away and gives its experience.
         rock.startTime -= 60;

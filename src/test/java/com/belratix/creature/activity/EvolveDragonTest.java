@@ -52,6 +52,8 @@ public class EvolveDragonTest {
         Play.open(GameActivity.class);
         assertEquals("[1]", temple.citizens.toString());
         assertEquals(1001, temple.secondaryItemId);
+        assertFalse(Play.menuShows("morph"));
+        assertTrue(Play.menuShows("fertilizeMetamorphosis"));
         GameHost.waitFor(() -> !BoardManager.instance().isCitizenHome(1));
         Play.save();
         assertEquals("[1]", Play.serverCell(120, 960).getJSONArray("citizens").toString());

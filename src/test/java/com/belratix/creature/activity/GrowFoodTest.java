@@ -28,6 +28,8 @@ public class GrowFoodTest {
         assertEquals(2, ((S8ScrollView) production.findViewById(com.belratix.app.R.id.items_scrollview)).getItemViews().size());
         Play.tile(production, 1201).performClick();
         Play.open(GameActivity.class);
+        assertFalse(Play.menuShows("growFood"));
+        assertTrue(Play.menuShows("speedup"));
 
         assertEquals(1201, farm.secondaryItemId);
         assertFalse(farm.canHarvestContract());

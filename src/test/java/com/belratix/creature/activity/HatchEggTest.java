@@ -30,6 +30,8 @@ public class HatchEggTest {
         Play.overlay(FertilizeView.class).findViewById(R.id.action_button).performClick();
         GameHost.frames(6);
         assertEquals(23, GameContext.instance().userInfo.favorAmount);
+        assertFalse(Play.menuShows("egg"));
+        assertTrue(Play.menuShows("ready"));
 
         Play.tap(roost);
         Play.overlay(CollectDialogView.class).findViewById(R.id.place_dragon_button).performClick();

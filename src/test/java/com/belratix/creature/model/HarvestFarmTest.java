@@ -34,6 +34,8 @@ public class HarvestFarmTest {
         GameHost.frames(6);
         assertEquals(24, user.favorAmount);
         assertTrue(farm.canHarvestContract());
+        assertFalse(Play.menuShows("speedup"));
+        assertTrue(Play.menuShows("collect_food"));
 
         Play.tap(farm);
         GameHost.waitFor(() -> user.food == 230);

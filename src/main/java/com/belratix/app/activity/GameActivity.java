@@ -3,8 +3,10 @@ package com.belratix.app.activity;
 import android.view.ViewGroup;
 
 import com.belratix.app.R;
+import com.belratix.app.controllers.InputHandling.Cursor;
 import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
+import com.belratix.app.view.ItemModifyView;
 import com.belratix.base.activity.CallCenter;
 import com.belratix.base.view.S8ImageButton;
 import com.belratix.creature.activity.CreatureGameActivity;
@@ -43,5 +45,20 @@ public class GameActivity extends CreatureGameActivity {
     @Override
     public void confirmMove(Cell cell) {
         confirmMove(cell, null);
+    }
+
+    /**
+     * Storing, from the modify-menu while the item is moved: an item the modify view can't store
+     * is refused; any other goes back where it was taken up, then into storage, and the move ends.
+     */
+    @Override
+    public void storeCell(Cell cell) {
+        ItemModifyView modifyView = ItemModifyView.instance();
+        modifyView.update(cell);
+        if (modifyView.canStoreCell()) {
+            Cursor.instance().cancelMovingCell();
+            super.storeCell(cell);
+            exitEditMode(null);
+        }
     }
 }

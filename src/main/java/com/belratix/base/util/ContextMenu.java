@@ -48,6 +48,7 @@ public class ContextMenu
         // Moving an item.
         define("modify-menu",
                 item("sell", "hud_button_sell.png", "right", null, "sellItem", "<cell>"),
+                item("store", "hud_button_storage.png", "right", null, "storeCell", "<cell>"),
                 item("info", "hud_button_info.png", "right", null, "clickMenuInfo", "<cell>"));
         // The tutorial's way into the market.
         define("market-menu",

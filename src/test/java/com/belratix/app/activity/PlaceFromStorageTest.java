@@ -18,15 +18,49 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J30: a stored torch chosen in the storage screen is placed on the board, one fewer in storage. */
+import java.util.List;
+
+/**
+ * J30: an item being moved is put into storage instead (a roost can't be); a stored torch chosen
+ * in the storage screen is placed on the board, one fewer in storage.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceFromStorageTest {
     @Test
     public void chosenItemIsPlacedWhereConfirmed() throws Exception {
-        GameHost.start();
+        GameActivity game = GameHost.start();
+        Cell roost = Play.cell(120, 600);
+        Play.tap(roost);
+        Play.menu("move");
+        Play.menu("store");
+        assertTrue(GameContext.instance().board.getCells().contains(roost));
+        assertTrue(ItemMoveView.instance().showing());
+        Play.press(ItemMoveView.instance(), R.id.cancel_button);
+
+        // The statue, dragged on the way, leaves the board from where it stood, and the move ends.
+        Cell statue = Play.cell(960, 960);
+        Play.tap(statue);
+        Play.menu("move");
+        Play.drag(Play.pointOn(statue), Play.screenPoint(10.25f, 8.25f));
+        Play.menu("store");
+        assertFalse(GameContext.instance().board.getCells().contains(statue));
+        assertNull(Cursor.instance().getAttachedCell());
+        assertFalse(ItemMoveView.instance().showing());
+        assertEquals(0, game.mode);
+        assertTrue(Play.menuShows("storage"));
+        Play.save();
+        assertNull(Play.serverCell(960, 960));
+        assertEquals(1, Play.record().getJSONObject("storedItems").getJSONObject("5002").getInt("count"));
+
         Play.menu("storage");
         StorageActivity screen = Play.open(StorageActivity.class);
-        Play.press(Play.find(screen, StorageItemView.class).get(0), R.id.item_button);
+        List<StorageItemView> stored = Play.find(screen, StorageItemView.class);
+        assertEquals(2, stored.size());
+        for (StorageItemView view : stored) {
+            if (Play.texts(view).contains("Torch")) {
+                Play.press(view, R.id.item_button);
+            }
+        }
         Play.open(GameActivity.class);
 
         Cell torch = Cursor.instance().getAttachedCell();

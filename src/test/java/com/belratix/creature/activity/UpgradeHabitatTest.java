@@ -7,6 +7,8 @@ import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.util.ViewUtil;
 import com.belratix.creature.view.CreatureConfirmDialogView;
+import com.belratix.dolphin.view.FarmDriveStar;
+import com.belratix.dolphin.view.ProgressBarBillboardPrimitive;
 import com.misavik.dragon28.GameHost;
 import com.misavik.dragon28.Play;
 
@@ -14,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J26: upgrading a habitat from its menu, once confirmed and paid for, keeps its dragons. */
+/** J26: upgrading a habitat from its menu, once confirmed and paid for, keeps its dragons while it is built. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeHabitatTest {
     @Test
@@ -35,6 +37,11 @@ public class UpgradeHabitatTest {
         Play.press(dialog, R.id.confirm_dialog_yes_button);
         assertEquals(2011, habitat.itemId);
         assertTrue(habitat.isBeingBuilt());
+        // The construction bar shows how far the build has come.
+        GameHost.frames(10);
+        ProgressBarBillboardPrimitive bar = ((FarmDriveStar) habitat.associatedView()).progressBillboard();
+        assertFalse(bar.isHidden());
+        assertTrue(bar.progress > 0 && bar.progress < 0.1);
         assertEquals("[1]", habitat.citizens.toString());
         assertEquals(3000, GameContext.instance().userInfo.cash);
         Play.save();

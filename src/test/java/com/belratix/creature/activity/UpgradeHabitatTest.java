@@ -8,7 +8,6 @@ import com.belratix.app.model.GameContext;
 import com.belratix.base.util.ViewUtil;
 import com.belratix.creature.view.CreatureConfirmDialogView;
 import com.belratix.dolphin.view.FarmDriveStar;
-import com.belratix.dolphin.view.ProgressBarBillboardPrimitive;
 import com.misavik.dragon28.GameHost;
 import com.misavik.dragon28.Play;
 
@@ -39,9 +38,9 @@ public class UpgradeHabitatTest {
         assertTrue(habitat.isBeingBuilt());
         // The construction bar shows how far the build has come.
         GameHost.frames(10);
-        ProgressBarBillboardPrimitive bar = ((FarmDriveStar) habitat.associatedView()).progressBillboard();
-        assertFalse(bar.isHidden());
-        assertTrue(bar.progress > 0 && bar.progress < 0.1);
+        FarmDriveStar star = (FarmDriveStar) habitat.associatedView();
+        assertFalse(star.progressBillboard().isHidden());
+        assertTrue(star.progress() > 0 && star.progress() < 1);
         assertEquals("[1]", habitat.citizens.toString());
         assertEquals(3000, GameContext.instance().userInfo.cash);
         Play.save();

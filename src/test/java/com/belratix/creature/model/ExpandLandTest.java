@@ -63,6 +63,8 @@ public class ExpandLandTest {
         assertEquals(20, GameContext.instance().userInfo.favorAmount);
         assertNull(Board.currentBoard().incompleteUserExpansion());
         ViewUtil.hideAllOverlays();
+        // The land takes a tap on a plot two seconds after the last one.
+        GameHost.run(2000);
         Play.press(choosePlot(6, 13), R.id.buy_button);
         assertEquals(2, Board.currentBoard().incompleteUserExpansion().expansionId);
         assertEquals("10", Play.text(Play.overlay(FertilizeBlockExpansionDialogView.class), R.id.gems_label));

@@ -93,8 +93,7 @@ public class MarketPlacementTest {
         Cell statue = Cursor.instance().getAttachedCell();
         Play.drag(Play.pointOn(statue), Play.screenPoint(10.25f, 8.25f));
         confirm.performClick();
-        GameHost.frames(10);
-        assertEquals("2", Play.text(game, R.id.favor_button));
+        GameHost.waitFor(() -> "2".equals(Play.text(game, R.id.favor_button)));
         assertNull(Cursor.instance().getAttachedCell());
         assertEquals(2, Play.save().getInt("favorAmount"));
         assertEquals(5002, Play.serverCell(statue.x, statue.z).getInt("itemId"));

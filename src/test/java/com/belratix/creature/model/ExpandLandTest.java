@@ -22,7 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * J32: the expansion sign, or a tap on the unowned land, lets the player choose a plot next to the
- * land and buy it for coins, or for gems and the permits it needs.
+ * land and buy it for coins, or for gems and the permits it needs; the building of each is sped up
+ * for the gems its row of the expansion costs asks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExpandLandTest {
@@ -50,13 +51,19 @@ public class ExpandLandTest {
         assertEquals(4000, GameContext.instance().userInfo.cash);
         assertFalse(CallCenter.getGameActivity().selectExpansionMode);
         assertEquals(1, Board.currentBoard().incompleteUserExpansion().expansionId);
-        assertTrue(ViewUtil.showingOverlay(FertilizeBlockExpansionDialogView.class));
         Play.save();
         assertTrue(Play.record().getJSONObject("board").getJSONObject("userExpansions").has("1"));
         assertEquals(4000, Play.record().getJSONObject("userInfo").getLong("cash"));
 
-        // Finished at once for gems; the next plot takes two permits, bought in its dialog and used up.
-        Play.press(Play.overlay(FertilizeBlockExpansionDialogView.class), R.id.buy_with_gems_button);
+        // Finishing it at once costs the gems of the first cost row.
+        FertilizeBlockExpansionDialogView speedUp = Play.overlay(FertilizeBlockExpansionDialogView.class);
+        assertEquals("5", Play.text(speedUp, R.id.gems_label));
+        Play.press(speedUp, R.id.buy_with_gems_button);
+        assertEquals(20, GameContext.instance().userInfo.favorAmount);
+        assertNull(Board.currentBoard().incompleteUserExpansion());
+        ViewUtil.hideAllOverlays();
+        // The next plot takes two permits, bought in its dialog and used up; its building is sped
+        // up for the gems of the second cost row.
         Play.tapExpansionSign();
         Play.tapPlot(6, 13);
         PermitExpansionConfirmDialogView permits = Play.overlay(PermitExpansionConfirmDialogView.class);
@@ -64,6 +71,7 @@ public class ExpandLandTest {
         assertEquals("2/2", Play.text(permits, R.id.number_of_permit_label));
         Play.press(permits, R.id.expand_button);
         assertEquals(2, Board.currentBoard().incompleteUserExpansion().expansionId);
+        assertEquals("10", Play.text(Play.overlay(FertilizeBlockExpansionDialogView.class), R.id.gems_label));
         assertNull(GameContext.instance().storedItems().get("9701"));
         Play.save();
         assertTrue(Play.record().getJSONObject("board").getJSONObject("userExpansions").has("2"));

@@ -21,6 +21,7 @@ import com.belratix.base.view.S8AutoResizeTextView;
 import com.belratix.base.view.S8ImageButton;
 import com.belratix.base.view.S8ImageView;
 import com.belratix.dolphin.AppBase;
+import com.belratix.dolphin.activity.S8Activity;
 import com.belratix.dolphin.model.ChangeEvent;
 import com.belratix.dolphin.model.Ensemble;
 import com.belratix.dolphin.model.EnsembleMastery;
@@ -152,6 +153,10 @@ public class EnsembleRowView extends RelativeLayout {
 			// dialog overlay is requested before the redeem dialog overlay.
 			earnMasteryReward();
 			refresh();
+			// The page the row is on (the storage page) shows the parts taken and the reward stored.
+			if (getContext() instanceof S8Activity) {
+				((S8Activity) getContext()).refresh();
+			}
 			
 			SoundEffect.play("redeem_treasure");			
 			RedeemEnsembleDialogView view = RedeemEnsembleDialogView.view(getContext(), ensemble);		

@@ -59,6 +59,7 @@ public class EnsembleTest {
         game.findViewById(R.id.main_menu_button).performClick();
         Play.press(Play.open(MainMenuActivity.class), R.id.storage_button);
         StorageActivity storage = Play.open(StorageActivity.class);
+        assertEquals(4, Play.find(storage, StorageItemView.class).size());
         EnsembleRowView row = Play.find(storage, EnsembleRowView.class).get(0);
         assertTrue(row.isShown());
         Play.press(row, R.id.dialog_button_redeem);
@@ -67,6 +68,8 @@ public class EnsembleTest {
         // 500 coins for the set, and its first mastery level: 100 coins and a gem.
         assertEquals(cash + 600, user.cash);
         assertEquals(gems + 1, user.favorAmount);
+        // The page's stored items no longer show the parts.
+        assertEquals(0, Play.find(storage, StorageItemView.class).size());
 
         Play.save();
         JSONObject record = Play.record();

@@ -13,16 +13,27 @@ import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.UserInfo;
 import com.misavik.dragon28.GameHost;
 import com.misavik.dragon28.Play;
+import com.misavik.dragon28.ServedWorld;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+import java.util.Map;
+
 /** J16 and J15: a growing crop sped up with a gem from the farm's menu, then harvested with a tap. */
 @RunWith(RobolectricTestRunner.class)
 public class HarvestFarmTest {
     @Test
+    @SuppressWarnings("unchecked")
     public void spedUpCropIsHarvestedForFood() throws Exception {
+        // The berries were just planted, so they are still growing however long the start takes.
+        ServedWorld.serve(login -> {
+            for (Map<String, Object> cell : (List<Map<String, Object>>) ((Map<String, Object>) login.get("board")).get("serializedCells")) {
+                if (cell.get("secondaryItemId").toString().equals("1201")) cell.put("startTime", -1);
+            }
+        });
         GameHost.start();
         UserInfo user = GameContext.instance().userInfo;
         Cell farm = Board.currentBoard().exactCellAtPoint(Vertex.serverPointToVertex(600, 600), 3002);

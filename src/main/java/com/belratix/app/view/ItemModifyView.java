@@ -11,4 +11,11 @@ public class ItemModifyView extends ItemModifyViewBase {
     public ItemModifyView(Context context) {
         super(context);
     }
+
+    /** A habitat holding dragons can't be stored, as it can't be sold. */
+    @Override
+    public boolean canStoreCell() {
+        return super.canStoreCell()
+            && !(cell.getItem().isHabitat() && cell.citizens != null && cell.citizens.size() > 0);
+    }
 }

@@ -21,7 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * J30: an item being moved is put into storage instead (a roost can't be); a stored torch chosen
+ * J30: an item being moved is put into storage instead (a roost can't be, nor a habitat holding a
+ * dragon); a stored torch chosen
  * in the storage screen is placed on the board, one fewer in storage.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +36,13 @@ public class PlaceFromStorageTest {
         Play.menu("store");
         assertTrue(GameContext.instance().board.getCells().contains(roost));
         assertTrue(ItemMoveView.instance().showing());
+        Play.press(ItemMoveView.instance(), R.id.cancel_button);
+        Cell habitat = Play.cell(120, 120);
+        Play.tap(habitat);
+        Play.menu("move");
+        Play.menu("store");
+        assertTrue(GameContext.instance().board.getCells().contains(habitat));
+        assertEquals(1, habitat.citizens.size());
         Play.press(ItemMoveView.instance(), R.id.cancel_button);
 
         // The statue, dragged on the way, leaves the board from where it stood, and the move ends.
@@ -50,6 +58,7 @@ public class PlaceFromStorageTest {
         assertTrue(Play.menuShows("storage"));
         Play.save();
         assertNull(Play.serverCell(960, 960));
+        assertEquals(1, Play.serverCell(120, 120).getJSONArray("citizens").getInt(0));
         assertEquals(1, Play.record().getJSONObject("storedItems").getJSONObject("5002").getInt("count"));
 
         Play.menu("storage");

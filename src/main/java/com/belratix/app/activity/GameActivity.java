@@ -8,6 +8,7 @@ import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
 import com.belratix.app.view.ItemModifyView;
 import com.belratix.base.activity.CallCenter;
+import com.belratix.base.util.ContextMenu;
 import com.belratix.base.util.ViewUtil;
 import com.belratix.base.view.S8ImageButton;
 import com.belratix.creature.activity.CreatureGameActivity;
@@ -56,6 +57,17 @@ public class GameActivity extends CreatureGameActivity {
     public void hideTitleScreen() {
         super.hideTitleScreen();
         ViewUtil.showOverlaysAgain(this);
+    }
+
+    /** The move menu hides store for a cell that the modify view can't store, as sell is hidden. */
+    @Override
+    public void moveItem(Cell cell) {
+        super.moveItem(cell);
+        ItemModifyView modifyView = ItemModifyView.instance();
+        modifyView.update(cell);
+        if (!modifyView.canStoreCell()) {
+            ContextMenu.menu().hideMenuItem("store");
+        }
     }
 
     /**

@@ -21,9 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * J30: an item being moved is put into storage instead (a roost can't be, nor a habitat holding a
- * dragon); a stored torch chosen
- * in the storage screen is placed on the board, one fewer in storage.
+ * J30: an item being moved is put into storage instead (a roost's or an occupied habitat's move
+ * menu offers no store); a stored torch chosen in the storage screen is placed on the board, one fewer in storage.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceFromStorageTest {
@@ -33,16 +32,12 @@ public class PlaceFromStorageTest {
         Cell roost = Play.cell(120, 600);
         Play.tap(roost);
         Play.menu("move");
-        Play.menu("store");
-        assertTrue(GameContext.instance().board.getCells().contains(roost));
-        assertTrue(ItemMoveView.instance().showing());
+        assertFalse(Play.menuShows("store"));
         Play.press(ItemMoveView.instance(), R.id.cancel_button);
         Cell habitat = Play.cell(120, 120);
         Play.tap(habitat);
         Play.menu("move");
-        Play.menu("store");
-        assertTrue(GameContext.instance().board.getCells().contains(habitat));
-        assertEquals(1, habitat.citizens.size());
+        assertFalse(Play.menuShows("store"));
         Play.press(ItemMoveView.instance(), R.id.cancel_button);
 
         // The statue, dragged on the way, leaves the board from where it stood, and the move ends.

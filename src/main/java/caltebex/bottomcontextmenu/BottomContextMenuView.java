@@ -244,7 +244,8 @@ public class BottomContextMenuView extends ContextMenuInterface {
   }
 
   public void showMenuItem(StormHashMap menuItem) {
-    viewForMenuItem(menuItem).setVisibility(VISIBLE);
+    if( viewForMenuItem(menuItem) != null )
+      viewForMenuItem(menuItem).setVisibility(VISIBLE);
     positionNewItemViews();
   }
   

@@ -252,6 +252,7 @@ public class CitizenDetailsActivity extends S8Activity implements DialogView.Del
     	if(citizen == null)
     	{
     		dismissed();
+    		return;
     	}
     	PromotionAdBillboardModel.instance().refreshView();
         UserInfo user = GameContext.instance().userInfo;
@@ -720,7 +721,13 @@ public class CitizenDetailsActivity extends S8Activity implements DialogView.Del
                     {
                         public void run()
                         {
-                        	levelUpParticle();
+                            AppBase.runOnUiThread(new Runnable()
+                            {
+                                public void run()
+                                {
+                                    levelUpParticle();
+                                }
+                            });
                         }
                     }, 600);
 

@@ -220,14 +220,14 @@ public class CitizenManager extends CitizenManagerBase {
             boolean hasNextTiming = false;
             if (totalWeight > 0) {
                 // randomGen is in [0, totalWeight - 1]. The first key whose running weight sum
-                // reaches it is chosen, in the map's key order.
+                // exceeds it is chosen, in the map's key order.
                 int randomGen = (int)(Math.random() * totalWeight);
                 int runningTotal = 0;
                 iter = availableNextTimings.keySet().iterator();
                 while (iter.hasNext() && !hasNextTiming) {
                     key = iter.next();
                     runningTotal += citizen.probabilityWeightForAnimation(key);
-                    if (randomGen <= runningTotal) {
+                    if (randomGen < runningTotal) {
                         nextAnimation = key;
                         nextTiming = availableNextTimings.getDictionary(key);
                         hasNextTiming = true;

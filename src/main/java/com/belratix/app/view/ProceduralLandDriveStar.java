@@ -57,6 +57,10 @@ public class ProceduralLandDriveStar extends ProceduralLandDriveStarBase {
             bp.dealloc();
         }
         for(BillboardPrimitive bp : foliageOverlayWithExpansionSigns){
+            // Already released above when it is also in foliageOverlayPrimitives.
+            if(foliageOverlayPrimitives.contains(bp)){
+                continue;
+            }
             bp.ownerRelease();
             bp.dealloc();
         }

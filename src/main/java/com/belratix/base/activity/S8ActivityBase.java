@@ -414,7 +414,7 @@ public class S8ActivityBase extends AppActivity implements Refreshable, Dealloca
 		// The call through super skips the guarded startActivity(Intent) below, so the flags just
 		// set do not block this start.
 		super.startActivity(intent);
-		overridePendingTransition(android.R.anim.slide_in_left, transitionSound);
+		overridePendingTransition(android.R.anim.slide_in_left, 0);
 		if (transitionSound != 0) {
 			appBase.playSound(transitionSound);
 		}

@@ -66,6 +66,13 @@ public class PromotionAdDialogView extends DialogView {
                 PromotionAdDialogView.this.mainButtonClicked(v);
             }
         });
+
+        fullDialogButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PromotionAdDialogView.this.mainButtonClicked(v);
+            }
+        });
     }
 
     /**

@@ -159,7 +159,7 @@ public class PromotionButtonView extends FrameLayout implements Refreshable {
     synchronized
     public void promotionButtonTapped(View sender) {
         // block re-entrancy
-        if (this.isEnabled()) {
+        if (this.isEnabled() && AppBase.instance_2().currentActivity() instanceof GameActivity) {
             this.setEnabled(false);
             showPromotionMenu(true, true);
         }

@@ -1,5 +1,6 @@
 package com.belratix.base.util;
 
+import java.math.BigDecimal;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -329,7 +330,7 @@ public class StringUtil {
 		// 10000, so "50.00".
 		long amountLong = (long)(amount * 100);
 
-		if (amountLong < 0) {
+		if (amount <= -ONE_MILLION) {
 			amountLong = (long)(amount/ONE_MILLION);
 			s = Long.toString(amountLong).concat(MIL_SHORT_STR);
 		}
@@ -438,10 +439,10 @@ public class StringUtil {
 		// and length 2, ".345" becomes ".34"; for 3.5 it is padded to ".50".
 		float amountFloat = (float) (amount - amountLong);
 		// The integer part is truncated toward zero and grouped per the default locale.
-		formattedAmount = String.format("%,d", amountLong);
+		formattedAmount = (amount < 0 && amountLong == 0 && fractionalLength != 0 ? "-" : "") + String.format("%,d", amountLong);
 
 		if (fractionalLength != 0) {
-			String fractionalString = String.valueOf(amountFloat).substring(1);
+			String fractionalString = new BigDecimal(String.valueOf(Math.abs(amountFloat))).toPlainString().substring(1);
 			int fractionalLen = fractionalString.length();
 
 			int desiredFractionalLen = fractionalLength + 1;
@@ -554,7 +555,7 @@ public class StringUtil {
         // Space for whole 3-byte groups per 4 input chars, rounded up: 10 chars give 3 units, so 9
         // slots.
         int outputBufferSize = ((inSize + BASE64_UNIT_SIZE - 1) / BASE64_UNIT_SIZE) * BINARY_UNIT_SIZE;
-        char [] newArray = new char[outputBufferSize];
+        char [] newArray = (outputBuffer != null && outputBuffer.length >= outputBufferSize) ? outputBuffer : new char[outputBufferSize];
         char ch;
         int i = 0, j = 0;
 
@@ -573,12 +574,13 @@ public class StringUtil {
 	        // Packs four 6-bit digits into three 8-bit values. Unfilled slots of a short unit stay
 	        // 0.
 	        newArray[j] = (char) (unit[0] << 2 | unit[1] >> 4);
-	        newArray[j + 1] = (char) (unit[1] << 4 | unit[2] >> 2);
+	        newArray[j + 1] = (char) ((unit[1] << 4 | unit[2] >> 2) & 0xff);
 	        // we know 4 is the size of unit. so no need for if statement.
 	        // all 6 bits are significant
-	        newArray[j + 2] = (char) (unit[2] << 6 | unit[3]);
+	        newArray[j + 2] = (char) ((unit[2] << 6 | unit[3]) & 0xff);
 	        // set next output buffer index
-	        j += ni - 1;
+	        if (ni > 0)
+	            j += ni - 1;
 	    }
 	    return j;
     }
@@ -595,7 +597,7 @@ public class StringUtil {
             outputBufferSize += (outputBufferSize / 64) * 2;
 
         outputBufferSize += 1; // null at the end.
-        char [] newArray = new char[outputBufferSize];
+        char [] newArray = (outputBuffer != null && outputBuffer.length >= outputBufferSize) ? outputBuffer : new char[outputBufferSize];
 
         int i = 0, j = 0, iNextLineFolding;
         // 48 input bytes encode to exactly 64 output chars, one folded line.
@@ -645,14 +647,14 @@ public class StringUtil {
     }
      
     public static String base64Encode(final String string) {
-        char [] newArray = null;
+        char [] newArray = new char[string.length() * 2 + 4];
         int len = NewBase64Encode(string.toCharArray(), true, newArray);
         String res = new String(newArray, 0, len);
         return res;
     }
 
     public static String base64Decode(final String string) {
-        char [] newArray = null;
+        char [] newArray = new char[string.length() + 3];
         int len = NewBase64Decode(string.toCharArray(), newArray);
         String res = new String(newArray, 0, len);
         return res;

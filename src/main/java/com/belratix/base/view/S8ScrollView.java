@@ -76,15 +76,18 @@ public class S8ScrollView extends HorizontalScrollView {
     }
 
     /**
-     * Builds the item views anew from adapter (null empties the view) and shows page, starting the
-     * animation resource animation (0 for none) on them. The listener hears the number of pages
-     * and the page.
+     * Builds the item views anew from adapter (null empties the view, and the listener hears
+     * nothing more) and shows page, starting the animation resource animation (0 for none) on them.
+     * The listener hears the number of pages and the page.
      */
     public void setAdapter(Adapter adapter, int page, int animation) {
         this.adapter = adapter;
         pages.removeAllViews();
         itemViews.clear();
         if (adapter == null) {
+            numberOfPages = 0;
+            currentPage = 0;
+            scrollTo(0, 0);
             return;
         }
         int itemsPerPage = adapter.rowsPerPage() * adapter.itemsPerRow();

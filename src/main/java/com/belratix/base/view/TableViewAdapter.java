@@ -63,7 +63,7 @@ public abstract class TableViewAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return 2 * getSections();
+        return Math.max(1, 2 * getSections());
     }
 
     @Override

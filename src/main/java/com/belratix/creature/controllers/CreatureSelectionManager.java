@@ -180,6 +180,8 @@ public class CreatureSelectionManager implements SelectionManagerDelegate {
 					values.add(2130838554L);
 				}
 
+				gameActivity.showAnimatedLabel(values, point);
+
 				if (gameActivity.marketTabVisible()) {
 					gameActivity.showAllMarketTabs();
 				}

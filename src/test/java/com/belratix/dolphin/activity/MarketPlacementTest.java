@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.belratix.app.R;
 import com.belratix.app.activity.GameActivity;
@@ -16,6 +17,7 @@ import com.belratix.app.view.ItemMoveView;
 import com.belratix.base.util.ResourceHelper;
 import com.belratix.creature.view.CreatureLockedItemView;
 import com.belratix.creature.view.CreatureMarketItemView;
+import com.belratix.dolphin.view.AnimatedLabelView;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.misavik.dragon28.GameHost;
 import com.misavik.dragon28.Play;
@@ -84,6 +86,12 @@ public class MarketPlacementTest {
         assertFalse(ItemMoveView.instance().showing());
         assertEquals(4900, GameContext.instance().userInfo.cash);
         assertEquals(4900, Play.save().getInt("cash"));
+        // The price rises from the farm in a label.
+        boolean priceShown = false;
+        for (AnimatedLabelView label : game.getAnimatedLabelLoop()) {
+            priceShown |= "-100".equals(((TextView) label.findViewById(R.id.item_label1)).getText().toString());
+        }
+        assertTrue(priceShown);
         assertEquals(3002, Play.serverCell(360, 600).getInt("itemId"));
 
         // A statue costs 5 gems, taken at once: with 2 left, no second statue follows the cursor.

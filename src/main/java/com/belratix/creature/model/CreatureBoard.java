@@ -201,6 +201,7 @@ public class CreatureBoard extends BoardBase {
         // Sets keep each cell once even if getCell returns it for several squares.
         HashSet<Cell> allStores = new HashSet<Cell>();
         HashSet<Cell> allAnimals = new HashSet<Cell>();
+        HashSet<Cell> allRoads = new HashSet<Cell>();
         for (int x = 0; x < x_dim; x++) {
             for (int z = 0; z < z_dim; z++) {
                 // Grid indices are used directly as board x and z, with y at 0.
@@ -228,6 +229,7 @@ public class CreatureBoard extends BoardBase {
         
         this.allStores = new ArrayList<Cell>(allStores);
         this.allAnimals = new ArrayList<Cell>(allAnimals);
+        this.allRoads = new ArrayList<Cell>(allRoads);
         GameController.instance().resetAvatars();
     }
 

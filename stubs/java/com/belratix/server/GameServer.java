@@ -570,6 +570,9 @@ public class GameServer implements HttpHandler {
                 break;
             case "MoveCitizen": {
                 Long citizenId = num(f[6]);
+                Map<String, Object> from = habitatOf(citizenId);
+                if (from != null) recordIncome(from, time);
+                recordIncome(cell, time);
                 for (Object other : cells) {
                     list(map(other).get("citizens")).remove(citizenId);
                 }

@@ -133,9 +133,7 @@ public class CreatureBoardManager extends BoardManagerBase
 	    	{
 	    		Item item = cell.getItem();
 	    		if (item == null) {
-	    		    cachedIsCitizenHome.put(citizenId, false);
-	    		    lastCitizenHomeCachedTime.put(citizenId, System.currentTimeMillis());
-	                return false;
+	    		    continue;
 	    		}
 	    		if (!item.isHabitat() && cell.citizens != null)
 	    		{
@@ -345,6 +343,10 @@ public class CreatureBoardManager extends BoardManagerBase
     	// move citizen
         
         Cell currentHabitat = habitatOfCitizen(citizen);
+        
+        // record both habitats' income before the citizen changes habitat
+        if (currentHabitat != null) recordIncomeFromCell(currentHabitat, now);
+        recordIncomeFromCell(cell, now);
         
     	if (currentHabitat != null && currentHabitat.citizens != null) {
     	    for (Integer citizenId : currentHabitat.citizens)

@@ -40,8 +40,12 @@ public class MoveDragonTest {
         assertEquals("[1]", habitat.citizens.toString());
         assertEquals("[]", Play.cell(120, 120).citizens.toString());
         assertFalse(com.belratix.base.activity.CallCenter.getGameActivity().placingCitizen);
+        // The old habitat keeps what the dragon earned there before it left, as on the server.
+        int earned = Play.cell(120, 120).storedIncome.getInt("amount");
+        assertTrue(earned > 0);
         Play.save();
         assertEquals("[1]", Play.serverCell(960, 480).getJSONArray("citizens").toString());
         assertEquals("[]", Play.serverCell(120, 120).getJSONArray("citizens").toString());
+        assertEquals(earned, Play.serverCell(120, 120).getJSONObject("storedIncome").getInt("amount"));
     }
 }

@@ -319,7 +319,7 @@ public class CreatureCitizen extends CitizenBase{
 		StormHashMap allTiming = this.animationTimings();
 		String key;
 		Object val;
-		Iterator it = allTiming.keySet().iterator();
+		Iterator it = (allTiming != null) ? allTiming.keySet().iterator() : new ArrayList<String>().iterator();
 		while(it.hasNext())
 		{
 			key = (String)it.next();
@@ -609,7 +609,8 @@ public class CreatureCitizen extends CitizenBase{
 		else
 		{
 			StringBuffer resourcePath = new StringBuffer();
-			resourcePath.append(path.substring(0, path.lastIndexOf('.')));
+			int dotIndex = path.lastIndexOf('.');
+			resourcePath.append(dotIndex >= 0 ? path.substring(0, dotIndex) : path);
 			resourcePath.append('-');
 			resourcePath.append(this.currentStage());
 			resourcePath.append(".png");

@@ -82,5 +82,10 @@ public class EvolveDragonTest {
         Play.press(details, R.id.morph_button);
         Play.open(GameActivity.class);
         assertEquals("[2]", temple.citizens.toString());
+
+        // Ember's kind has animation timings for its first stage only: grown to the second, its
+        // details still open.
+        details = Play.details(1);
+        assertEquals("4", Play.text(details, R.id.level_label));
     }
 }

@@ -267,7 +267,7 @@ public class CreatureItem extends ItemBase {
 		int otherAvailableLevel = other.availableLevel();
 		
 		if (selfAvailableLevel <= 0) {
-			return 1;
+			return otherAvailableLevel <= 0 ? this.compareByItemDisplayOrder(other) : 1;
 		}
 		
 		if (otherAvailableLevel <= 0) {

@@ -45,7 +45,8 @@ public class CreatureCitizenDriveStar extends CitizenDriveStarBase
         if (citizen != null)
             this.shadowBillboard().setHidden(citizen.swimming);     // no shadow while swimming
         // Holds this default until prepareShadowBillboard computes a per-stage offset.
-        this.shadowBillboardOffset = this.cachedVertex;
+        if (this.shadowBillboardOffset == null)
+            this.shadowBillboardOffset = this.cachedVertex;
 
         this.statusBillboard().setWidth(GameContext.instance_2().appConstants.citizenStatusBillboardWidth);
         this.statusBillboard().setHeight(GameContext.instance_2().appConstants.citizenStatusBillboardHeight);

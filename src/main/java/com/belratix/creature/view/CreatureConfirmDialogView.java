@@ -1,6 +1,7 @@
 package com.belratix.creature.view;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.View;
 
 import com.belratix.app.R;
@@ -189,7 +190,7 @@ public class CreatureConfirmDialogView extends ConfirmDialogView {
 	
 	/**
 	 * With an object set, calls action(object) using paraType; without one, calls the no-argument
-	 * action. getMethod finds only public methods. Any exception is swallowed, and the dialog is
+	 * action. getMethod finds only public methods. Any exception is only logged, and the dialog is
 	 * dismissed either way.
 	 */
 	public void confirmYesButtonTapped(){
@@ -206,7 +207,9 @@ public class CreatureConfirmDialogView extends ConfirmDialogView {
 				method.invoke(this.target, (Object[]) null);
 			}			
 		}
-		catch(Exception e){}
+		catch(Exception e){
+			Log.e("Storm8", "CreatureConfirmDialogView: confirm action " + this.action + " failed", e);
+		}
 		
 		this.dismiss();
 	}

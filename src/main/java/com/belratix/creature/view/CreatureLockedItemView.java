@@ -74,6 +74,7 @@ public class CreatureLockedItemView extends MarketLockedItemView
       {
         if (this.unlockLevelLabel != null)
           this.unlockLevelLabel.setText(String.format(getResources().getString(R.string.S_LEVEL), new Object[] { Integer.valueOf(unlockLevel) }));
+        this.lockedImageView.setVisibility(0);
       }
       else {
         if (this.unlockLevelLabel != null)

@@ -73,7 +73,7 @@ public class FertilizeView extends TutorialDialogView {
 		cancelButton = (S8AutoResizeButton) findViewById(R.id.cancel_button);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				dismiss();
+				dismissed();
 			}
 		});
 
@@ -333,7 +333,7 @@ public class FertilizeView extends TutorialDialogView {
 
 		// cancel disabled during tutorial
 		if (!TutorialParser.instance().isUserInTutorial()) {
-			this.dismiss();
+			this.dismissed();
 		}
 	}
 

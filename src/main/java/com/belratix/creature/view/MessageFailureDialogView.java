@@ -1,6 +1,7 @@
 package com.belratix.creature.view;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 
@@ -183,6 +184,7 @@ public class MessageFailureDialogView extends MessageDialogView {
                 }
                 
             }catch(Exception e){
+                Log.e("Storm8", "MessageFailureDialogView: failed to call " + selector + " on " + target.getClass().getName(), e);
                 
             }
         }else

@@ -49,6 +49,7 @@ public class CategoryActivity extends S8Activity {
     protected ImageView prevPageImageView;
     public String hint;
     public int currentCategory;
+    private boolean openingMarket;
 
     @Override
     protected void onCreate() {
@@ -93,11 +94,13 @@ public class CategoryActivity extends S8Activity {
     }
 
     /**
-     * Leaving the screen in any way routes back to GameActivity through dismissed(), which does
-     * nothing while the market is in single item mode.
+     * Leaving the screen other than by opening the market routes back to GameActivity through
+     * dismissed(), which does nothing while the market is in single item mode.
      */
     public void onPause() {
-        dismissed(null);
+        if (!openingMarket) {
+            dismissed(null);
+        }
         super.onPause();
     }
 
@@ -110,6 +113,7 @@ public class CategoryActivity extends S8Activity {
 
     public void onResume() {
         super.onResume();
+        openingMarket = false;
         // onCreate also calls refresh(), so buttons are rebuilt on every resume and reflect the
         // latest tutorial and expansion state.
         refresh();
@@ -388,6 +392,7 @@ public class CategoryActivity extends S8Activity {
         CallCenter.set("MarketActivity", "onBackExitAnimation", R.anim.flip_hide);
         CallCenter.set("MarketActivity", "onBackPageName", "CategoryActivity");
         Intent intent = CallCenter.getActivityIntent(this, "MarketActivity");
+        openingMarket = true;
         transitToActivity(intent, R.anim.flip_show, R.anim.flip_hide,
                 AppBase.menuFlipOverSound);
     }

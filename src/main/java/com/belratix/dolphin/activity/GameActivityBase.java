@@ -1836,6 +1836,7 @@ public class GameActivityBase extends S8Activity implements PostGameDataUpdateDe
 
     @Override
     protected void onDestroy() {
+        cancelQuestTimer();
         super.onDestroy();
     }
 

@@ -1033,7 +1033,9 @@ public class MarketActivityBase
                 Log.e("Storm8", "MarketActivityBase: Override itemSelected in subclass of MarketActivityBase or add CustomizeDialogView in build path.", e);
             }
         } else {
-            checkIfUserCanBuyItem(item, 1, true);
+            if (!checkIfUserCanBuyItem(item, 1, true)) {
+                return;
+            }
         
             updateViewsForSelectedItemId(itemId);
 

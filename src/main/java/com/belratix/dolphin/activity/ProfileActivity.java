@@ -138,12 +138,12 @@ public class ProfileActivity extends S8Activity {
 			onCloseExitAnimation = R.anim.slide_in_to_right;
 		}
 		// RPG and Dragon builds always open on the profile tab. Other builds open on comments only
-		// when the user has a name. This path reads userInfo.name directly, so userInfo must be
-		// set before reset() runs.
+		// when the user has a name. Missing userInfo counts as having no name.
 		if (AppBase.RPG_STORY() || AppBase.DRAGON_STORY()) {
 			loadProfileView(null);
 		} else {
-			String userName = GameContext.instance().userInfo.name;
+			UserInfo userInfo = GameContext.instance().userInfo;
+			String userName = userInfo != null ? userInfo.name : null;
 			if (userName != null && userName.length() > 0)
 				loadCommentsView(null);
 			else

@@ -180,7 +180,7 @@ public class QuestMenuActivity extends S8Activity {
   public void scrollToTheTop() {
     // Scroll the table back to the top.
     if (questTableView != null) {
-      questTableView.scrollTo(0, 0);
+      questTableView.setSelection(0);
     }
   }
 

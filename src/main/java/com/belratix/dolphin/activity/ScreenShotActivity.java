@@ -74,14 +74,20 @@ public class ScreenShotActivity extends S8Activity implements SaveScreenShotDial
     }
 
     public void saveToPhotos() {
-        savePicture();
+        if (savePicture() == null) {
+            return;
+        }
         MessageDialogView.getViewWithSuccessMessage(this, getString(R.string.S_BASE_PHOTO_SAVED)).show();
     }
 
     public void sendToFriends() {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/png");
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(savePicture()));
+        String address = savePicture();
+        if (address == null) {
+            return;
+        }
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(address));
         startExternalActivity(Intent.createChooser(intent, getString(R.string.S_XIB_NICE_PHOTO)));
     }
 

@@ -67,6 +67,13 @@ public class ScreenShotTest {
         assertFalse(ViewUtil.showingOverlay(SaveScreenShotDialogView.class));
 
         Play.comeBack();
+        // The photos take no third picture: it is neither reported saved nor sent.
+        snap(camera).findViewById(R.id.save_to_photos_button).performClick();
+        assertNull(Play.message(camera));
+        ViewUtil.hideAllOverlays();
+        snap(camera).findViewById(R.id.send_to_friends_button).performClick();
+        assertNull(Shadows.shadowOf(camera).getNextStartedActivity());
+
         camera.findViewById(R.id.cancel_button).performClick();
         Play.open(GameActivity.class);
     }

@@ -132,7 +132,7 @@ public class InteractiveReward extends DriveModel {
 			// Only the first queued reward with an origin sets the label point and schedules
 			// collection; rewards added before that runs join the same batch. A reward queued with
 			// no origin waits for a later one that has an origin.
-			if (InteractiveReward.this.pendingRewards.isEmpty() && originFrame != null) {
+			if (this.pendingRewardsPoint == zeroVertex && originFrame != null) {
 				Integer cameraView = (Integer) ConfigManager.instance().getValue("CameraView");
 
 				// The 2D camera anchors at the rect's center, e.g. x 4 and width 2 give 5; other
@@ -242,16 +242,16 @@ public class InteractiveReward extends DriveModel {
 			else if (type == RewardType.Item.flag()) {
 				Item item = Item.loadById(value);
 				// Street cred items are shown in their own slot rather than under their item id.
-				if (item.id == GameContext.instance_2().appConstants.streetCredId) {
+				if (item != null && item.id == GameContext.instance_2().appConstants.streetCredId) {
 					streetCredRewards += quantity;
 					continue;
 				}
 
-				if (dict.get(String.valueOf(item.id)) == null) {
-					dict.put(String.valueOf(item.id), quantity);
+				if (dict.get(String.valueOf(value)) == null) {
+					dict.put(String.valueOf(value), quantity);
 				} else {
-					int itemCount = dict.get(String.valueOf(item.id));
-					dict.put(String.valueOf(item.id), itemCount + quantity);
+					int itemCount = dict.get(String.valueOf(value));
+					dict.put(String.valueOf(value), itemCount + quantity);
 				}
 			}
 		}

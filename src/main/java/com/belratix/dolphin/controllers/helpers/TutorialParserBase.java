@@ -242,13 +242,25 @@ public abstract class TutorialParserBase implements DialogView.Delegate
      */
     protected boolean clickAllowedForPoint(Vertex tile)
     {
-        if (arrows == null || arrows.isEmpty()) {
+        if (!hasBoardArrow()) {
             return true;
         }
         for (StormHashMap arrow : arrows) {
             StormHashMap coordinates = arrow.getDictionary("coordinates");
             if (coordinates != null && coordinates.getInt("x") / 120 == (int)tile.x && coordinates.getInt("z") / 120 == (int)tile.z) {
                 return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean hasBoardArrow()
+    {
+        if (arrows != null) {
+            for (StormHashMap arrow : arrows) {
+                if (arrow.getDictionary("coordinates") != null) {
+                    return true;
+                }
             }
         }
         return false;
@@ -289,7 +301,7 @@ public abstract class TutorialParserBase implements DialogView.Delegate
 
     /**
      * Whether the player may do action to cell now: outside the tutorial always, inside only when
-     * the step advances on it, and on a cell an arrow points at if there are arrows.
+     * the step advances on it, and on a cell an arrow points at if there are arrows on the board.
      */
     protected boolean actionAllowed(String action, Cell cell)
     {
@@ -343,7 +355,7 @@ public abstract class TutorialParserBase implements DialogView.Delegate
 
     public boolean shouldBeHighlighted(Cell cell)
     {
-        return isUserInTutorial() && cell != null && arrows != null && !arrows.isEmpty() && clickAllowedForPoint(tileOf(cell));
+        return isUserInTutorial() && cell != null && hasBoardArrow() && clickAllowedForPoint(tileOf(cell));
     }
 
     /**

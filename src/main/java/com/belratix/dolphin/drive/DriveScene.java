@@ -49,9 +49,9 @@ public class DriveScene {
             if (p1Layer == p2Layer) {
                 final float p1Far = p1.getFarDistance();
                 final float p2Far = p2.getFarDistance();
-                // Far distances within 0.01 of each other count as equal, so near-ties fall
+                // Far distances in the same 0.01-wide band count as equal, so near-ties fall
                 // through to the position tiebreaks instead of flickering between orders.
-                if (Math.abs(p1Far - p2Far) > 0.01) {
+                if (Math.floor(p1Far / 0.01) != Math.floor(p2Far / 0.01)) {
                     if (!(p1Far > p2Far)) {
                         compareResult = -1;
                     }

@@ -106,13 +106,13 @@ public class ModelPrimitive extends Primitive
 
     public void updateUnderlyingPosition()
     {
-        // The group is looked up before the guards below. The guards return early unless vptr
-        // holds exactly one entry per model vertex. Until setTexKey has sized storage, every call
-        // ends there.
+        // The group is looked up before the guards below. The guards return early unless the
+        // primitive has a tex key and vptr holds exactly one entry per model vertex. Until
+        // setTexKey has sized storage, every call ends there.
         TextureModelGroup modelGroup = TextureModelGroupManager.instance().modelGroupForTexKey( texKey );
         
-        //if there is no related model, skip all the stuff
-        if(vptr == null || model3D == null || vptr.size() != model3D.vertexCount)
+        //if there is no related model or group, skip all the stuff
+        if(vptr == null || model3D == null || texKey == 0 || vptr.size() != model3D.vertexCount)
             return;
 
         if( hidden ) 
@@ -257,9 +257,8 @@ public class ModelPrimitive extends Primitive
         this.textureFileName = textureFileName;
         if(textureFileName != null)
         {
-            // The name "empty" detaches the primitive from any group. The hidden flag is set after
-            // setTexKey has already pushed vertices, so the new flag shows only at the next
-            // update.
+            // The name "empty" detaches the primitive from any group. For a real texture the
+            // hidden flag is cleared before setTexKey pushes vertices.
             if(textureFileName.equals("empty"))
             {
                 setTexKey(0);
@@ -267,8 +266,8 @@ public class ModelPrimitive extends Primitive
             }
             else
             {                     
-                setTexKey(TextureManager.instance.texKeyForTexFile(textureFileName));
                 hidden = false;
+                setTexKey(TextureManager.instance.texKeyForTexFile(textureFileName));
             }
         }                   
     }
@@ -338,9 +337,9 @@ public class ModelPrimitive extends Primitive
     @Override
     public Primitive deepCopy()
     {                
-        // The copy is rebuilt from filePath. Rotation, texture scale and the Y and Z scales are
-        // not carried over. scaleX is applied to all three axes.
-        ModelPrimitive newprim = new ModelPrimitive(this.filePath);
+        // The copy is rebuilt from filePath, or from the model when no file path is set. Rotation,
+        // texture scale and the Y and Z scales are not carried over. scaleX is applied to all three axes.
+        ModelPrimitive newprim = (this.filePath != null) ? new ModelPrimitive(this.filePath) : new ModelPrimitive(this.model3D);
         newprim.owner = this.owner;
         newprim.setPosition(this.getPosition());
         // Position is set before the tex key, so the first push already uses the copied position.

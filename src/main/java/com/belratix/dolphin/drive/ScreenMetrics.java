@@ -58,7 +58,7 @@ public class ScreenMetrics
     public static void adjustTextSizeForLabel( TextView label )
     {
         // getText() is cast to String, so the label must hold plain String text.
-        adjustTextSizeToFitString( label, label.getLayoutParams().width, (String)label.getText(), (int)label.getTextSize() );
+        adjustTextSizeToFitString( label, label.getLayoutParams().width, (String)label.getText(), Math.round( label.getTextSize() / label.getResources().getDisplayMetrics().scaledDensity ) );
     }
     
     public static void adjustTextSizeToFitString( TextView label, float labelWidth, String s, int desiredFontSize )

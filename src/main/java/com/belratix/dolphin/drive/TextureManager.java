@@ -220,8 +220,9 @@ public class TextureManager implements DownloadManager.DownloadDelegate
         String file = download.filename;
         /* read the image positions and sizes */
         StormHashMap dict = new StormHashMap();
+        InputStream stream = null;
         try {
-            InputStream stream = DownloadManager.instance().getIuputStream(download);
+            stream = DownloadManager.instance().getIuputStream(download);
             BufferedReader reader = new BufferedReader(new InputStreamReader(stream), 4096);
             // The first line holds the image count, followed by two lines per image: the name,
             // then "x y w h". Parsing stops at end of file or at a line with fewer than four
@@ -249,11 +250,18 @@ public class TextureManager implements DownloadManager.DownloadDelegate
                 // The lock is needed because texCoordsFromFile reads this map from other threads.
                 texCoordsMap.put(file, dict);
             }
-            stream.close();
         } catch (IOException e) {
             Log.e("Storm8", "Fail to read file:" + file, e);
         } catch (NumberFormatException e) {
             Log.e("Storm8", "Unable to parse value.", e);
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    Log.e("Storm8", "Fail to read file:" + file, e);
+                }
+            }
         }
     }
     

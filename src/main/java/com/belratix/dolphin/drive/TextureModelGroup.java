@@ -89,6 +89,7 @@ public class TextureModelGroup
     public void dealloc()
     {    
         interleavedVertexArray.clear();
+        pointCount = 0;
         vboIsDirty = true;
     }
 
@@ -128,8 +129,8 @@ public class TextureModelGroup
         // so the next draw retries the rebuild.
         try {
             if (vboIsDirty) {
-                // Each point takes nine floats: position, uv, rgb scaled to 0..1 and alpha fixed
-                // at 1. The array is sized from pointCount.
+                // Each point takes nine floats: position, uv, rgb scaled to 0..1 and alpha taken
+                // from alphaMultiplier. The array is sized from pointCount.
                 float[] vertices = new float[pointCount * 9];
                 int vpos = 0;
                 for (ArrayList<InterleavedVertex> vlist : interleavedVertexArray.values()) 
@@ -143,7 +144,7 @@ public class TextureModelGroup
                         vertices[vpos++] = v.r / 255.0f;
                         vertices[vpos++] = v.g / 255.0f;
                         vertices[vpos++] = v.b / 255.0f;
-                        vertices[vpos++] = 1;
+                        vertices[vpos++] = alphaMultiplier;
                    
                     }
                 }

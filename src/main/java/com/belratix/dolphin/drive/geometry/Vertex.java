@@ -164,6 +164,7 @@ public class Vertex {
 
     @Override
     public int hashCode() {
-        return Float.floatToIntBits(x) * 31 * 31 + Float.floatToIntBits(y) * 31 + Float.floatToIntBits(z);
+        return Float.floatToIntBits(x + 0.0f) * 31 * 31 + Float.floatToIntBits(y + 0.0f) * 31
+                + Float.floatToIntBits(z + 0.0f);
     }
 }

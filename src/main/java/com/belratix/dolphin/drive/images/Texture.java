@@ -109,14 +109,16 @@ public class Texture extends PixelBuffer {
 	}
 
 	/**
-	 * Lazy upload: the first use with pending pixels sends them and drops the local copy. Returns
-	 * false while no texture name exists, but still stamps lastUsedTime.
+	 * Lazy upload: the first use with pending pixels sends them and, once a texture name exists,
+	 * drops the local copy. Returns false while no texture name exists, but still stamps
+	 * lastUsedTime.
 	 */
 	public boolean use() {
 		if (texID == 0) {
 			if (pixelStore != null) {
 				sendImageToGraphicsCard(pixelStore);
-				pixelStore = null;
+				if (texID != 0)
+					pixelStore = null;
 			}
 		} else {
 			GLWrapper.gl.glBindTexture(GL10.GL_TEXTURE_2D, texID);
@@ -131,14 +133,16 @@ public class Texture extends PixelBuffer {
 			ByteBuffer pixelBuffer = ByteBuffer.wrap(data.pixel32Data);
 			GLWrapper.gl.glTexImage2D(GL10.GL_TEXTURE_2D, 0, internal_format,
 					(int) header.rect.width, (int) header.rect.height, 0,
-					internal_format, GL10.GL_BYTE, pixelBuffer);
+					internal_format, GL10.GL_UNSIGNED_BYTE, pixelBuffer);
 		} else {
 			ShortBuffer pixelBuffer;
 			try {
 				ByteBuffer bb = ByteBuffer.allocateDirect(data.length() * 16);
+				bb.order(ByteOrder.nativeOrder());
 				pixelBuffer = bb.asShortBuffer();
 			} catch (java.lang.OutOfMemoryError e) {
-				// texID stays set to the generated name even though no image was sent.
+				// The generated name is released since no image was sent.
+				freeGraphicsCardImage();
 				return; // silently fails, no texture stored
 			}
 			pixelBuffer.put(data.pixel16Data);
@@ -146,7 +150,9 @@ public class Texture extends PixelBuffer {
 
 			GLWrapper.gl.glTexImage2D(GL10.GL_TEXTURE_2D, 0, internal_format,
 					(int) header.rect.width, (int) header.rect.height, 0,
-					internal_format, GL10.GL_UNSIGNED_SHORT, pixelBuffer);
+					internal_format,
+					internal_format == GL10.GL_RGB ? GL10.GL_UNSIGNED_SHORT_5_6_5
+							: GL10.GL_UNSIGNED_SHORT_4_4_4_4, pixelBuffer);
 		}
 	}
 

@@ -111,6 +111,7 @@ public class AvatarBase extends DriveModel {
             return false;
         }
         path.points.addAll(points);
+        reachedDestination = false;
         return true;
     }
 

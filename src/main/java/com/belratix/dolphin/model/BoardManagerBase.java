@@ -234,8 +234,12 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
     GameContext context = GameContext.instance_2();
     int maxHeight = 0;
     if (TutorialParser.instance().isUserInTutorial() && !context.isCurrentBoardForeign()) {
-      if (context.userInfo.getLevel() == 1) maxHeight = 240;
-      else if (context.userInfo.getLevel() == 2) maxHeight = 360;
+      int level = 0;
+      if (context.userInfo != null) {
+        level = context.userInfo.getLevel();
+      }
+      if (level == 1) maxHeight = 240;
+      else if (level == 2) maxHeight = 360;
     }
     Board board = Board.currentBoard();
     int boardHeight = 0;
@@ -1397,7 +1401,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
     // Storage is checked and decremented by the unrotated id. The change event and the new cell
     // keep the rotated itemId, so the placed item keeps its rotation.
     int unRotatedItemId = Item.loadById(itemId).getUnrotatedItemId();
-    if (!canUnstore(point, unRotatedItemId)) {
+    if (!canUnstore(point, itemId)) {
       return null;
     }
 
@@ -2395,7 +2399,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
     Cell cell = BoardManager.selectCellAtScreenPoint(screenPoint);
     if (BoardManager.canTapCell(cell) == false) {
       Vertex touchedPoint = DriveEngine.currentScene().worldPointFromScreenPoint(screenPoint);
-      if (Cursor.instance().getAttachedCell() != null && touchedPoint == Cursor.instance().getAttachedCell().getPoint()) {
+      if (Cursor.instance().getAttachedCell() != null && Cursor.instance().getAttachedCell().getPoint().equals(touchedPoint)) {
         cell = Cursor.instance().getAttachedCell();
       } else {
         cell = Board.currentBoard().getCell(touchedPoint);
@@ -2701,7 +2705,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
 
     List<StormHashMap> preparationStages = cell.getSecondaryItem().preparationStages;
 
-    int numPrepapareStages = preparationStages.size();
+    int numPrepapareStages = preparationStages == null ? 0 : preparationStages.size();
     // The state counts finished stages, so it must stay below the number of preparation stages.
     if (cell.state >= numPrepapareStages) {
       return false;

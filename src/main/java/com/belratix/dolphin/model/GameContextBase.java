@@ -94,16 +94,16 @@ public class GameContextBase extends RootGameContext {
     }
 
     /**
-     * Keeps only events with version 0 or newer than userInfo.changeEventVersion, and swaps in a
-     * new list. Example: version 7 keeps events 0, 8 and 9 and drops 5. Does nothing while
+     * Keeps only events with version 0 or newer than userInfo.changeEventVersion, filtering the
+     * list in place. Example: version 7 keeps events 0, 8 and 9 and drops 5. Does nothing while
      * userInfo is null.
      */
     public void validateChangeEvents() {
         if ( userInfo != null ) {
-            ArrayList<ChangeEvent> oldChangeEvents = changeEvents;
-            synchronized ( oldChangeEvents ) {
+            synchronized ( changeEvents ) {
+                ArrayList<ChangeEvent> oldChangeEvents = new ArrayList<ChangeEvent>( changeEvents );
                 int version = userInfo.changeEventVersion;
-                changeEvents = new ArrayList<ChangeEvent>( oldChangeEvents.size() );
+                changeEvents.clear();
                 synchronized ( changeEvents ) {
                     for ( ChangeEvent ce : oldChangeEvents ) {
                         if ( ce.version == 0 || ce.version > version ) {
@@ -156,7 +156,7 @@ public class GameContextBase extends RootGameContext {
             if ( key.equals( "items") ) {
                 if ( "[empty]".equals( value ) ) {
                     items = null;
-                } else if ( value.getClass() == StormHashMap.class ) {
+                } else if ( value != null && value.getClass() == StormHashMap.class ) {
                     setItems( (StormHashMap)value );
                 }
                 continue;

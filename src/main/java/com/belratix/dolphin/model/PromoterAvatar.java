@@ -337,8 +337,11 @@ public class PromoterAvatar extends Avatar implements DialogView.Delegate {
 		if (wallFeature != null) {
 			Wall wallx = wallFeature.wallx();
 			Wall wallz = wallFeature.wallz();
-			Item doorItem = Item.loadById(wallx.getDecorationItemId((int)doorLocation.x));
-			if (doorItem != null && doorItem.isDoor()) {
+			Item doorItem = null;
+			if (wallx != null) {
+				doorItem = Item.loadById(wallx.getDecorationItemId((int)doorLocation.x));
+			}
+			if (doorLocation.z == 0 && doorItem != null && doorItem.isDoor()) {
 				if (wallx.getWallTile((int)doorLocation.x) != null) {
 					wallx.getWallTile((int)doorLocation.x).setOpenDoor(false);
 					wallx.refreshView();

@@ -24,7 +24,7 @@ public class CachedComposition {
         numFrames = motion.numFrames();
         frameRate = motion.frameRate;
         cachedFrames = new ArrayList<CachedMotionFrame>(numFrames);
-        float unit = 2.0f / (motion.width + motion.height);
+        float unit = 4.0f / (motion.width + motion.height);
 
         int slots = 0;
         for (int f = 0; f < numFrames; f++) {

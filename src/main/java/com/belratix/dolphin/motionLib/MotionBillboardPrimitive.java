@@ -169,7 +169,7 @@ public class MotionBillboardPrimitive extends FarmBillboardPrimitive {
 			numberOfPlays = curPlay + 1;
 
 			// if we were less than half way through, wind to the end
-			if (curFrame < composition.numFrames/2) {
+			if (composition != null && curFrame < composition.numFrames/2) {
 				// Both names used below assume a composition is loaded. A non-looping motion ends
 				// one play at numFrames - 1, so winding there finishes the play on the next draw.
 				curFrame = composition.numFrames - 1;
@@ -420,10 +420,17 @@ public class MotionBillboardPrimitive extends FarmBillboardPrimitive {
 			// one time init
 			setTextureFile(motionBaseName + ".s8i");
 
+			if (composition.cachedFrames == null || composition.cachedFrames.isEmpty())
+			{
+				composition = null;
+				return;
+			}
+
 			curFrameNumVertices = composition.cachedFrames.get(0).count;
 
 			if (composition == null || composition.cachedFrames == null || curFrameNumVertices == 0)
 			{
+				composition = null;
 				return;
 			}
 

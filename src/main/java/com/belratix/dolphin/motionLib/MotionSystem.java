@@ -94,8 +94,12 @@ public class MotionSystem implements DownloadManager.DownloadDelegate {
     public void downloadComplete(DownloadManager.Download download) {
         try {
             InputStream stream = DownloadManager.instance().getIuputStream(download);
-            String text = new Scanner(stream, "UTF-8").useDelimiter("\\A").next();
-            stream.close();
+            String text;
+            try {
+                text = new Scanner(stream, "UTF-8").useDelimiter("\\A").next();
+            } finally {
+                stream.close();
+            }
             StormHashMap json = JsonParserYajl.instance().parse(text);
             synchronized (files) {
                 files.put(download.filename, json);

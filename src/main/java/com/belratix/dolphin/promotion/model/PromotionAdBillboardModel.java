@@ -58,7 +58,10 @@ public class PromotionAdBillboardModel extends DriveModel implements DialogView.
     
     public void dealloc()
     {
-        cachedAd.dealloc();
+        if (cachedAd != null)
+        {
+            cachedAd.dealloc();
+        }
         cachedAd = null;
         GameController.instance().unregisterPostGameDataUpdateDelegate("ads", this);
     }

@@ -34,10 +34,16 @@ public class PromotionAdBillboardDriveStar extends DriveStar
     @Override
     public void dealloc() 
     {
-        billboard.ownerRelease();
-        billboard.dealloc();     
-        adBillboard.ownerRelease();
-        adBillboard.dealloc();     
+        if (billboard != null)
+        {
+            billboard.ownerRelease();
+            billboard.dealloc();     
+        }
+        if (adBillboard != null)
+        {
+            adBillboard.ownerRelease();
+            adBillboard.dealloc();     
+        }
         
         super.dealloc();
     }

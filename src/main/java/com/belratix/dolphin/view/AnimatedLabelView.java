@@ -187,7 +187,7 @@ public class AnimatedLabelView extends FrameLayout
 		if (visibleRegion.bottom >= startingY)
 		{
 			// check if the label rectangle is within the view
-			if (startingY <= visibleRegion.bottom && visibleRegion.bottom < startingY + height/2 + (int) (Y_DELTA*scale/2.f))
+			if (startingY <= visibleRegion.bottom && visibleRegion.bottom < startingY + (int) (height*scale/2.f) + (int) (Y_DELTA*scale/2.f))
 				otherWindowOffset = (startingY - visibleRegion.bottom) + (int) (height*scale);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			// The block is centred horizontally on centerX and raised TOP_SPACING above its start;

@@ -166,7 +166,9 @@ public class CollectionFoundDialogViewBase extends DialogView {
         anim.setDuration(400l);
         anim.setRepeatCount(4);
         anim.setRepeatMode(Animation.REVERSE);
-        itemView.itemButton.startAnimation(anim);
+        if (itemView != null) {
+            itemView.itemButton.startAnimation(anim);
+        }
     }
 
     /**

@@ -82,6 +82,7 @@ public class CrateResultView extends DialogView {
 		descriptionLabel.setText(result.getString("descriptionText"));
 		
         Item item = Item.loadById(result.getInt("itemId"));
+        if (item != null) {
         nameLabel.setText(item.name);
         
         // Auto Text sizing
@@ -101,6 +102,7 @@ public class CrateResultView extends DialogView {
         }    
         
 		itemImageView.setImageUrl(ImageUtilExtensions.itemThumbnailImageUrlWithFileName(item.imagePath));
+        }
         // Kept for acceptAgainPressed, which buys this crate id again.
         crateId = result.getInt("crateId");
 

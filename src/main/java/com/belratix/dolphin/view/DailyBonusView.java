@@ -65,7 +65,7 @@ public class DailyBonusView extends DialogView {
         // dailyBonusCount counts from 1. For example, a count of 3 marks days 1 and 2 as previous,
         // day 3 as current and day 4 as next. A count of 0 marks all four as next.
         ImageView[] imageViews = {day1ImageView, day2ImageView, day3ImageView, day4ImageView};
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; AppBase.HAS_4DAY_DAILY_BONUS() && i < 4; i++) {
             if (i < loginInfo.dailyBonusCount - 1)
                 imageViews[i].setImageResource(R.drawable.bonus_prev_day_backgr);
             else if (i == loginInfo.dailyBonusCount - 1)

@@ -31,13 +31,23 @@ class EnsembleListViewAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // Both the loading state (null) and the empty state report zero rows.
-        return ensembles == null ? 0 : ensembles.size();
+        // Both the loading state (null) and the empty state report one status row.
+        return ensembles == null || ensembles.isEmpty() ? 1 : ensembles.size();
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 3;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return ensembles == null ? 0 : ensembles.isEmpty() ? 1 : 2;
     }
 
     @Override
     public Object getItem(int position) {
-        return ensembles == null ? null : ensembles.get(position);
+        return ensembles == null || ensembles.isEmpty() ? null : ensembles.get(position);
     }
 
     @Override

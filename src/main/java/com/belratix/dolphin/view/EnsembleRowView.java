@@ -300,15 +300,19 @@ public class EnsembleRowView extends RelativeLayout {
 	 }
 	
 	public void hideRedeemButton(boolean hide) {
-		// The same visibility is applied to the button and to every reward preview view, whichever
-		// reward kind refresh() chose.
+		// Hiding applies to the button and to every reward preview view. Showing brings back only
+		// the reward preview views that refresh() chose for this ensemble.
 		int visibility = hide ? View.INVISIBLE : View.VISIBLE;
+		boolean itemReward = ensemble.rewardItemId > 0;
+		int itemVisibility = (hide || !itemReward) ? View.INVISIBLE : View.VISIBLE;
+		int currencyVisibility = (hide || itemReward || (ensemble.rewardFp <= 0 && ensemble.rewardCash <= 0)) ? View.INVISIBLE : View.VISIBLE;
+		int experienceVisibility = (hide || itemReward || ensemble.rewardExperience <= 0) ? View.INVISIBLE : View.VISIBLE;
 		redeemButton.setVisibility(visibility);
-		currencyLabel.setVisibility(visibility);
-		currencyImageView.setVisibility(visibility);
-		experienceLabel.setVisibility(visibility);
-		experienceImageView.setVisibility(visibility);
-		itemImageView.setVisibility(visibility);
+		currencyLabel.setVisibility(currencyVisibility);
+		currencyImageView.setVisibility(currencyVisibility);
+		experienceLabel.setVisibility(experienceVisibility);
+		experienceImageView.setVisibility(experienceVisibility);
+		itemImageView.setVisibility(itemVisibility);
 	}
 	
 	public void hideEnsembleMastery(boolean hide) {

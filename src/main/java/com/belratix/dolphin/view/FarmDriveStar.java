@@ -518,7 +518,7 @@ public class FarmDriveStar extends SelfRefreshDriveStar {
                 
                 if (cell.isUnderConstruction()) {
                     itemView = this.constructableStageView();
-                    if(itemView != null) {
+                    if(itemView != null && itemView != StormHashMap.EMPTY_MAP) {
                         this.halo().setupWithView(itemView, true);
                     } else {
                         itemView = this.itemView();

@@ -81,6 +81,8 @@ public class FriendRequestRowViewBase extends RelativeLayout {
         	this.nameLabel.setText(userName);
         } else if (this.accountName.length() > 0) {
         	this.nameLabel.setText(this.accountName);
+        } else {
+        	this.nameLabel.setText("");
         }
         
         

@@ -128,6 +128,7 @@ public class ItemModifyViewBase extends FrameLayout
 	
 	protected void updatePosition()
 	{
+	  if(cell.getItem() == null) return;
 	  DisplayMetrics metrics = getResources().getDisplayMetrics();
 	  float density = metrics.density;
 		// The anchor is raised by the item's detail offset and shifted by -1.5 times the zoom

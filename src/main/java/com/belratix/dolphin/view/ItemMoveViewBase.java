@@ -137,9 +137,11 @@ public class ItemMoveViewBase extends FrameLayout {
 	public void refresh()
 	{
 		if(cancelButton != null) { cancelButton.setEnabled(true); }
-		if(cancelButton.getBackground() != null) { cancelButton.getBackground().setAlpha(255);}
+		if(cancelButton != null && cancelButton.getBackground() != null) { cancelButton.getBackground().setAlpha(255);}
 		if(cell != null)
 		{
+			if(rotateButton != null)
+			{
 			if(!cell.phantom && cell.isRotatable())
 			{
 			  rotateButton.setEnabled(true);
@@ -171,6 +173,7 @@ public class ItemMoveViewBase extends FrameLayout {
 				rotateButton.getBackground().setAlpha(128);
 				cancelButton.setEnabled(false);
 				cancelButton.getBackground().setAlpha(128);
+			}
 			}
 			
 			// Fractional seconds, unlike the int seconds in ItemModifyViewBase.

@@ -298,8 +298,8 @@ public class LevelUpView extends TutorialDialogView {
 				}
 				
 				if (nowButtons[i] != null) {
-					// The slot index is stored as a string; itemButtonTapped parses it back.
-					nowButtons[i].setTag(String.valueOf(i));
+					// The item index is stored as a string; itemButtonTapped parses it back.
+					nowButtons[i].setTag(String.valueOf(i-numberOfUnlockedAreaShow));
 				}
 				if (nowCapImages[i] != null) {
 					// The cap marker shows only for items that raise a limit.
@@ -492,11 +492,11 @@ public class LevelUpView extends TutorialDialogView {
 	}
 
 	/**
-	 * Ignored while the user is in the tutorial. Otherwise it closes the dialog and opens the
+	 * Ignored while the user is in the tutorial or when the tapped slot holds no item. Otherwise it closes the dialog and opens the
 	 * market at the tapped item's category and subcategory.
 	 */
 	protected void itemButtonTapped(View button) {
-		if (!TutorialParser.instance().isUserInTutorial()) {
+		if (!TutorialParser.instance().isUserInTutorial() && button.getTag() != null) {
 			this.dismiss();
 			
 			int level = GameContext.instance_2().userInfo.getLevel();			

@@ -93,14 +93,6 @@ public class MarketLockedItemView extends MarketItemViewBase {
           if(costView != null) {
             costView.setVisibility(View.VISIBLE);
           }
-          if(costImage != null) {
-            // mutate() gives this view its own drawable state, so the alpha change does not dim
-            // other views that share the same resource.
-            costImage.getDrawable().mutate();
-          }
-          if(costImage != null) {
-            costImage.getDrawable().setAlpha(127);
-          }
           if(item.favorCost > 0) {
             if(costImage != null) {
               costImage.setImageResource(R.drawable.gem_xsmall);
@@ -115,6 +107,14 @@ public class MarketLockedItemView extends MarketItemViewBase {
             if(costLabel != null) {
               costLabel.setText(StringUtil.stringWithAmount(item.cost));
             }
+          }
+          if(costImage != null) {
+            // mutate() gives this view its own drawable state, so the alpha change does not dim
+            // other views that share the same resource.
+            costImage.getDrawable().mutate();
+          }
+          if(costImage != null) {
+            costImage.getDrawable().setAlpha(127);
           }
         } else {
           if(maturityView != null) {
@@ -141,7 +141,7 @@ public class MarketLockedItemView extends MarketItemViewBase {
   public void itemButtonPressed(View sender) {
     // The dialog opens only when the item has an unlock price, the layout has an unlock view, and
     // the current activity implements ItemUnlockedProtocol. Otherwise the tap is ignored.
-    if(item.unlockFp() > 0 && unlockSupported()) {
+    if(item != null && item.unlockFp() > 0 && unlockSupported()) {
       S8Activity currentVC = (S8Activity)AppBase.instance().currentActivity();
       if(currentVC instanceof ItemUnlockedProtocol) {
         UnlockDialogView unlockDialog = new UnlockDialogView(this.getContext(), item, (ItemUnlockedProtocol)currentVC);

@@ -160,7 +160,7 @@ public class MarketTabItemView extends RelativeLayout implements Setupable, Item
             while(true) {
                 textPaint.setTextSize(textSize);
                 float requiredWidth = textPaint.measureText(this.item.name) * dpScale;
-                if (requiredWidth <= (getResources().getDisplayMetrics().density * textMaxWidth) || textSize <= 4) {
+                if (requiredWidth <= textMaxWidth || textSize <= 4) {
                     break;
                 }
                 textSize -= 1;
@@ -199,7 +199,7 @@ public class MarketTabItemView extends RelativeLayout implements Setupable, Item
         
         itemImage.setAlpha(255);
         itemButton.setAlpha(255);
-        itemButton.setEnabled(true);
+        itemButton.setEnabled(!TutorialParser.instance().isUserInTutorial() || TutorialParser.instance().categoryAllowed(item.id));
 
         costImage.setVisibility(View.VISIBLE);
         costLabel.setVisibility(View.VISIBLE);
@@ -556,6 +556,10 @@ public class MarketTabItemView extends RelativeLayout implements Setupable, Item
 
     public void touchUp(MotionEvent event) {
         GameController.instance().removeGameLoopTimerSelector("GameInputHandler.scrollingSpriteFrom(float,float,boolean)");     
+
+        if (TutorialParser.instance().isUserInTutorial() && !TutorialParser.instance().categoryAllowed(item.id)) {
+            return;
+        }
 
         // Three cases: a drag that attached a cell becomes a placement action; any other draggable
         // or already-consumed touch is a tap that selects the item; only an untouched

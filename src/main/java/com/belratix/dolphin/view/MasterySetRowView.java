@@ -110,6 +110,7 @@ public class MasterySetRowView extends RelativeLayout {
 			{
 				break;
 			}
+			qImageViews[count].setVisibility(View.VISIBLE);
 			// An existing cell is reused when the row is recycled, so only the first call inflates
 			// a MasterySetItemView.
 			if(qImageViews[count].getChildCount() == 0)
@@ -186,6 +187,8 @@ public class MasterySetRowView extends RelativeLayout {
 				this.itemImageView.setImageResource(ImageUtil
 						.getResourceIdByName("mastery_set_mystery_reward.png"));
 			}
+		} else {
+			this.itemImageView.setVisibility(View.INVISIBLE);
 		}
 
 		// Favor points win over cash; only one currency is ever shown. For example, 12500 formats
@@ -249,7 +252,7 @@ public class MasterySetRowView extends RelativeLayout {
 			
 			this.experienceLabel.setText(
 					getResources().getString(R.string.S_BASE_LABEL_XP_OBJ, 
-							this.quest.rewardExperience));
+							experienceText));
 			this.experienceImageView.setImageResource(R.drawable.exp_small);
 		} else {
 			this.experienceLabel.setVisibility(View.INVISIBLE);

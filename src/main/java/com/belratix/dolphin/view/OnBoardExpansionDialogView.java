@@ -90,10 +90,10 @@ public class OnBoardExpansionDialogView extends DialogView {
                 if (GameContext.instance_2().groupMembers != null) {
                     groupSize = GameContext.instance_2().groupMembers.size();
                 }
-                // The check counts the player as one extra member. The shown count is minGroupSize
-                // minus members, so 5 and 3 give 2.
+                // The check counts the player as one extra member. The shown count does the same,
+                // so 5 and 3 give 1.
                 if (expansion.minGroupSize > groupSize + 1) {
-                    neighborsNeeded = expansion.minGroupSize - groupSize;
+                    neighborsNeeded = expansion.minGroupSize - groupSize - 1;
                     if (neighborsNeeded == 1) {
                         this.neighborsLabel.setText(getResources().getString(R.string.S_BASE_NEIGHBOR_NEEDED, new Object[]{Integer.valueOf(neighborsNeeded)}));
                     } else {

@@ -186,6 +186,7 @@ public class PartRequestRowView extends FrameLayout implements StormApiRequestDe
         ViewUtil.setProcessing(false);
         DialogManager.instance().showDialog(getContext(), result);
         if (result.getBoolean("success")) {
+            this.hasAcceptedRequest = true;
             refresh();
             if (getContext() instanceof ProfileActivity) {
                 ((ProfileActivity) getContext()).refresh();

@@ -52,6 +52,8 @@ public class MessageCenterTest {
         assertEquals(View.INVISIBLE, accepted.findViewById(R.id.accept_gift_button).getVisibility());
         press(gifts.get(1), R.id.ignore_gift_button);
         press(requests.get(0), R.id.accept_button);
+        // The part is sent: the request's buttons go, so it is not answered twice.
+        assertEquals(View.INVISIBLE, requests.get(0).findViewById(R.id.accept_button).getVisibility());
         press(requests.get(1), R.id.decline_button);
 
         accepted.findViewById(R.id.use_gift_button).performClick();

@@ -267,8 +267,8 @@ public class ProgressBarBillboardPrimitive extends FarmBillboardPrimitive
 	@Override
 	public void draw()
 	{
-		// The Exit state hides the bar on the next draw() call.
-		if ( drawState != ProgressBarState.ProgressBarExit )
+		// The Exit state fades the bar out and hides it once the fade has finished.
+		if ( drawState != ProgressBarState.ProgressBarExit || stateChangeCompletion > 0.0 )
 		{
 			if ( selfUpdating )
 			{
@@ -291,10 +291,13 @@ public class ProgressBarBillboardPrimitive extends FarmBillboardPrimitive
 			if ( progress > 1.0f )
 				progress = 1.0f;
 			
-			Vertex lastPosition = super.getPosition();
-			if (!lastPosition.equals(lastPosition))
+			Vertex currentPosition = super.getPosition();
+			if (lastPosition != null && currentPosition.distance(lastPosition) > 0.0f)
 				if (drawState == ProgressBarState.ProgressBarEnter)
 					stateChangeCompletion = 0.0f;
+			if (lastPosition == null)
+				lastPosition = Vertex.make();
+			currentPosition.multiply(1.0f, lastPosition);
 			
 			
 			double currentTime = GameContext.instance_2().nowAsDouble();

@@ -235,6 +235,8 @@ public class QuestAlertDialogView extends DialogView {
 				RelativeLayout layout = (RelativeLayout)bottomViewQuestLocked.getParent();
 				layout.removeView(bottomViewQuestLocked);
 			}
+			bottomViewContainer.addView(bottomViewQuestLocked);
+			bottomViewQuestLocked.setVisibility(View.VISIBLE);
 		}
 	}
 	

@@ -234,12 +234,14 @@ public class QuestCompleteDialogView extends DialogView {
         //
         if(quest.rewardItemId != 0 || quest.rewardUnlockItemId != 0)
         {
+            // Stored so dismissed() can offer placement of this item; zero when there is none.
+            rewardItemId = quest.rewardItemId;
             if ( quest.rewardItemId != 0 ) {
-                // Stored so dismissed() can offer placement of this item.
-                rewardItemId = quest.rewardItemId;
                 Item item = Item.loadById(quest.rewardItemId);
-                String itemImageUrl = ImageUtilExtensions.itemThumbnailImageUrlWithFileName(item.imagePath);
-                questItemRewardImageView.setImageUrl(itemImageUrl);
+                if (item != null) {
+                    String itemImageUrl = ImageUtilExtensions.itemThumbnailImageUrlWithFileName(item.imagePath);
+                    questItemRewardImageView.setImageUrl(itemImageUrl);
+                }
             }
 
             if ( quest.rewardUnlockItemId != 0 ) {

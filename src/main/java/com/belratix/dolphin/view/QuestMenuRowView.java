@@ -220,6 +220,10 @@ public class QuestMenuRowView extends FrameLayout {
                 }
             }
         }
+        if (tutorialArrowImageView != null && unhiddenView != unstartedQuestView) {
+            tutorialArrowImageView.clearAnimation();
+            tutorialArrowImageView.setVisibility(View.GONE);
+        }
     }
     
     private void setupNewQuest() {
@@ -272,11 +276,11 @@ public class QuestMenuRowView extends FrameLayout {
             expiredQuestView = (ViewGroup) expiredQuestViewStub.inflate();
             expiredQuestIconImageView = (S8ImageView) findViewById(ResourceHelper.getId("expired_quest_icon_image_view"));
             expiredQuestNameLabel = (S8AutoResizeTextView) findViewById(ResourceHelper.getId("expired_quest_name_label"));
-            expiredQuestNameLabel.setText(quest.title);
-            expiredQuestIconImageView.setImageUrl(iconUrl());
             finishButton = (ImageView) findViewById(ResourceHelper.getId("finish_button"));
         }
         hideAllExcept(expiredQuestView);
+        expiredQuestNameLabel.setText(quest.title);
+        expiredQuestIconImageView.setImageUrl(iconUrl());
         
         final View button = findButtonView(expiredQuestView);
         ViewUtil.addTouchFeedback(button);
@@ -603,6 +607,7 @@ public class QuestMenuRowView extends FrameLayout {
     
     @Override
     public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
         // Stops the timer so it does not keep posting updates for a row that is no longer on
         // screen.
         reset();

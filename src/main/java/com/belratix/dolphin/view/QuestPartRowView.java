@@ -36,6 +36,7 @@ public class QuestPartRowView extends FrameLayout
 	private S8AutoResizeButton inProgressSkipButton;
 	private S8AutoResizeTextView inProgressSkipCostLabel;
 	private S8AutoResizeButton inProgressGoButton;
+	private ViewGroup.LayoutParams inProgressGoButtonLayoutParams;
 	
 	
 	private ViewGroup completedRowView;
@@ -70,6 +71,7 @@ public class QuestPartRowView extends FrameLayout
 		inProgressSkipCostLabel = (S8AutoResizeTextView)findViewById(R.id.in_progress_skip_cost_label);
 
 		inProgressGoButton = (S8AutoResizeButton)findViewById(R.id.in_progress_go_button);
+		inProgressGoButtonLayoutParams = inProgressGoButton.getLayoutParams();
 		inProgressGoButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				questAction();
@@ -137,6 +139,7 @@ public class QuestPartRowView extends FrameLayout
 				inProgressSkipCostLabel.setText(Integer.toString(skipCost));
 				inProgressSkipCostLabel.setVisibility(View.VISIBLE);
 				inProgressSkipButton.setVisibility(View.VISIBLE);
+				inProgressGoButton.setLayoutParams(inProgressGoButtonLayoutParams);
 			}
 			else
 			{

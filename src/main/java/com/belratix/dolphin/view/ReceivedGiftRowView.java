@@ -292,8 +292,17 @@ public class ReceivedGiftRowView extends FrameLayout {
 				{
 					CallCenter.set("GiftRecipientActivity", "itemId", item.id);
 					CallCenter.set("GiftRecipientActivity", "accountId", this.senderAccountId);
-					CallCenter.set("GiftRecipientActivity", "onClosePageName", "MessageCenterActivity");
-				    CallCenter.set("GiftRecipientActivity", "onBackPageName", "MessageCenterActivity");
+					String onBackClosePageName = "MessageCenterActivity";
+					if (this.pageSource != null)
+					{
+						onBackClosePageName = this.pageSource.pageNameToReturn(this, ActionType.GiftBack);
+					}
+					else if (this.getContext() instanceof ProfileActivity)
+					{
+						onBackClosePageName = "ProfileActivity";
+					}
+					CallCenter.set("GiftRecipientActivity", "onClosePageName", onBackClosePageName);
+				    CallCenter.set("GiftRecipientActivity", "onBackPageName", onBackClosePageName);
 					CallCenter.set("GiftRecipientActivity", "onCloseExitAnimation", R.anim.slide_out_from_right);
 					AppBase.jumpToPage("GiftRecipientActivity", R.anim.slide_right, 0, 0);
 				}

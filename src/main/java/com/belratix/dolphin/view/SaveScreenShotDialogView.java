@@ -71,7 +71,9 @@ public class SaveScreenShotDialogView extends DialogView {
 	    
 	    screenShotImageView.setImageBitmap(image);
 	    // Facebook publishing is always hidden here, even though a listener is attached.
-	    publishToFacebookButton.setVisibility(View.GONE);
+	    if (publishToFacebookButton != null) {
+	        publishToFacebookButton.setVisibility(View.GONE);
+	    }
 	}
 	
 	

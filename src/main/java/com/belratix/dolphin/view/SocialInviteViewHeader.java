@@ -233,7 +233,11 @@ public class SocialInviteViewHeader extends RelativeLayout {
     public void loadInviteWithEmailView() {
     	// Assumes the current activity is an S8Activity; any other activity makes this cast throw.
     	S8Activity currentActivity = (S8Activity) AppBase.instance().currentActivity();
-    	Intent intent = Intent.createChooser(intentForEmail(), "Send invite mail...");
+    	Intent emailIntent = intentForEmail();
+    	if (emailIntent == null) {
+    	    return;
+    	}
+    	Intent intent = Intent.createChooser(emailIntent, "Send invite mail...");
     	currentActivity.startExternalActivity(intent);
     }
     

@@ -150,7 +150,7 @@ public class StorageItemView extends RelativeLayout implements Setupable {
     }
 
     protected void itemButtonClicked(View sender) {
-        if (AppBase.instance().currentActivity() instanceof StorageActivity)
+        if (item != null && AppBase.instance().currentActivity() instanceof StorageActivity)
             ((StorageActivity)AppBase.instance().currentActivity()).itemSelected(item.id);
     }
 }

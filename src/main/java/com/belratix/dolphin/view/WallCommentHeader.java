@@ -47,13 +47,13 @@ public class WallCommentHeader extends RelativeLayout implements DialogView.Dele
         	messageLabel.setPadding(4, 1, 0, 2);
         }
         
-        // Done posts through sendMessage directly, without the name check that the button applies.
+        // Done posts through sendWallMessage, with the same name check that the button applies.
         messageLabel.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
                 boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     handled = true;
-                    sendMessage();
+                    sendWallMessage();
                 }
                 return handled;
             }});

@@ -4,10 +4,12 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.belratix.app.R;
 import com.belratix.app.activity.GameActivity;
+import com.belratix.app.model.GameContext;
 import com.belratix.base.util.ViewUtil;
 import com.belratix.dolphin.activity.MainMenuActivity;
 import com.belratix.dolphin.activity.ProfileActivity;
@@ -56,6 +58,18 @@ public class WallTest {
         post(profile, "");
         assertEquals(profile.getString(R.string.S_NEED_VALID_WALL_COMMENT), Play.message(profile));
         ViewUtil.hideAllOverlays();
+        // Without a name, the keyboard's Done asks for one as the post button does; closing that
+        // dialog posts nothing.
+        GameContext.instance().userInfo.name = "";
+        EditText field = profile.findViewById(R.id.message_label);
+        field.setText("Hello!");
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue(ViewUtil.showingOverlay(ChangeUserNameDialogView.class));
+        Play.overlay(ChangeUserNameDialogView.class).findViewById(R.id.close_button).performClick();
+        assertEquals(profile.getString(R.string.S_WALL_NEED_NAME), Play.message(profile));
+        ViewUtil.hideAllOverlays();
+        assertEquals("[No messages yet.]", wall(profile).toString());
+        GameContext.instance().userInfo.name = "Player";
         post(profile, "Hatched a fire dragon today!");
         assertEquals("[Hatched a fire dragon today!]", wall(profile).toString());
         WallRowView mine = Play.find(profile, WallRowView.class).get(0);

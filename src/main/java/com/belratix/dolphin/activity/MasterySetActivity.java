@@ -184,7 +184,7 @@ public class MasterySetActivity extends S8Activity {
     inProgressButton.setImageResource(ResourceHelper.getDrawable("dialog_tab_collections_in_progress"));
     completeButton.setImageResource(ResourceHelper.getDrawable("dialog_tab_collections_completed"));
     
-    masterySetTable.scrollTo(0, 0);
+    masterySetTable.setSelection(0);
   }
 
   public void showAll(){

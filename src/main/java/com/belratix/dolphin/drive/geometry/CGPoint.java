@@ -32,6 +32,6 @@ public class CGPoint {
 
     @Override
     public int hashCode() {
-        return Float.floatToIntBits(x) * 31 + Float.floatToIntBits(y);
+        return Float.floatToIntBits(x + 0.0f) * 31 + Float.floatToIntBits(y + 0.0f);
     }
 }

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Issue 4 (J1, and every server answer): the server's JSON text becomes the game's model objects. */
+/** The JSON text of every server answer becomes the game's model objects. */
 @RunWith(RobolectricTestRunner.class)
 public class JsonParserYajlTest {
     @Test

@@ -19,7 +19,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J5: after the login its pop-ups come one at a time: daily bonus, promotion ad, announcement, mandatory notice, sale. */
+/** After the login its pop-ups come one at a time: daily bonus, promotion ad, announcement, mandatory notice, sale. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPopupsTest {
     @Test

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: a login whose system data version the offline cache holds takes items, categories and quests from the cache. */
+/** A login whose system data version the offline cache holds takes items, categories and quests from the cache. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineCacheTest {
     @Test

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** J4: the login registers for push messages; C2DM gives no token, so no token goes to the server. */
+/** The login registers for push messages; C2DM gives no token, so no token goes to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PushRegistrationTest {
     @Test

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2: the background save sends the recorded changes; its answer sets coins, gems and watered cells; a refused save offers to reload. */
+/** The background save sends the recorded changes; its answer sets coins, gems and watered cells; a refused save offers to reload. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveGameStateTest {
     @Test

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.ServerSocket;
 
-/** J1: a login that the server's host refuses leaves the title screen up with the connection error. */
+/** A login that the server's host refuses leaves the title screen up with the connection error. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFailureTest {
     @Test

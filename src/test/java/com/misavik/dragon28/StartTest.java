@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J1: the title screen at launch, then the board with the player's record from the server. */
+/** The title screen at launch, then the board with the player's record from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J17: the habitat's menu opens a dragon's details; back returns to the board. */
+/** The habitat's menu opens a dragon's details; back returns to the board. */
 @RunWith(RobolectricTestRunner.class)
 public class DragonDetailsTest {
     @Test

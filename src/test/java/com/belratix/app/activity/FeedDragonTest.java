@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18: feeding a dragon on its details screen, and the offer of food when there is too little. */
+/** Feeding a dragon on its details screen, and the offer of food when there is too little. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedDragonTest {
     @Test

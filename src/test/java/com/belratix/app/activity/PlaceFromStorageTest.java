@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * J30: an item being moved is put into storage instead (a roost's or an occupied habitat's move
+ * An item being moved is put into storage instead (a roost's or an occupied habitat's move
  * menu offers no store); a stored torch chosen in the storage screen is placed on the board, one fewer in storage.
  */
 @RunWith(RobolectricTestRunner.class)

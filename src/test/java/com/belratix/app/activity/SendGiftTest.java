@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J45, J44: a gift for the neighbour whose board the player visits, chosen and sent from the gift pages; home by the back key. */
+/** A gift for the neighbour whose board the player visits, chosen and sent from the gift pages; home by the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class SendGiftTest {
     @Test
@@ -51,7 +51,7 @@ public class SendGiftTest {
         assertEquals(game.getString(R.string.S_GIFT_ALREADY_SENT, "Nia"), Play.message(game));
         assertNull(Play.started());
 
-        // J44: the back key closes the message, then takes the player home.
+        // The back key closes the message, then takes the player home.
         game.onBackPressed();
         assertTrue(GameContext.instance().isCurrentBoardForeign());
         game.onBackPressed();

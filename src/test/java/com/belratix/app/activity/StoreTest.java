@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J36, J39: coins and food bought with gems in the stores the HUD's coin and food buttons open. */
+/** Coins and food bought with gems in the stores the HUD's coin and food buttons open. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
     private static void buy(StoreActivity store) throws Exception {

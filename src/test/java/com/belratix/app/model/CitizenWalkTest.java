@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Issue 5 (the dragons of the board, J1): a dragon walks its habitat's path, played by its motion
+ * The dragons of the board: a dragon walks its habitat's path, played by its motion
  * (world.json: Fire Dragon walks "a3", pace 2, in fire_dragon_1walk.json of 12 play frames at 24 per second).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The game loop the background jobs run on (J2 saving, J3 re-login, J9 tutorial ticks, J7's exit timeout). */
+/** The game loop the background jobs run on (saving, re-login, tutorial ticks, the exit timeout). */
 @RunWith(RobolectricTestRunner.class)
 public class GameLoopTest {
     @Test

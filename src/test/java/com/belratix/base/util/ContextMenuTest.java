@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import caltebex.bottomcontextmenu.BottomContextMenuView;
 
-/** The cell context menu every board job starts from (J10-J30): a tapped item calls its action with the menu's "<cell>". */
+/** The cell context menu every board job starts from: a tapped item calls its action with the menu's "<cell>". */
 @RunWith(RobolectricTestRunner.class)
 public class ContextMenuTest {
     @Test

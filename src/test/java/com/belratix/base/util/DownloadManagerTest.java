@@ -16,7 +16,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The content downloads behind every picture, animation and ad image (J1, J5): fetched once, then from the cache; a failed one is tried again. */
+/** The content downloads behind every picture, animation and ad image: fetched once, then from the cache; a failed one is tried again. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
     @Test

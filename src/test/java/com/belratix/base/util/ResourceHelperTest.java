@@ -18,7 +18,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
-/** Issue 4 (every screen that names its views, layouts, texts and animations): ResourceHelper finds them. */
+/** Every screen that names its views, layouts, texts and animations: ResourceHelper finds them. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceHelperTest {
     @Test

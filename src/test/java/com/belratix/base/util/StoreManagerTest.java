@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J37's base: gem purchases go through the market's billing, which answers unpaid; a purchase the market takes is checked by the server. */
+/** Gem purchases with money go through the market's billing, which answers unpaid; a purchase the market takes is checked by the server. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreManagerTest {
     @Test

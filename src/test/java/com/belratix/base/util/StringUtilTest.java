@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 
-/** Issue 4 (timer and age texts of J10-J58): App.initStringUtil gives every StringUtil name its text. */
+/** The timer and age texts of the screens: App.initStringUtil gives every StringUtil name its text. */
 @RunWith(RobolectricTestRunner.class)
 public class StringUtilTest {
     @Test

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J22, J23: breeding two adult dragons in the breeding cave (the server names the child), then
+ * Breeding two adult dragons in the breeding cave (the server names the child), then
  * collecting the egg into a free roost.
  */
 @RunWith(RobolectricTestRunner.class)

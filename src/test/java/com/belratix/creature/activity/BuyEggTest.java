@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J11 and J12: with the only roost taken an egg bought has nowhere to go; the roost's egg, once
+ * With the only roost taken an egg bought has nowhere to go; the roost's egg, once
  * ready, is sold; then an egg bought from the roost's menu fills it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J27: clearing a rock from its menu, paid in coins, and taking it away once cleared. */
+/** Clearing a rock from its menu, paid in coins, and taking it away once cleared. */
 @RunWith(RobolectricTestRunner.class)
 public class ClearFoliageTest {
     @Test

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J24, J25: a dragon that has eaten its fill at a morphing level evolves in the temple, chosen
+ * A dragon that has eaten its fill at a morphing level evolves in the temple, chosen
  * from the temple's menu or sent from its details screen, and is collected back home.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,13 +58,13 @@ public class EvolveDragonTest {
         Play.save();
         assertEquals("[1]", Play.serverCell(120, 960).getJSONArray("citizens").toString());
 
-        // J17: away in the temple, the habitat's menu shows where the dragon is, not its details.
+        // Away in the temple, the habitat's menu shows where the dragon is, not its details.
         Play.tap(Play.cell(120, 120));
         Play.menu("dragon1");
         assertNull(Play.started());
         assertSame(temple, GameController.instance().selectedCell);
 
-        // J25: once evolved, a tap on the temple brings the dragon home a level up.
+        // Once evolved, a tap on the temple brings the dragon home a level up.
         temple.startTime -= 300;
         Play.tap(temple);
         assertEquals("[]", temple.citizens.toString());

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14: an empty farm's menu opens production, which lists the crops; the one tapped is planted. */
+/** An empty farm's menu opens production, which lists the crops; the one tapped is planted. */
 @RunWith(RobolectricTestRunner.class)
 public class GrowFoodTest {
     @Test

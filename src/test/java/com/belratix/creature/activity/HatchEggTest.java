@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** J16 and J12: the roost's egg, sped up with gems, hatches and the dragon goes into a habitat. */
+/** The roost's egg, sped up with gems, hatches and the dragon goes into a habitat. */
 @RunWith(RobolectricTestRunner.class)
 public class HatchEggTest {
     @Test

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** J58: a hint shows its HUD arrow and is consumed, a component at a time, by the screens it points to. */
+/** A hint shows its HUD arrow and is consumed, a component at a time, by the screens it points to. */
 @RunWith(RobolectricTestRunner.class)
 public class HintTest {
     private static boolean shown(GameActivity game, int id) {

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J31: the menu's info on a habitat tells its dragon and coin capacity; on a decoration its name. */
+/** The menu's info on a habitat tells its dragon and coin capacity; on a decoration its name. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemInfoTest {
     @Test

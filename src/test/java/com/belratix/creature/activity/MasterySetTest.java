@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J53: a mastery set's partial and complete dialogs, and its page from the partial dialog's Collections button and from the main menu's album button. */
+/** A mastery set's partial and complete dialogs, and its page from the partial dialog's Collections button and from the main menu's album button. */
 @RunWith(RobolectricTestRunner.class)
 public class MasterySetTest {
     @Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J20: moving a dragon from its details screen to another habitat of its kind. */
+/** Moving a dragon from its details screen to another habitat of its kind. */
 @RunWith(RobolectricTestRunner.class)
 public class MoveDragonTest {
     @Test

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J28: moving a statue from its menu: dragged to free ground, turned and confirmed on the move panel. */
+/** Moving a statue from its menu: dragged to free ground, turned and confirmed on the move panel. */
 @RunWith(RobolectricTestRunner.class)
 public class MoveItemTest {
     @Test

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** J38: the offer wall from the HUD's offer button. */
+/** The offer wall from the HUD's offer button. */
 @RunWith(RobolectricTestRunner.class)
 public class OfferWallTest {
     @Test

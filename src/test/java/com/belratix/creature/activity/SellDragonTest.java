@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J21: selling a dragon from its details screen, after confirming, for its selling price. */
+/** Selling a dragon from its details screen, after confirming, for its selling price. */
 @RunWith(RobolectricTestRunner.class)
 public class SellDragonTest {
     @Test

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J29: selling a decoration from the move menu once confirmed; roosts and occupied habitats offer no sale. */
+/** Selling a decoration from the move menu once confirmed; roosts and occupied habitats offer no sale. */
 @RunWith(RobolectricTestRunner.class)
 public class SellItemTest {
     @Test

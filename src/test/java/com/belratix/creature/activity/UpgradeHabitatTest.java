@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J26: upgrading a habitat from its menu, once confirmed and paid for, keeps its dragons while it is built. */
+/** Upgrading a habitat from its menu, once confirmed and paid for, keeps its dragons while it is built. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeHabitatTest {
     @Test

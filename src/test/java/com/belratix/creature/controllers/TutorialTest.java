@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J9: a login that asks for the tutorial guides the player: a timed step moves on by itself, a
+ * A login that asks for the tutorial guides the player: a timed step moves on by itself, a
  * step waiting for a tap on the farm moves on with it, and the last, moved on by the roost's Buy
  * Egg, still opens the market on the dragons; the end is recorded, so the next login has no
  * tutorial.

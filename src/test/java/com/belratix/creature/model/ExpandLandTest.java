@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J32: the expansion sign, or a tap on the unowned land, lets the player choose a plot next to the
+ * The expansion sign, or a tap on the unowned land, lets the player choose a plot next to the
  * land and buy it for coins, or for gems and the permits it needs; the building of each is sped up
  * for the gems its row of the expansion costs asks.
  */

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * J13: a habitat that has earned less than a tenth of what it holds is selected by a tap, not
+ * A habitat that has earned less than a tenth of what it holds is selected by a tap, not
  * emptied; its menu collects the coins its dragon has earned, which show as bubbles that a tap
  * near them collects.
  */

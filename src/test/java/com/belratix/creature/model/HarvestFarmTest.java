@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.Map;
 
-/** J16 and J15: a growing crop sped up with a gem from the farm's menu, then harvested with a tap. */
+/** A growing crop sped up with a gem from the farm's menu, then harvested with a tap. */
 @RunWith(RobolectricTestRunner.class)
 public class HarvestFarmTest {
     @Test

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J19: renaming a dragon from its details screen; names too short or too long are refused. */
+/** Renaming a dragon from its details screen; names too short or too long are refused. */
 @RunWith(RobolectricTestRunner.class)
 public class RenameDragonTest {
     @Test

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J33: a fountain bought in the market and placed unbuilt is finished from its parts, bought one or all at once for gems. */
+/** A fountain bought in the market and placed unbuilt is finished from its parts, bought one or all at once for gems. */
 @RunWith(RobolectricTestRunner.class)
 public class BuildFromPartsTest {
     @Test

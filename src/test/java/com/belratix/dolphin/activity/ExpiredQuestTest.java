@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J52: an expired chain quest in the quest menu, bought out for its reward. */
+/** An expired chain quest in the quest menu, bought out for its reward. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpiredQuestTest {
     @Test

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 /**
- * J57: the main menu from the HUD's menu button: the settings page's music and sound switches,
+ * The main menu from the HUD's menu button: the settings page's music and sound switches,
  * which stay as the player set them, and the help page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Map;
 
 /**
- * J10: the HUD's market, a category, a tile, then the item placed where the player puts it and
+ * The HUD's market, a category, a tile, then the item placed where the player puts it and
  * paid for, in coins or gems.
  */
 @RunWith(RobolectricTestRunner.class)

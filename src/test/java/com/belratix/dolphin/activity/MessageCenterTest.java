@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * J46, J47: the message center from the HUD's gift button: a gift accepted into storage and used,
+ * The message center from the HUD's gift button: a gift accepted into storage and used,
  * one ignored; a neighbour's part requests answered and declined; the HUD's badge then.
  */
 @RunWith(RobolectricTestRunner.class)

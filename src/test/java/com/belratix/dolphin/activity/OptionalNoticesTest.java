@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J6: the notice button opens the login's optional notices (a message, an announcement, a limited-time item) one by one, and goes once they are read. */
+/** The notice button opens the login's optional notices (a message, an announcement, a limited-time item) one by one, and goes once they are read. */
 @RunWith(RobolectricTestRunner.class)
 public class OptionalNoticesTest {
     @Test

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J48, J57: the permits an expansion needs, asked of the neighbours from the expansion's dialog, or an invitation to find some. */
+/** The permits an expansion needs, asked of the neighbours from the expansion's dialog, or an invitation to find some. */
 @RunWith(RobolectricTestRunner.class)
 public class PartRequestTest {
     @Test

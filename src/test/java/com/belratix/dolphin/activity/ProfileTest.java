@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * J50: the player's profile from the HUD's level button: its details, a new avatar and name, the
+ * The player's profile from the HUD's level button: its details, a new avatar and name, the
  * news tab; back to the main menu.
  */
 @RunWith(RobolectricTestRunner.class)

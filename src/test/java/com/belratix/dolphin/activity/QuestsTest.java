@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J52: the quest menu, a quest's page, skipping its task with gems and the quest complete dialog. */
+/** The quest menu, a quest's page, skipping its task with gems and the quest complete dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestsTest {
     @Test

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J7: back on the board asks whether to quit (its Yes ends the process and is never pressed here); No keeps the game. */
+/** Back on the board asks whether to quit (its Yes ends the process and is never pressed here); No keeps the game. */
 @RunWith(RobolectricTestRunner.class)
 public class QuitTest {
     @Test

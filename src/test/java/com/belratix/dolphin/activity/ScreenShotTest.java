@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.ByteArrayOutputStream;
 
-/** J55: a picture of the board from the HUD's camera button, saved to the photos and sent to friends. */
+/** A picture of the board from the HUD's camera button, saved to the photos and sent to friends. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenShotTest {
     private static SaveScreenShotDialogView snap(ScreenShotActivity camera) throws Exception {

@@ -27,7 +27,7 @@ import java.util.Map;
 
 
 /**
- * J49: neighbours on the social page the HUD's social button opens: invitations accepted and
+ * Neighbours on the social page the HUD's social button opens: invitations accepted and
  * declined, a neighbour removed, a player invited, the player's account name changed; the invite
  * page from the dialog of a crop that needs more neighbours.
  */

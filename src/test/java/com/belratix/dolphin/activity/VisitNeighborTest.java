@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J42, J43, J44: visit a neighbour from the social page, water a habitat there (still watered on the next visit), go back home. */
+/** Visit a neighbour from the social page, water a habitat there (still watered on the next visit), go back home. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitNeighborTest {
     private static ChangeEvent lastEvent() {

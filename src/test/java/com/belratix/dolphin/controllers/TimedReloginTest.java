@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3: once loginTimeout has passed, the game sends its pending changes and logs in again, and shows the board that login brought. */
+/** Once loginTimeout has passed, the game sends its pending changes and logs in again, and shows the board that login brought. */
 @RunWith(RobolectricTestRunner.class)
 public class TimedReloginTest {
     @Test

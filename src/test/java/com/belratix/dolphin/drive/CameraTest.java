@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 5 (every job that starts with a tap on the board): the camera's screen/world conversions and picking. */
+/** Every job that starts with a tap on the board: the camera's screen/world conversions and picking. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
     private static Cell cellAt(float x, float z) {

@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
 
-/** Issue 5 (the board of J1): frames drawn through the scene, cells and particles included. */
+/** The board at the start: frames drawn through the scene, cells and particles included. */
 @RunWith(RobolectricTestRunner.class)
 public class DriveFrameTest {
     /**

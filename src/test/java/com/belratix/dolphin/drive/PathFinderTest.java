@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Issue 5 (the board's walkers, such as the promoter avatar): shortest paths over walkable cells. */
+/** The board's walkers, such as the promoter avatar: shortest paths over walkable cells. */
 public class PathFinderTest {
     @Test
     public void pathsGoRoundBlockedCellsAndNotToThem() {

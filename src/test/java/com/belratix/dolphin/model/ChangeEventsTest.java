@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 6, under every board job (J2, J18, J19...): change events recorded, sent in one batch and applied by the server. */
+/** The change events of every board job: recorded, sent in one batch and applied by the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeEventsTest {
     @Test

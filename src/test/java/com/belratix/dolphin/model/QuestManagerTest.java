@@ -21,7 +21,7 @@ import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 6, under J52 and J53: quest tasks counted as the player acts, rewards, skipping with gems, notices. */
+/** Quest tasks counted as the player acts, rewards, skipping with gems, notices. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class QuestManagerTest {

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 6, under every purchase (J10, J11, J16, J36, J52...): what coins and gems afford, and where a shortfall leads. */
+/** What coins and gems afford in every purchase, and where a shortfall leads. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseManagerTest {
     private final PurchaseManager purchases = PurchaseManager.instance();

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J41: buy a crate in the market, reached from the categories page, see what it held, try another from the result. */
+/** Buy a crate in the market, reached from the categories page, see what it held, try another from the result. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyCrateTest {
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J37: gems bought with money from the gem store the HUD's gem button opens, over the market's billing. */
+/** Gems bought with money from the gem store the HUD's gem button opens, over the market's billing. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyGemsTest {
     @Test

@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J54: a collection item found while harvesting shows its banner and goes to storage; the
+ * A collection item found while harvesting shows its banner and goes to storage; the
  * ensemble it completes is redeemed for its reward from the storage page's collections section.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** J56: another of the maker's games in the game screen's list: its store page until it is installed, then the game itself. */
+/** Another of the maker's games in the game screen's list: its store page until it is installed, then the game itself. */
 @RunWith(RobolectricTestRunner.class)
 public class GameAppRowTest {
     private static ResolveInfo app(String packageName, String activity) {

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.URLDecoder;
 
-/** J8: reaching a new level shows the level-up view; closing it records the level-up counter for the server. */
+/** Reaching a new level shows the level-up view; closing it records the level-up counter for the server. */
 @RunWith(RobolectricTestRunner.class)
 public class LevelUpTest {
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Map;
 
 /**
- * J34: the login's offer to revive the crops, shown over the game screen, speeds every crop up
+ * The login's offer to revive the crops, shown over the game screen, speeds every crop up
  * for the Speed Up All item's gems, on the server too.
  */
 @RunWith(RobolectricTestRunner.class)

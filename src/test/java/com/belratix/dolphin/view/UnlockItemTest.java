@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J40: a locked market item unlocked early with gems. */
+/** A locked market item unlocked early with gems. */
 @RunWith(RobolectricTestRunner.class)
 public class UnlockItemTest {
     @Test

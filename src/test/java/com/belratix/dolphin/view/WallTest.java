@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J51: comments posted on and removed from the player's wall, and posted on a neighbour's wall. */
+/** Comments posted on and removed from the player's wall, and posted on a neighbour's wall. */
 @RunWith(RobolectricTestRunner.class)
 public class WallTest {
     private static List<String> wall(Activity page) {

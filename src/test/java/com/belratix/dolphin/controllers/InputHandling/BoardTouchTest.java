@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 5 (the start of J13, J15, J17 and every job begun on the board): touches on the GL view tap, pan and zoom. */
+/** Touches on the GL view, where every job on the board begins: they tap, pan and zoom. */
 @RunWith(RobolectricTestRunner.class)
 public class BoardTouchTest {
     /** One MotionEvent with a finger at each x, y pair, through the GL view's touch listener; then the game loop runs. */

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-/** J35: micro-tappables appear on the home board over time, and a tap collects one, on unowned land too. */
+/** Micro-tappables appear on the home board over time, and a tap collects one, on unowned land too. */
 @RunWith(RobolectricTestRunner.class)
 public class MicroTappableTest {
     private final StormHashMap[] answer = new StormHashMap[1];

@@ -103,7 +103,7 @@ public class ProfileDetailsViewBase extends RelativeLayout implements Refreshabl
             //1. Calculate experience required for the current level
             List<Object> levelSchedule = GameContext.instance().levelSchedule;
             // The schedule is indexed from level 1, so level 1 reads entry 0; that entry is the XP
-            // total for the current level.
+            // total that reaches the next level.
             int experienceRequired = Integer.parseInt(levelSchedule.get(userInfo.getLevel() - 1).toString());
 
             //2. Farmer name

@@ -100,8 +100,8 @@ public class CitizenDetailsActivity extends S8Activity implements DialogView.Del
         
         nameLabel = (S8AutoResizeTextView) findViewById(ResourceHelper.getId("name_label"));
         typeLabel = (S8AutoResizeTextView) findViewById(ResourceHelper.getId("type_label"));
-        progressBarBackground = (View) findViewById(ResourceHelper.getId("progress_bar_backgr"));
-        progressBarView = (View) findViewById(ResourceHelper.getId("progress_bar_view"));
+        progressBarBackground = findViewById(ResourceHelper.getId("progress_bar_backgr"));
+        progressBarView = findViewById(ResourceHelper.getId("progress_bar_view"));
         levelLabel = (S8AutoResizeTextView) findViewById(ResourceHelper.getId("level_label"));
         earnsLabel = (S8AutoResizeTextView) findViewById(ResourceHelper.getId("earns_label"));
         elementIcon1 = (S8ImageView) findViewById(ResourceHelper.getId("element_icon_1"));

@@ -508,7 +508,7 @@ public class CitizenManager extends CitizenManagerBase {
      */
     float addPathChunkSizeToValue(float value, boolean isUp) {
         GameContext gcontext = GameContext.instance_2();
-        return isUp ? (float)(value + gcontext.appConstants.randomAnimationPathChunkSize) :
-            (float)(value - gcontext.appConstants.randomAnimationPathChunkSize);        
+        return isUp ? (value + gcontext.appConstants.randomAnimationPathChunkSize) :
+            (value - gcontext.appConstants.randomAnimationPathChunkSize);        
     }
 }

@@ -338,7 +338,7 @@ public class ProceduralLandDriveStar extends ProceduralLandDriveStarBase {
         
 
         // draw the sign floating in the air
-        StormHashMap signParam = (StormHashMap) gc.driveStarData.getDictionary("expansionSignParam");
+        StormHashMap signParam = gc.driveStarData.getDictionary("expansionSignParam");
 
         float widthAsF = signParam.getFloat("width") / 120;
         float lengthAsF = signParam.getFloat("height") / 120;

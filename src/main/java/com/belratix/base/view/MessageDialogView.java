@@ -41,7 +41,7 @@ public class MessageDialogView extends DialogView {
         guideImageView = (ImageView) findViewById(ResourceHelper.getId("guide_image_view"));
 
         descriptionLabel = (S8AutoResizeTextView) findViewById(ResourceHelper.getId("description_label"));
-        mainButton = (View) findViewById(ResourceHelper.getId("main_button"));
+        mainButton = findViewById(ResourceHelper.getId("main_button"));
         closeButton = (ImageButton) findViewById(ResourceHelper.getId("close_button"));
         // The close and main buttons are optional here. A listener is attached only when the
         // layout contains the view.

@@ -1112,8 +1112,8 @@ public class CreatureGameActivity extends GameActivityBase implements DialogMana
         Expansion expansion = BoardManager.instance().nearestAvailableNeighborExpansions(camTarget);
 
         if (expansion != null) {
-            float expectedWorldX = (float) expansion.rect().x / 120.0f;
-            float expectedWorldZ = (float) expansion.rect().y / 120.0f;
+            float expectedWorldX = expansion.rect().x / 120.0f;
+            float expectedWorldZ = expansion.rect().y / 120.0f;
             Vertex point = Vertex.make(expectedWorldX, 0, expectedWorldZ);
             float zoomValue = expansion.rect().width + expansion.rect().height;
 
@@ -1846,9 +1846,9 @@ public class CreatureGameActivity extends GameActivityBase implements DialogMana
             income = BoardManager.instance().applyWateringBonusToCash(income, cell);
         }
         
-        int holdingCapacity = (int) cell.getItem().income;
+        int holdingCapacity = cell.getItem().income;
         if (cell.isBeingUpgraded()) {
-            holdingCapacity = (int) cell.getItem().baseItem().income;
+            holdingCapacity = cell.getItem().baseItem().income;
         }
 
         income = Math.min(income, holdingCapacity);

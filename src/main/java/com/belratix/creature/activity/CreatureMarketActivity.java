@@ -139,14 +139,14 @@ public class CreatureMarketActivity extends MarketActivityBase
 	{
 		if (currentCategory == 1)
 		{
-			StormHashMap subcat = (StormHashMap)GameContext.instance().appConstants.subcategoryToTypeMap;
+			StormHashMap subcat = GameContext.instance().appConstants.subcategoryToTypeMap;
 			// The key is the decimal subcategory id; for example, subcategory 3 looks up "3".
 			String typeString = subcat.getString(Integer.toString(currentSubcategory));
 			
 			// First add all items whose category matches
 			for (Integer itemId : GameContext.instance().items.keySet())
 			{
-				Item item = (Item)GameContext.instance().items.get(itemId);
+				Item item = GameContext.instance().items.get(itemId);
 				
 				if (item.category != currentCategory)
 					continue;
@@ -214,7 +214,7 @@ public class CreatureMarketActivity extends MarketActivityBase
 		}
 		else
 		{
-			int numHabitatsOnBoard = (int)CreatureBoardManager.instance().numItems("isHabitat");
+			int numHabitatsOnBoard = CreatureBoardManager.instance().numItems("isHabitat");
 			
 			int habitatLimit = CreatureBoardManager.instance().limitAtCurrentLevel(AppBase.instance().getResources().getString(R.string.habitat_limit));
 

@@ -631,7 +631,7 @@ public class CreatureGameController extends GameControllerBase {
             // so both must use the same form. Every id in cell.citizens must be in the board's
             // citizen map.
             if (cell.citizens != null) for (int citizenId : cell.citizens) {
-                Citizen citizen = (Citizen)(GameContext.instance_2().board.citizens.get(String.valueOf(citizenId)));
+                Citizen citizen = GameContext.instance_2().board.citizens.get(String.valueOf(citizenId));
                 String citizenLevel = String.valueOf(citizen.level());
                 
                 hashmap = new StormHashMap();
@@ -657,7 +657,7 @@ public class CreatureGameController extends GameControllerBase {
             
             if (cell.citizens != null) for (int citizenId : cell.citizens) {
                 if (BoardManager.instance_2().isCitizenHome(citizenId) == false) {
-                    Citizen citizen = (Citizen)(GameContext.instance_2().board.citizens.get(String.valueOf(citizenId)));
+                    Citizen citizen = GameContext.instance_2().board.citizens.get(String.valueOf(citizenId));
                     Cell citizenLocation = BoardManager.instance_2().locationOfCitizen(citizen);
                     if (citizenLocation != null) {
                         Item citizenItem = citizenLocation.getItem();

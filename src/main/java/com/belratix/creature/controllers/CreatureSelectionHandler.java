@@ -106,7 +106,7 @@ public class CreatureSelectionHandler extends SelectionHandlerBase {
             // Stored items are keyed by the item id as a string. A missing entry or a count of 0
             // means none remain: the mode switches to 10, the storage button is hidden and the
             // user is told.
-            UserItem userItem = (UserItem) gameContext.storedItems().get(String.valueOf(gameActivity.getCurrentItemId()));
+            UserItem userItem = gameContext.storedItems().get(String.valueOf(gameActivity.getCurrentItemId()));
             if (userItem == null || userItem.count == 0) {
                 gameActivity.setMode(10);
                 gameActivity.displayStateHideStorageItemButton();

@@ -256,7 +256,7 @@ public class CreatureSelectionManager implements SelectionManagerDelegate {
 
 					values = new ArrayList<Long>();
 
-					values.add((long) userInfo.cash - cash);
+					values.add(userInfo.cash - cash);
 					values.add(2130837648L);
 
 					values.add((long) userInfo.displayExperience - displayExperience);
@@ -312,7 +312,7 @@ public class CreatureSelectionManager implements SelectionManagerDelegate {
 
 						values = new ArrayList<Long>();
 						// The label uses the item's listed cost, not a measured delta.
-						values.add((long) -item.cost);
+						values.add(-item.cost);
 						values.add(2130837648L);
 
 						// visual mastery

@@ -418,7 +418,7 @@ public class CreatureTutorialParser extends TutorialParserBase
         }
 
         // If in the tutorial and the first allowed context menu item is dragon1.
-        if(this.allowed != null && this.allowed.getArray("contextMenuItem") != null && !((List)this.allowed.getArray("contextMenuItem")).isEmpty() && "dragon1".equals(this.allowed.getArray("contextMenuItem").get(0)))
+        if(this.allowed != null && this.allowed.getArray("contextMenuItem") != null && !this.allowed.getArray("contextMenuItem").isEmpty() && "dragon1".equals(this.allowed.getArray("contextMenuItem").get(0)))
         {
             return true;
         }

@@ -361,7 +361,7 @@ public class CreatureBoard extends BoardBase {
 
             if (expansion.neighborExpansions != null) {
                 for (int i = 0; i < expansion.neighborExpansions.size(); i++) {
-                    resultsExpansions.add((Integer) expansion.neighborExpansions.get(i));
+                    resultsExpansions.add(expansion.neighborExpansions.get(i));
                 }
             }
         }

@@ -635,7 +635,7 @@ public class CreatureBoardManager extends BoardManagerBase
         
         // event particle
         GameController.instance().setSelectedCellWithCameraFocus(metamorphosisCaveCell);
-        DriveStar driveStar = (DriveStar)metamorphosisCaveCell.associatedView();
+        DriveStar driveStar = metamorphosisCaveCell.associatedView();
         if (driveStar instanceof FarmDriveStar) {
             FarmDriveStar farmDriveStar = (FarmDriveStar)driveStar;
             farmDriveStar.particleDecorator().eventParticleBillboard().clearEmitters();
@@ -838,7 +838,7 @@ public class CreatureBoardManager extends BoardManagerBase
 	    	updateBoardRatingStar();
 	    	
 	    	// event particle
-	        DriveStar driveStar = (DriveStar)currentCell.associatedView();
+	        DriveStar driveStar = currentCell.associatedView();
 	        if (driveStar instanceof FarmDriveStar) {
 	            FarmDriveStar farmDriveStar = (FarmDriveStar)driveStar;
 	            farmDriveStar.particleDecorator().eventParticleBillboard().clearEmitters();
@@ -1024,7 +1024,7 @@ public class CreatureBoardManager extends BoardManagerBase
             
             if (income > 0) {
                 // event particle
-                DriveStar driveStar = (DriveStar)cell1.associatedView();
+                DriveStar driveStar = cell1.associatedView();
                 if (driveStar instanceof FarmDriveStar) {
                     FarmDriveStar farmDriveStar = (FarmDriveStar)driveStar;
                     farmDriveStar.particleDecorator().eventParticleBillboard().setScale(Vertex.make(1.7f, 1.7f, 1.7f));
@@ -1133,9 +1133,9 @@ public class CreatureBoardManager extends BoardManagerBase
 		    if (item.isHabitat()) {
 		        cash = incomeFromCell(cell, nowInMilliseconds); // cash as int
 
-        		int habitatHoldingCapacity = (int)item.income;
+        		int habitatHoldingCapacity = item.income;
         		// if being upgraded, holding capacity is based on level one habitat.
-        		if (cell.isBeingUpgraded()) habitatHoldingCapacity = (int)item.baseItem().income;
+        		if (cell.isBeingUpgraded()) habitatHoldingCapacity = item.baseItem().income;
                 
         		// set the stored income as zero;
         		cell.storedIncome.put("amount", 0);
@@ -1224,7 +1224,7 @@ public class CreatureBoardManager extends BoardManagerBase
         UserAchievement.increaseRankIfNeeded(80, true, true);
         
         // event particle
-        DriveStar driveStar = (DriveStar)cell.associatedView();
+        DriveStar driveStar = cell.associatedView();
         if (driveStar instanceof FarmDriveStar) {
             FarmDriveStar farmDriveStar = (FarmDriveStar)driveStar;
             farmDriveStar.particleDecorator().eventParticleBillboard().setScale(Vertex.make(2.5f, 2.5f, 2.5f));

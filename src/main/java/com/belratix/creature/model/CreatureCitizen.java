@@ -144,7 +144,7 @@ public class CreatureCitizen extends CitizenBase{
 		
 		 // Integer division groups levels in threes: levels 1-3 give stage 1 and 4-6 give stage 2.
 		 // Level 0 gives (-1)/3 = 0 in Java, so it is also stage 1.
-		 return (int)(((level() - 1) / 3) +1);
+		 return ((level() - 1) / 3) +1;
 	}
 	
 	public void update()

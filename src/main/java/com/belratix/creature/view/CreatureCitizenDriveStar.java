@@ -285,7 +285,7 @@ public class CreatureCitizenDriveStar extends CitizenDriveStarBase
 
         this.lastRefreshTime = currentTime;
 
-        DriveModel model = (DriveModel)this.getModel();
+        DriveModel model = this.getModel();
         boolean noLocation = true;
         Citizen citizen = null;
         try

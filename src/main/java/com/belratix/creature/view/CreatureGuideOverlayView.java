@@ -35,7 +35,7 @@ public class CreatureGuideOverlayView extends GuideOverlayView {
 	protected void init(String guideImage) {
 		super.init(guideImage);
 		// Rebinds the inherited explanation view to this subclass's layout.
-		fullScreenImageExplanationView = (View)findViewById(ResourceHelper.getId("full_screen_image_explanation_view"));
+		fullScreenImageExplanationView = findViewById(ResourceHelper.getId("full_screen_image_explanation_view"));
 		messageLabel2 = (S8AutoResizeTextView)findViewById(ResourceHelper.getId("message_label2"));
 		continueButton = (S8AutoResizeButton)findViewById(ResourceHelper.getId("continue_button"));
 		if(this.continueButton!=null)

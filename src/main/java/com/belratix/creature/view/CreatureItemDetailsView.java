@@ -44,7 +44,7 @@ public class CreatureItemDetailsView extends ItemDetailsViewBase {
     	timeLeftLabel = (S8AutoResizeTextView)findViewById(R.id.time_left_label);
     	collectLabel = (S8AutoResizeTextView)findViewById(R.id.collect_label);
     	clockImage = (ImageView)findViewById(R.id.clock_image);
-    	collectView = (View)findViewById(R.id.collect_view);
+    	collectView = findViewById(R.id.collect_view);
     }
 
     /**

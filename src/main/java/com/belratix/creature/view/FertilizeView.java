@@ -78,8 +78,8 @@ public class FertilizeView extends TutorialDialogView {
 		});
 
 		progressBarImageView = (ImageView) findViewById(R.id.progress_bar_image_view);
-		progressBarImageViewHolder = (View) findViewById(R.id.progress_bar_image_view_holder);
-		coinsView = (View) findViewById(R.id.coins_view);
+		progressBarImageViewHolder = findViewById(R.id.progress_bar_image_view_holder);
+		coinsView = findViewById(R.id.coins_view);
 	}
 
 	// Timers

@@ -3491,7 +3491,7 @@ public class GameActivityBase extends S8Activity implements PostGameDataUpdateDe
         public boolean canUseGift(int giftItemId) {
             // Stored items are keyed by the id as a string. A missing entry or a count of 0 means
             // the gift can't be used.
-            UserItem giftItem = (UserItem) GameContext.instance().storedItems().get(String.valueOf(giftItemId));
+            UserItem giftItem = GameContext.instance().storedItems().get(String.valueOf(giftItemId));
     
             return (giftItem != null && giftItem.count > 0);
         }

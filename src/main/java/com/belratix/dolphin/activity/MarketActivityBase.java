@@ -326,7 +326,7 @@ public class MarketActivityBase
             });
         }
         
-        gemSaleOverlay = (View)findViewById(R.id.gem_sale_overlay);
+        gemSaleOverlay = findViewById(R.id.gem_sale_overlay);
         
         subcategoryAllButton = (S8ImageButton)findViewById(R.id.subcategory_all_button);
         ViewUtil.addTouchFeedback(subcategoryAllButton);

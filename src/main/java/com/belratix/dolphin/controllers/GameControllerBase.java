@@ -133,7 +133,7 @@ public class GameControllerBase extends RootGameController
             int count = timedSelectors.size();
             for (int i = 0; i < count; i++)
             {
-                GameLoopTimerSelector selector = (GameLoopTimerSelector) timedSelectors.get(i);
+                GameLoopTimerSelector selector = timedSelectors.get(i);
                 
                 if(selector != null)
                 if (selector.isValid)
@@ -697,7 +697,7 @@ public class GameControllerBase extends RootGameController
         {
             if (newGameData.get(dataName) != null)
             {
-                List<PostGameDataUpdateDelegate> delegates = (List<PostGameDataUpdateDelegate>)postGameDataUpdateDelegates.get(dataName);
+                List<PostGameDataUpdateDelegate> delegates = postGameDataUpdateDelegates.get(dataName);
                 
                 for (PostGameDataUpdateDelegate delegate : delegates)
                 {
@@ -979,7 +979,7 @@ public class GameControllerBase extends RootGameController
             {
                 if (promoterAvatar == null)
                 {
-                    StormHashMap avatarHashMap = (StormHashMap) GameContext.instance().ads.getDictionary("avatar");
+                    StormHashMap avatarHashMap = GameContext.instance().ads.getDictionary("avatar");
                     List<?> ads = avatarHashMap.getArray("ads");
                     
                     if (ads.size() > 0 && promotionAvatarsCanSpawnOnThisBoard() && avatarsCanSpawn() && GameContext.instance().currentBoard().pathFinder() != null)

@@ -309,7 +309,7 @@ public class Camera {
 
         // Boards smaller than 3 are treated as 3. Example: a 20x10 board gives zoomMax =
         // 20*1.41*45 = 1269 divided by screenSizeRatio. This overwrites zoomMax every frame.
-        int max_board_dimension = (int) java.lang.Math.max( (int)bounds.width, (int)bounds.height );
+        int max_board_dimension = java.lang.Math.max( (int)bounds.width, (int)bounds.height );
         if( max_board_dimension < 3 )
             max_board_dimension = 3;
         

@@ -344,7 +344,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
     if (ConfigManager.instance().boolValue("USE_BLOCK_EXPANSION")) {
       if (board.userExpansions != null) {
         for (String expansionIdString : board.userExpansions.keySet()) {
-          UserExpansion userExpansion = (UserExpansion)board.userExpansions.get(expansionIdString);
+          UserExpansion userExpansion = board.userExpansions.get(expansionIdString);
           Expansion expansion = userExpansion.expansion();
 
           minX = Math.min(minX, expansion.x);
@@ -466,7 +466,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
         return false;
       } else {
         for (String expansionIdString : Board.currentBoard().userExpansions.keySet()) {
-          UserExpansion userExpansion = (UserExpansion)Board.currentBoard().userExpansions.get(expansionIdString);
+          UserExpansion userExpansion = Board.currentBoard().userExpansions.get(expansionIdString);
           if (userExpansion != null && userExpansion.isComplete()
               && Board.rectContainsPoint(userExpansion.expansion().rect(), checkPoint)) {
             return true;

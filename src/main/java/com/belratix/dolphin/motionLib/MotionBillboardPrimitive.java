@@ -379,7 +379,7 @@ public class MotionBillboardPrimitive extends FarmBillboardPrimitive {
 			GLES10.glScalef(compositionScale, compositionScale, compositionScale);
  
    			if (horizontalFlip) {
-				DriveScene scene = (DriveScene)DriveEngine.currentScene;
+				DriveScene scene = DriveEngine.currentScene;
 				Camera cam = scene.camera;
         		GLES10.glMultMatrixf(cam.flipAroundUpVecMat.data, 0);
 			}
@@ -462,7 +462,7 @@ public class MotionBillboardPrimitive extends FarmBillboardPrimitive {
 
 		// The 0.1 margin keeps edge cases from being culled.
 		float radius = (float)(Math.sqrt((dx)*(dx) + (dy)*(dy) + (dz)*(dz)) + 0.1); // treat like worst case for rotation
-		DriveScene scene = (DriveScene)DriveEngine.currentScene;
+		DriveScene scene = DriveEngine.currentScene;
 
 		if (scene.camera.sphereInFrustum(center, radius)) {
 			float maxZ = scene.camera.zoomMax * Camera.zoomMaxModifier;
@@ -499,7 +499,7 @@ public class MotionBillboardPrimitive extends FarmBillboardPrimitive {
 			return false;
 		}
 
-		DriveScene scene = (DriveScene) DriveEngine.currentScene;
+		DriveScene scene = DriveEngine.currentScene;
 
 		// hit testing is only done for the 2d camera
 		if (scene.camera.cameraType != Camera.CameraType.Camera2d) {

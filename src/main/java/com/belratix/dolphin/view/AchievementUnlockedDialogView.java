@@ -51,10 +51,10 @@ public class AchievementUnlockedDialogView extends DialogView {
         achievementDetailLabel = (S8AutoResizeTextView)findViewById(ResourceHelper.getId("achievement_detail_label"));
         achievementImageView = (S8ImageView)findViewById(ResourceHelper.getId("achievement_image_view"));
         badgeImageView = (S8ImageView)findViewById(ResourceHelper.getId("badge_image_view"));
-        okayButton = (View)findViewById(R.id.okay_button);
-        rewardViewLeft = (View) findViewById(ResourceHelper.getId("reward_view_left"));
-        rewardViewRight = (View) findViewById(ResourceHelper.getId("reward_view_right"));
-        rewardViewCenter = (View) findViewById(ResourceHelper.getId("reward_view_center"));
+        okayButton = findViewById(R.id.okay_button);
+        rewardViewLeft = findViewById(ResourceHelper.getId("reward_view_left"));
+        rewardViewRight = findViewById(ResourceHelper.getId("reward_view_right"));
+        rewardViewCenter = findViewById(ResourceHelper.getId("reward_view_center"));
 
         okayButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -172,7 +172,7 @@ public class BuildingDriveStar extends FarmDriveStar {
 	    			BillboardPrimitive primitive = statusBillboard();
 	    			if (!isDead) {
 	    				isDead = true;
-	    				StormHashMap statusView = (StormHashMap)GameContext.instance_2().driveStarData.getDictionary("contractExpired");
+	    				StormHashMap statusView = GameContext.instance_2().driveStarData.getDictionary("contractExpired");
 	    				if (statusView != null) {
 	    					String texture = statusView.getString("texture");
 	    					primitive.setWidth(statusView.getFloat("width"));
@@ -204,7 +204,7 @@ public class BuildingDriveStar extends FarmDriveStar {
 		    	   BillboardPrimitive primitive = statusBillboard();
 		    	   if (!canHarvest) {
 					   canHarvest = true;
-					   StormHashMap statusView = (StormHashMap)gc.driveStarData.getDictionary("statusHarvest");
+					   StormHashMap statusView = gc.driveStarData.getDictionary("statusHarvest");
 					   
 					   if (statusView != null) {
 						   // The texture is read before statusView may be replaced by the item's

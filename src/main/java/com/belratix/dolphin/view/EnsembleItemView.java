@@ -69,7 +69,7 @@ public class EnsembleItemView extends RelativeLayout implements Setupable {
     public void refreshState() {
        // Storage is keyed by the unrotated id as a string, so all rotations of an item share one
        // count. If there is no entry, the count is 0.
-       UserItem ui = item == null ? null : (UserItem)GameContext.instance().storedItems().get(Integer.toString(item.getUnrotatedItemId()));
+       UserItem ui = item == null ? null : GameContext.instance().storedItems().get(Integer.toString(item.getUnrotatedItemId()));
         if (ui != null)
             setNumberInStorage(ui.count);
         else

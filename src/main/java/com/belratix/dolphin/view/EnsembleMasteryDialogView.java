@@ -103,7 +103,7 @@ public class EnsembleMasteryDialogView extends DialogView {
         // when the ensemble id does not resolve and nothing else gets filled in.
         this.ensembleMastery = ensembleMastery;
         
-        Ensemble ensemble = (Ensemble)Ensemble.loadById(ensembleMastery.ensembleId);
+        Ensemble ensemble = Ensemble.loadById(ensembleMastery.ensembleId);
         if (ensemble != null) {
             // masteryLevel is zero-based and shown one-based. For example, level 1 with a maximum
             // mastery level of 3 displays as rank 2 of 4.
@@ -130,7 +130,7 @@ public class EnsembleMasteryDialogView extends DialogView {
             // An item reward takes precedence, so neither currency nor experience is shown with
             // it.
             if (ensembleMastery.rewardItemId > 0) {
-                Item reward = (Item)Item.loadById(ensembleMastery.rewardItemId);
+                Item reward = Item.loadById(ensembleMastery.rewardItemId);
                 if (reward != null) {
                     itemImageView.setUsePrivateDrawable(true);
                     itemImageView.setImageUrl(ImageUtilExtensions.itemThumbnailImageUrlWithFileName(reward.imagePath));
@@ -156,7 +156,7 @@ public class EnsembleMasteryDialogView extends DialogView {
             // ids are held as objects and parsed from their string form.
             for (int i = 0; i < 4; i++) {
                 int itemId = Integer.parseInt(ensemble.items.get(i).toString());
-                Item item = (Item)Item.loadById(itemId);
+                Item item = Item.loadById(itemId);
                 itemImageViews[i].setUsePrivateDrawable(true);
                 itemImageViews[i].setImageUrl(ImageUtilExtensions.itemThumbnailImageUrlWithFileName(item.imagePath));
             }

@@ -124,7 +124,7 @@ public class EnsembleRowView extends RelativeLayout {
 		if (canRedeem) {
 			for (i = 0; i < ensemble.items.size(); i++) {
 				int itemId = Integer.parseInt(ensemble.items.get(i).toString());
-				UserItem ui = (UserItem)GameContext.instance().storedItems().get(Integer.toString(itemId));
+				UserItem ui = GameContext.instance().storedItems().get(Integer.toString(itemId));
 				// An exact match removes the entry instead of leaving a zero count. For example,
 				// needing 3 with 5 stored leaves 2, while needing 3 with 3 stored removes the key.
 				if (ui.count == ((Integer)ensemble.quantities.get(i)).intValue()) {
@@ -143,7 +143,7 @@ public class EnsembleRowView extends RelativeLayout {
 			
 			// All reward fields are applied without checks. Zero amounts leave the balances
 			// unchanged.
-			UserInfo userInfo = (UserInfo) GameContext.instance().userInfo;
+			UserInfo userInfo = GameContext.instance().userInfo;
 			userInfo.cash += ensemble.rewardCash;
 			userInfo.favorAmount += ensemble.rewardFp;
 			userInfo.setExperience(userInfo.experience + ensemble.rewardExperience);
@@ -235,7 +235,7 @@ public class EnsembleRowView extends RelativeLayout {
 			if (i < ensembleSize) {
 				ensembleItemView.setVisibility(View.VISIBLE);
 				int itemId = Integer.parseInt(items.get(i).toString());
-				ensembleItemView.setup((Item)Item.loadById(itemId));
+				ensembleItemView.setup(Item.loadById(itemId));
 			} else {
 				ensembleItemView.setVisibility(View.INVISIBLE);
 			}
@@ -257,7 +257,7 @@ public class EnsembleRowView extends RelativeLayout {
             
             UserEnsembleMastery userEnsembleMastery = null;
             if (GameContext.instance().userEnsembleMastery != null) {
-                userEnsembleMastery = (UserEnsembleMastery)(GameContext.instance().userEnsembleMastery.get(ensembleIdString));   
+                userEnsembleMastery = GameContext.instance().userEnsembleMastery.get(ensembleIdString);   
             }
             
             if (userEnsembleMastery != null) {
@@ -266,7 +266,7 @@ public class EnsembleRowView extends RelativeLayout {
                 if (masteryLevel > ensemble.getMasteryAtMaxLevel().masteryLevel) {
                     progress = 1f;
                 } else {
-                    EnsembleMastery ensembleMastery = (EnsembleMastery)ensemble.getMasteryAtLevel(masteryLevel);
+                    EnsembleMastery ensembleMastery = ensemble.getMasteryAtLevel(masteryLevel);
                     // For example, progress 30 against threshold 60 gives 0.1 + 0.5 × 0.9 = 0.55.
                     // A threshold of 0 is treated as 1 to avoid dividing by zero.
                     if (ensembleMastery != null) {

@@ -282,8 +282,8 @@ public class FarmDriveStar extends SelfRefreshDriveStar {
             bb.setCachedBaseSize(cachedW, cachedH);
         }
         StormHashMap itemView = this.itemView();
-        float offsetX = (float)itemView.getFloat("particleOffsetX");
-        float offsetZ = (float)itemView.getFloat("particleOffsetZ");
+        float offsetX = itemView.getFloat("particleOffsetX");
+        float offsetZ = itemView.getFloat("particleOffsetZ");
         bb.setOffset(Vertex.make( offsetX, 0.0F, offsetZ));
         
         return bb;
@@ -315,7 +315,7 @@ public class FarmDriveStar extends SelfRefreshDriveStar {
      */
     public ProgressBarBillboardPrimitive progressBillboard() {
         if (this.progressBillboard == null) {
-            float itemWidth = (float)this.itemView().getFloat("width");
+            float itemWidth = this.itemView().getFloat("width");
             if (itemWidth <= 2.3f) {
                 itemWidth = 2.3f;
             }

@@ -40,7 +40,7 @@ public class MasterySetItemView extends RelativeLayout
 		li.inflate(ResourceHelper.getLayout("mastery_set_item_view"), this, true);
 
 		itemButton 					= (ImageButton)findViewById(ResourceHelper.getId("item_button"));
-		itemInventoryView 			= (View)findViewById(ResourceHelper.getId("item_inventory_view"));
+		itemInventoryView 			= findViewById(ResourceHelper.getId("item_inventory_view"));
 		itemInventoryLabel 			= (S8AutoResizeTextView)findViewById(ResourceHelper.getId("item_inventory_label"));
 		itemImage          			= (S8ImageView) findViewById(ResourceHelper.getId("item_image"));
 		itemCheckMarkIamgeView		= (ImageView)findViewById(ResourceHelper.getId("item_check_mark_image_view"));

@@ -145,7 +145,7 @@ public class MasterySetRowView extends RelativeLayout {
 	public void refresh() {
 
 		this.masterySetNameLabel.setText(this.quest.title);
-		this.masterySetDescriptionLabel.setText((String) this.quest.detailsView
+		this.masterySetDescriptionLabel.setText(this.quest.detailsView
 				.getString("text"));
 
 		// "???" stays as the currency text when the reward is hidden.

@@ -32,7 +32,7 @@ public class NeighborListHeader extends RelativeLayout
     void init() {
     	LayoutInflater inflater = S8LayoutInflater.getInflater(getContext());
     	inflater.inflate(R.layout.neighbor_list_header, this, true);        
-    	editButton = (View) findViewById(R.id.edit_button);
+    	editButton = findViewById(R.id.edit_button);
 		editButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				editClicked(v);

@@ -146,7 +146,7 @@ class NeighborListViewAdapter extends TableViewAdapter
 				item = (NeighborRowView)cellView_;
 				cellView = item;			
 			}			
-			StormHashMap neighborItem = (StormHashMap)groupMembers.get(row);
+			StormHashMap neighborItem = groupMembers.get(row);
 			item.setUp(neighborItem);
 	
 	        // The flag is set on every bind, because recycled rows keep the editing state of their

@@ -133,7 +133,7 @@ public class ProfileDetailsViewBase extends RelativeLayout implements Refreshabl
             }
 
             //7. Neighbor
-            this.neighborLabel.setText(this.getResources().getString(R.string.S_BASE_NEIGHBORS_OBJ, (int)(userInfo.groupSize - 1)));
+            this.neighborLabel.setText(this.getResources().getString(R.string.S_BASE_NEIGHBORS_OBJ, (userInfo.groupSize - 1)));
 
             //8. Karma stars
             if (karmaStarsView != null) {

@@ -365,7 +365,7 @@ public class ReceivedGiftRowView extends FrameLayout {
 	 */
 	public void useGiftButtonPressed(View sender)
 	{	
-		UserItem userItem = (UserItem)GameContext.instance().storedItems().get(String.valueOf(this.itemId));
+		UserItem userItem = GameContext.instance().storedItems().get(String.valueOf(this.itemId));
 		if ((userItem != null) && (userItem.count >= 1))
 		{
 			this.updateButtonsState();
@@ -446,7 +446,7 @@ public class ReceivedGiftRowView extends FrameLayout {
 			this.ignoreGiftButton.setVisibility(View.INVISIBLE);
 			this.giftBackButton.setVisibility(View.VISIBLE);
 			this.useGiftButton.setVisibility(View.VISIBLE);
-			UserItem userItem = (UserItem)GameContext.instance().storedItems().get(String.valueOf(this.itemId));
+			UserItem userItem = GameContext.instance().storedItems().get(String.valueOf(this.itemId));
 			// Use is enabled at full alpha only while storage holds at least one of the item.
 			// Otherwise it is disabled and drawn at 128.
 			if ((userItem != null) && (userItem.count >= 1))
@@ -497,7 +497,7 @@ public class ReceivedGiftRowView extends FrameLayout {
 			{
 				for(Iterator<StormHashMap> i = GameContext.instance().groupMembers.iterator();i.hasNext();) 
 				{
-					StormHashMap neighborItem=(StormHashMap)i.next();
+					StormHashMap neighborItem=i.next();
 					if(this.senderAccountId == neighborItem.getInt("accountId") && neighborItem.getBoolean("canSendGift")) 
 					{
 						this.canSendGift = true;

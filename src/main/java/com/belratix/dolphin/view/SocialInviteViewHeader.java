@@ -63,7 +63,7 @@ public class SocialInviteViewHeader extends RelativeLayout {
         inviteButton = (S8AutoResizeButton) findViewById(ResourceHelper.getId("invite_button"));
         chooseAccountNameButton1 = (S8AutoResizeButton) findViewById(ResourceHelper.getId("choose_account_name_button1"));
         chooseAccountNameButton2 = (S8AutoResizeButton) findViewById(ResourceHelper.getId("choose_account_name_button2"));
-        storm8IDView = (View) findViewById(ResourceHelper.getId("storm8IDView"));
+        storm8IDView = findViewById(ResourceHelper.getId("storm8IDView"));
         storm8IDLabel = (S8AutoResizeTextView) findViewById(ResourceHelper.getId("storm8IDLabel"));
         
         inviteWithTextButton.setOnClickListener(new View.OnClickListener() {

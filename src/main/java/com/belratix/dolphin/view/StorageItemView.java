@@ -67,7 +67,7 @@ public class StorageItemView extends RelativeLayout implements Setupable {
         
         itemImageView = (S8ImageView) this.findViewById(ResourceHelper.getId("item_image_view"));
         itemNameLabel = (S8AutoResizeTextView) this.findViewById(ResourceHelper.getId("item_name_label"));
-        giftTagView = (View) this.findViewById(ResourceHelper.getId("gift_tag_view"));
+        giftTagView = this.findViewById(ResourceHelper.getId("gift_tag_view"));
         giftTagLabel = (S8AutoResizeTextView) this.findViewById(ResourceHelper.getId("gift_tag_label"));
         quantityLabel = (S8AutoResizeTextView) this.findViewById(ResourceHelper.getId("quantity_label"));
         buildImageView = (ImageView) this.findViewById(ResourceHelper.getId("build_image_view"));

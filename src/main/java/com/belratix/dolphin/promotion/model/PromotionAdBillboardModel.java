@@ -108,14 +108,14 @@ public class PromotionAdBillboardModel extends DriveModel implements DialogView.
         {
             try
             {
-                StormHashMap adsHashMap = (StormHashMap)GameContext.instance_2().ads;
+                StormHashMap adsHashMap = GameContext.instance_2().ads;
                 
                 if (adsHashMap == null)
                 {
                     return cachedAd;
                 }
                 
-                StormHashMap billboardHashMap = (StormHashMap)adsHashMap.getDictionary("billboard");
+                StormHashMap billboardHashMap = adsHashMap.getDictionary("billboard");
                 
                 if (billboardHashMap == null)
                 {

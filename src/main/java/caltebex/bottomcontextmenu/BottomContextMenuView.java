@@ -159,7 +159,7 @@ public class BottomContextMenuView extends ContextMenuInterface {
   }
   
   public void setUpBackground(int rightCount, int leftCount ) {
-    float scale = AppBase.instance_2().getResources().getDisplayMetrics().density;
+    float scale = AppBase.instance().getResources().getDisplayMetrics().density;
     
     int newWidth = (rightCount * getItemWidth());
     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)rightBarView.getLayoutParams();

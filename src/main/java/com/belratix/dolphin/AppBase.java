@@ -63,10 +63,6 @@ public class AppBase extends RootAppBase {
 	public GLView eaglView;
 
 	public static AppBase instance() {
-		return AppBase.instance_2();
-	}
-
-	public static AppBase instance_2() {
 		return instance;
 	}
 
@@ -97,7 +93,7 @@ public class AppBase extends RootAppBase {
 		runOnUiThread(new Runnable() {
 			GameContext gcTmp_ = gcTmp;
 			public void run() {
-				GameContext gc = GameContext.instance_2();
+				GameContext gc = GameContext.instance();
 				gc.cachedSystemDataVersion = gcTmp_.systemDataVersion;
 				gc.cachedItems = gcTmp_.items;
 				gc.cachedCategorySlots = gcTmp_.categorySlots;
@@ -120,8 +116,8 @@ public class AppBase extends RootAppBase {
 
 	@Override
 	public void onCreate () {
-		// instance is assigned before super.onCreate() runs, so instance() and instance_2()
-		// already return this object while the parent class sets itself up.
+		// instance is assigned before super.onCreate() runs, so instance()
+		// already returns this object while the parent class sets itself up.
 		instance = this;
 		super.onCreate();
 		String appName = this.getApplicationInfo().packageName;
@@ -176,7 +172,7 @@ public class AppBase extends RootAppBase {
 			CREATURE_STORY = true;
 			MONSTER_STORY = true;
 		}
-		StormApi.instance_2().delegate = this;
+		StormApi.instance().delegate = this;
 		processingView = null;
 		hasNotifiedTapjoy = false;
 		
@@ -189,8 +185,8 @@ public class AppBase extends RootAppBase {
 		// Pending state changes are flushed first so that hasChangeEvents() sees them. The final
 		// applyChanges has no delegate, so its result is not handled.
 		GameController.instance().flushPendingStateChanges();
-		if (GameContext.instance_2().hasChangeEvents()) {
-			StormApi.instance_2().applyChanges(null);
+		if (GameContext.instance().hasChangeEvents()) {
+			StormApi.instance().applyChanges(null);
 		}
 	}
 
@@ -217,7 +213,7 @@ public class AppBase extends RootAppBase {
 
 	@Override
 	public void login() {
-		StormApi.instance_2().login(this, new StormApiRequestDelegate() {
+		StormApi.instance().login(this, new StormApiRequestDelegate() {
 			public void apiCalledWithResult(StormHashMap callResult) {
 				completedLoginApiCall(callResult);
 			}
@@ -227,7 +223,7 @@ public class AppBase extends RootAppBase {
 	public void completedLoginApiCall(StormHashMap callResult) {
 
 		ViewUtil.setProcessing(false);
-		GameContext.instance_2().updateLoginTime();
+		GameContext.instance().updateLoginTime();
 
 		apiCallCompleted = true;
 		loginCallResult = callResult;
@@ -243,7 +239,7 @@ public class AppBase extends RootAppBase {
 			return;
 		}
 
-		GameContext context = GameContext.instance_2();
+		GameContext context = GameContext.instance();
 		// A systemDataVersion that differs from the stored one means the server sent fresh system
 		// data. That data is written to the offline cache instead of being read from it.
 		if (!context.systemDataVersion.equals(preferences.getString("systemDataVersion", "")) ) {
@@ -253,14 +249,14 @@ public class AppBase extends RootAppBase {
 			context.cachedCategorySlots = context.categorySlots;
 			context.cachedQuests = context.quests;
 			try {
-				boolean isWriteSuccessful = GameContextOfflineCacheManager.instance().writeJsonToDisk(StormApi.instance_2().cachedJsonString);
-				StormApi.instance_2().cachedJsonString = null;
+				boolean isWriteSuccessful = GameContextOfflineCacheManager.instance().writeJsonToDisk(StormApi.instance().cachedJsonString);
+				StormApi.instance().cachedJsonString = null;
                 SharedPreferences.Editor editor = preferences.edit();
                 synchronized(preferences) {
         			// If the disk write failed, "0" is stored. The next login then sees a mismatch
         			// and rewrites the cache, unless the server version itself is "0".
-        			editor.putString("systemDataVersion", isWriteSuccessful ? StormApi.instance_2().cachedSystemDataVersion : "0");
-        			StormApi.instance_2().cachedSystemDataVersion = null;
+        			editor.putString("systemDataVersion", isWriteSuccessful ? StormApi.instance().cachedSystemDataVersion : "0");
+        			StormApi.instance().cachedSystemDataVersion = null;
                                 editor.commit();
                 }
 			}
@@ -314,7 +310,7 @@ public class AppBase extends RootAppBase {
 			public void run() {
 				String deviceToken = C2DMBaseReceiver.registerC2DM(base, c2dmSenderIdFinal);
 				if (deviceToken != null && deviceToken.length() > 0) {
-					StormApi.instance_2().setDeviceToken(deviceToken, null);
+					StormApi.instance().setDeviceToken(deviceToken, null);
 				}
 			}
 		}.start();
@@ -342,11 +338,11 @@ public class AppBase extends RootAppBase {
 		}
 		// Times here are in seconds.
 		long nowTime = System.currentTimeMillis() / 1000;
-        int changeEventSyncInterval = GameContext.instance_2().appConstants.changeEventSyncInterval;
+        int changeEventSyncInterval = GameContext.instance().appConstants.changeEventSyncInterval;
 		// While nothing is pending, syncTime keeps moving forward, so the interval is counted from
 		// the last idle check. Example: syncTime 100 and interval 30 means a send happens only
 		// once now is 131 or later.
-		if (!GameContext.instance_2().hasChangeEvents()) {
+		if (!GameContext.instance().hasChangeEvents()) {
 			syncTime = nowTime;
 		}
 		else if( syncTime+changeEventSyncInterval < nowTime) {
@@ -354,7 +350,7 @@ public class AppBase extends RootAppBase {
 			// Billboards marked here are the ones whose cash value is subtracted from the server
 			// cash in receiveSaveFarmStateResponse.
 			InteractiveReward.instance().interactiveRewardDriveStar().markAsSentToServer();
-			StormApi.instance_2().applyChanges(new StormApiRequestDelegate() {
+			StormApi.instance().applyChanges(new StormApiRequestDelegate() {
 				public void apiCalledWithResult(StormHashMap callResult) {
 					receiveSaveFarmStateResponse(callResult);
 				}
@@ -375,8 +371,8 @@ public class AppBase extends RootAppBase {
 			}
             TutorialParser.instance().complete();
 		}
-		else if (!GameContext.instance_2().hasChangeEvents()) {
-			UserInfo userInfo = GameContext.instance_2().userInfo;
+		else if (!GameContext.instance().hasChangeEvents()) {
+			UserInfo userInfo = GameContext.instance().userInfo;
 			// The float is truncated, so 12.9 becomes 12.
 			userInfo.favorAmount = (int)callResult.getFloat("favorAmount");
 
@@ -402,7 +398,7 @@ public class AppBase extends RootAppBase {
 			// The water mask is a list of "x,z" pairs separated by ';'. An empty string splits to
 			// a single empty token, which the length check skips.
 			String[] cellStrings = serializedCells.split(";");
-			Board board = GameContext.instance_2().board;
+			Board board = GameContext.instance().board;
 			for (String cellString : cellStrings) {
 				String[] tokens = cellString.split(",");
 				if (tokens.length < 2)
@@ -456,9 +452,9 @@ public class AppBase extends RootAppBase {
 
 		//first move any new mandatory notices into pendingMandatoryNotices
 		synchronized (pendingMandatoryNotices) {
-			if (GameContext.instance_2().mandatoryNotices != null) {
-				pendingMandatoryNotices.addAll(GameContext.instance_2().mandatoryNotices);
-				GameContext.instance_2().mandatoryNotices = null;
+			if (GameContext.instance().mandatoryNotices != null) {
+				pendingMandatoryNotices.addAll(GameContext.instance().mandatoryNotices);
+				GameContext.instance().mandatoryNotices = null;
 			}
 		}
 		synchronized (showingDialog) {
@@ -482,10 +478,10 @@ public class AppBase extends RootAppBase {
 			showingDialog = true;
 		}
 
-		final LoginInfo loginInfo = GameContext.instance_2().loginInfo;
+		final LoginInfo loginInfo = GameContext.instance().loginInfo;
 		//3 kinds of dialog: daily login bonus, ads dialog, mandatory notice
 		if (!(loginInfo.bonusCash > 0 && loginInfo.baseBonusCash > 0) &&
-				!(GameContext.instance_2().ads != null && GameContext.instance_2().ads.getDictionary("dialog") !=null && GameContext.instance_2().ads.getDictionary("dialog").getArray("ads") !=null && !GameContext.instance_2().ads.getDictionary("dialog").getArray("ads").isEmpty()) &&
+				!(GameContext.instance().ads != null && GameContext.instance().ads.getDictionary("dialog") !=null && GameContext.instance().ads.getDictionary("dialog").getArray("ads") !=null && !GameContext.instance().ads.getDictionary("dialog").getArray("ads").isEmpty()) &&
 				pendingMandatoryNotices.isEmpty()) {
 			synchronized (showingDialog) {
 				showingDialog = false;
@@ -509,7 +505,7 @@ public class AppBase extends RootAppBase {
 		}
 
 		if (loginInfo.bonusCash > 0 && loginInfo.baseBonusCash > 0) {
-			DailyBonusView dailyBonusView = new DailyBonusView(instance_2().currentActivity(), loginInfo);
+			DailyBonusView dailyBonusView = new DailyBonusView(instance().currentActivity(), loginInfo);
 			dailyBonusView.show();
 			// Zeroing bonusCash makes the daily bonus show only once. Notices are left for a later
 			// tick.
@@ -525,8 +521,8 @@ public class AppBase extends RootAppBase {
 		}
 
 
-		if (GameContext.instance_2().ads != null) {
-			StormHashMap dialogMap = (StormHashMap) GameContext.instance_2().ads.get("dialog");
+		if (GameContext.instance().ads != null) {
+			StormHashMap dialogMap = (StormHashMap) GameContext.instance().ads.get("dialog");
 			if (dialogMap != null) {
 				ArrayList<PromotionAdDialog> adDialogs = (ArrayList<PromotionAdDialog>) dialogMap.get("ads");
 				if (adDialogs != null && !adDialogs.isEmpty()) {
@@ -592,7 +588,7 @@ public class AppBase extends RootAppBase {
 					showMandatoryDialog(mandatoryNotice);
 				}
 			}
-			else if(GameContext.instance_2().androidMarketProductInfos !=null && !GameContext.instance_2().androidMarketProductInfos.isEmpty())
+			else if(GameContext.instance().androidMarketProductInfos !=null && !GameContext.instance().androidMarketProductInfos.isEmpty())
 			{
 				if (notice instanceof SaleNotice) {
 					SaleNotice saleNotice = (SaleNotice)notice;
@@ -622,7 +618,7 @@ public class AppBase extends RootAppBase {
 	}
 
 	public static SharedPreferences preferences() {
-		return AppBase.instance_2().preferences;
+		return AppBase.instance().preferences;
 	}
 
 	public static void printInfo(String logText) {
@@ -663,7 +659,7 @@ public class AppBase extends RootAppBase {
 	
 	@Override
 	public boolean canPlaySound(){
-	    return ((ConfigManager.instance().boolValue("SOUNDS_LOADED"))&&(GameContext.instance_2().userInfo !=null) && GameContext.instance_2().userInfo.isEffectsSoundEnabled());
+	    return ((ConfigManager.instance().boolValue("SOUNDS_LOADED"))&&(GameContext.instance().userInfo !=null) && GameContext.instance().userInfo.isEffectsSoundEnabled());
 	}
 
 }

@@ -118,10 +118,10 @@ public class AppConfigBase extends RootAppConfig
         
         // These store the objects the accessors return at the moment init runs, so any later
         // reader of these keys gets those same instances.
-        ConfigManager.instance().setValue("GameContext", GameContext.instance_2());
-        ConfigManager.instance().setValue("AppBase", AppBase.instance_2());
+        ConfigManager.instance().setValue("GameContext", GameContext.instance());
+        ConfigManager.instance().setValue("AppBase", AppBase.instance());
         ConfigManager.instance().setValue("GameController", GameController.instance());
-        ConfigManager.instance().setValue("StormApi", StormApi.instance_2());
+        ConfigManager.instance().setValue("StormApi", StormApi.instance());
         ConfigManager.instance().setValue("DialogManager", DialogManager.instance());
         // Turned on last, after every class and shared value above has been registered.
         ConfigManager.instance().turnOn("ENV_DOLPHIN");

@@ -37,13 +37,9 @@ public class StormApi extends StormApiBase {
         return instance;
     }
 
-    public static StormApi instance_2() {
-        return instance;
-    }
-
     @Override
     protected void addSessionParameters(Map<String, String> params) {
-        GameContext context = GameContext.instance_2();
+        GameContext context = GameContext.instance();
         params.put("udid", udid);
         params.put("userId", String.valueOf(context.userInfo == null ? 0 : context.userInfo.id));
         params.put("changeEvents", context.getChangeEvents());
@@ -246,7 +242,7 @@ public class StormApi extends StormApiBase {
     private static StormApiRequestDelegate withBalances(final StormApiRequestDelegate requestDelegate) {
         return new StormApiRequestDelegate() {
             public void apiCalledWithResult(StormHashMap result) {
-                GameContext context = GameContext.instance_2();
+                GameContext context = GameContext.instance();
                 if (callSucceeded(result) && result.getBoolean("success") && !context.hasChangeEvents()) {
                     UserInfo userInfo = context.userInfo;
                     userInfo.cash = result.getLong("cash");

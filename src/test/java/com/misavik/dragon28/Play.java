@@ -439,7 +439,7 @@ public class Play {
     public static StormHashMap save() throws Exception {
         final StormHashMap[] answer = new StormHashMap[1];
         StormApi.instance().applyChanges(result -> {
-            AppBase.instance_2().receiveSaveFarmStateResponse(result);
+            AppBase.instance().receiveSaveFarmStateResponse(result);
             answer[0] = result;
         });
         GameHost.waitFor(() -> answer[0] != null);

@@ -10,15 +10,10 @@ public class BoardManager extends CreatureBoardManager
 {
     private static BoardManager instance;
 
-    public static BoardManager instance()
-    {
-        return instance_2();
-    }
-
     /**
      * Created on the first call; later calls return the same object.
      */
-    public static BoardManager instance_2()
+    public static BoardManager instance()
     {
         if (instance == null) instance = new BoardManager();
         return instance;

@@ -43,7 +43,7 @@ public class CitizenManager extends CitizenManagerBase {
     
     @Override
     public void didEndActing(Citizen citizen) {
-        GameContext gcontext = GameContext.instance_2();
+        GameContext gcontext = GameContext.instance();
         S8ActivityBase activity = RootAppBase.instance().currentActivity();
         boolean enteredCitizenDetailsView = activity instanceof CitizenDetailsActivity;
         // While a details screen shows one citizen, every other citizen returns here without a new
@@ -147,8 +147,8 @@ public class CitizenManager extends CitizenManagerBase {
                     // Counts home citizens in this cell per target animation. A transition counts
                     // toward the animation it leads into.
                     for (Integer citizenId : citizen.cell.citizens) {
-                        if (BoardManager.instance_2().isCitizenHome(citizenId)) {
-                            Citizen c = BoardManager.instance_2().findCitizen(citizenId);
+                        if (BoardManager.instance().isCitizenHome(citizenId)) {
+                            Citizen c = BoardManager.instance().findCitizen(citizenId);
                             if (c != null) {
                                 String key = null;
                                 if (c.isPrimaryAnimation(c.animation)) {
@@ -322,7 +322,7 @@ public class CitizenManager extends CitizenManagerBase {
         }    
         
         if (cell.getItem().isHabitat()) {
-            if (!BoardManager.instance_2().isCitizenHome(citizen.citizenId)) {
+            if (!BoardManager.instance().isCitizenHome(citizen.citizenId)) {
                 if (citizen.cell != null && citizen.cell.getItem() != null && citizen.cell.getItem().isBreedingCave())
                     return;
                 citizen.cell = null;
@@ -371,7 +371,7 @@ public class CitizenManager extends CitizenManagerBase {
         } else if ((citizen.canSwim()) && isWaterPath) {
             animationId = "b3";
             citizen.swimming = true;
-        } else if (AppBase.DRAGON_STORY() && (GameContext.instance_2().isHighEndDevice() == 0)) {
+        } else if (AppBase.DRAGON_STORY() && (GameContext.instance().isHighEndDevice() == 0)) {
             if (citizen.canWalk()) {
                 animationId = "a3";
                 citizen.swimming = false;
@@ -394,8 +394,8 @@ public class CitizenManager extends CitizenManagerBase {
     public List<Vertex> pathForCell(Cell cell, Citizen citizen) {
         Map<Integer,Integer> citizenPathIndices = new HashMap<Integer, Integer>(); 
         for (Integer citizenId : cell.citizens) {
-            if(BoardManager.instance_2().isCitizenHome(citizenId)) {
-                Citizen c = BoardManager.instance_2().findCitizen(citizenId);
+            if(BoardManager.instance().isCitizenHome(citizenId)) {
+                Citizen c = BoardManager.instance().findCitizen(citizenId);
                 if (c != null && c.cell != null && c.graphicsPathIndex != 0) {
                     citizenPathIndices.put(c.graphicsPathIndex, citizenPathIndices.containsKey(c.graphicsPathIndex) ? (citizenPathIndices.get(c.graphicsPathIndex) + 1) : 1);
                 }
@@ -412,7 +412,7 @@ public class CitizenManager extends CitizenManagerBase {
         for (int i = 0; i < conflictPaths; ++i) {
             availablePathIndices.add(i);
         }
-        GameContext gcontext = GameContext.instance_2();
+        GameContext gcontext = GameContext.instance();
         // A path whose count has reached maximumAnimatingOnSamePath is removed, but at least one
         // index always stays.
         for (int i = 0; i < conflictPaths; ++i) {
@@ -507,7 +507,7 @@ public class CitizenManager extends CitizenManagerBase {
      * Moves the value one chunk up when isUp is true, and one chunk down otherwise.
      */
     float addPathChunkSizeToValue(float value, boolean isUp) {
-        GameContext gcontext = GameContext.instance_2();
+        GameContext gcontext = GameContext.instance();
         return isUp ? (value + gcontext.appConstants.randomAnimationPathChunkSize) :
             (value - gcontext.appConstants.randomAnimationPathChunkSize);        
     }

@@ -40,15 +40,11 @@ public class GameContext extends GameContextBase {
         boardType = CurrentBoardType.Home;
     }
 
-    public static GameContext instance() {
-        return instance_2();
-    }
-
     /**
      * Created on the first call; AppConfig.init registers it as "GameContext" before any result
      * arrives.
      */
-    public static GameContext instance_2() {
+    public static GameContext instance() {
         if (instance == null) {
             instance = new GameContext();
         }

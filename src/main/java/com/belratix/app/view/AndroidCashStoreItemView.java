@@ -74,7 +74,7 @@ public class AndroidCashStoreItemView extends RelativeLayout
         {
             // The basis is read on every refresh, so the label follows a level change only after
             // refresh is called again.
-            int cashRedeemed = GameContext.instance_2().userInfo.cashRedemptionBasisAtCurrentLevel();
+            int cashRedeemed = GameContext.instance().userInfo.cashRedemptionBasisAtCurrentLevel();
             // Shown cash is the price times the basis. For example, favorCost 5 with a basis of 20
             // shows 100 cash.
             StringBuffer points = new StringBuffer(StringUtil.stringWithAmount(item.favorCost * cashRedeemed));
@@ -90,7 +90,7 @@ public class AndroidCashStoreItemView extends RelativeLayout
     public void playTapSound()
     {
         //Play Tap Sound
-        AppBase.instance_2().playTapSound();       
+        AppBase.instance().playTapSound();       
         
     }
     

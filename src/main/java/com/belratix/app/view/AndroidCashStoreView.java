@@ -41,7 +41,7 @@ public class AndroidCashStoreView extends DialogView
     public void refresh()
     {
         List<Object> items = new ArrayList<Object>();
-        for (Item item : GameContext.instance_2().items.values())
+        for (Item item : GameContext.instance().items.values())
         {
             // Cash packages: category 99, reward type 2
             if (item.category == 99 && item.rewardType == 2)
@@ -69,7 +69,7 @@ public class AndroidCashStoreView extends DialogView
     public void playTapSound()
     {
         //Play Tap Sound
-        AppBase.instance_2().playTapSound();       
+        AppBase.instance().playTapSound();       
         
     }
 }

@@ -74,7 +74,7 @@ public class AndroidFoodStoreItemView extends RelativeLayout
         {
             // The basis is read on every refresh, so the label follows a level change only after
             // refresh is called again.
-            int foodRedeemed = GameContext.instance_2().userInfo.foodRedemptionBasisAtCurrentLevel();
+            int foodRedeemed = GameContext.instance().userInfo.foodRedemptionBasisAtCurrentLevel();
             // Shown food is the price times the basis. For example, favorCost 3 with a basis of 50
             // shows 150 food.
             StringBuffer points = new StringBuffer(StringUtil.stringWithAmount(item.favorCost * foodRedeemed));
@@ -90,7 +90,7 @@ public class AndroidFoodStoreItemView extends RelativeLayout
     public void playTapSound()
     {
         //Play Tap Sound
-        AppBase.instance_2().playTapSound();       
+        AppBase.instance().playTapSound();       
         
     }
     

@@ -41,7 +41,7 @@ public class AndroidFoodStoreView extends DialogView
     public void refresh()
     {
         List<Object> items = new ArrayList<Object>();
-        for (Item item : GameContext.instance_2().items.values())
+        for (Item item : GameContext.instance().items.values())
         {
             // Food packages: category 99, reward type 15
             if (item.category == 99 && item.rewardType == 15)
@@ -69,7 +69,7 @@ public class AndroidFoodStoreView extends DialogView
     public void playTapSound()
     {
         //Play Tap Sound
-        AppBase.instance_2().playTapSound();       
+        AppBase.instance().playTapSound();       
         
     }
 }

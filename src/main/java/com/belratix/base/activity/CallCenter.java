@@ -98,7 +98,7 @@ public class CallCenter {
             intent = new Intent(Intent.ACTION_VIEW);
 
             String url = null;
-            GameContext gc = GameContext.instance_2();
+            GameContext gc = GameContext.instance();
             AppConstants appConstants = gc.appConstants;
 
             if (AppConfig.MARKET_SOURCE.startsWith("amazon")) {

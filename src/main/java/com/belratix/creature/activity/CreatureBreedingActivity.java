@@ -77,8 +77,8 @@ public class CreatureBreedingActivity extends S8Activity {
 
         resetInterface();
 
-        if (GameContext.instance_2().appConstants.breedingCost > 0) {
-            breedingCostLabel.setText(Integer.toString(GameContext.instance_2().appConstants.breedingCost));
+        if (GameContext.instance().appConstants.breedingCost > 0) {
+            breedingCostLabel.setText(Integer.toString(GameContext.instance().appConstants.breedingCost));
         } else {
             // A cost of zero or less hides the cost view. INVISIBLE keeps its layout space.
             costView.setVisibility(View.INVISIBLE);
@@ -134,7 +134,7 @@ public class CreatureBreedingActivity extends S8Activity {
 	{
 		// If the player cannot afford the cost, nothing happens and the screen stays open.
 		if (PurchaseManager.instance().checkIfUserCanAfford(PurchaseManager.PurchaseType.BREED_ANIMAL, 
-					GameContext.instance_2().appConstants.breedingCost, 
+					GameContext.instance().appConstants.breedingCost, 
 					PurchaseManager.CurrencyType.CASH, 0)) {
             if (!bothParentsSelected()) {
                 dismissed(null);
@@ -142,13 +142,13 @@ public class CreatureBreedingActivity extends S8Activity {
 
 				// Looks up the board's current cell at the same point and item id, so the breed
 				// call gets the board's instance rather than the cell passed to setupWithCitizens.
-				breedingCaveCell = GameContext.instance_2().board.exactCellAtPoint(breedingCaveCell.getPoint(), breedingCaveCell.itemId);
+				breedingCaveCell = GameContext.instance().board.exactCellAtPoint(breedingCaveCell.getPoint(), breedingCaveCell.itemId);
 
                 Citizen parent1 = citizenArray.get(selectedCreature1Row);
                 Citizen parent2 = citizenArray.get(selectedCreature2Row);
 
                 if (parent1 != null && parent2 != null) {
-                    BoardManager.instance_2().breedCitizenAtCell(breedingCaveCell, parent1.citizenId, parent2.citizenId);
+                    BoardManager.instance().breedCitizenAtCell(breedingCaveCell, parent1.citizenId, parent2.citizenId);
                 }
                 dismissed(null);
             }

@@ -80,10 +80,10 @@ public class CreatureGameController extends GameControllerBase {
 
         // The timers are registered in a queued task, so appConstants is read when the task runs,
         // not during setupGameLoopTimer.
-        GameContext.instance_2().enqueueTask(new Runnable() {
+        GameContext.instance().enqueueTask(new Runnable() {
             public void run() {
                 // The MicroTappable timer is added only when the configured interval is positive.
-                if (GameContext.instance_2().appConstants.microtappableInterval > 0) {
+                if (GameContext.instance().appConstants.microtappableInterval > 0) {
                     addGameLoopTimerSelector(GameLoopTimerSelector.timerSelector("MicroTappable.update()", new Runnable() {
                         public void run() {
                             MicroTappable.instance().update();
@@ -131,7 +131,7 @@ public class CreatureGameController extends GameControllerBase {
         this.waterableCells = null;
 
         // Do we need to pick the cells that can be watered?
-        GameContext gc = GameContext.instance_2();
+        GameContext gc = GameContext.instance();
         if (!gc.isCurrentBoardHome()) {
             if (gc.foreignProfileInfo.water > 0) {
                 waterableCells = new ArrayList<Cell>();
@@ -155,7 +155,7 @@ public class CreatureGameController extends GameControllerBase {
         }
 
         // Foliage is reconstituted before the board is added, and the scene is rebuilt after it.
-        BoardManager.instance_2().reconstituteFoliages();
+        BoardManager.instance().reconstituteFoliages();
         super.addBoardToWorld(newBoard);
         newBoard.reconstructScene(true);
 
@@ -182,7 +182,7 @@ public class CreatureGameController extends GameControllerBase {
         if (Board.currentBoard().allRoads == null) {
             percentageDayNight = 5;
         } else {
-            AppConstants appConstants = GameContext.instance_2().appConstants;
+            AppConstants appConstants = GameContext.instance().appConstants;
             percentageDayNight = Math.min(appConstants.avatarNumberCap, appConstants.ratioAvatarNumberToNumberRoadCell * Board.currentBoard().allRoads.size());
         }
 
@@ -192,9 +192,9 @@ public class CreatureGameController extends GameControllerBase {
     public void addAvatarToWorld() {
         // No avatar enters for AVATAR_ENTER_DELAY (5) units of nowAsDouble after switchToNewBoard
         // records switchBoardTime. For example, a switch at 100.0 blocks entry until after 105.0.
-        if (switchBoardTime + AVATAR_ENTER_DELAY > GameContext.instance_2().nowAsDouble()) return;
+        if (switchBoardTime + AVATAR_ENTER_DELAY > GameContext.instance().nowAsDouble()) return;
         // This is set only the first time, while it is still 0.
-        if (lastAvatarEntrance == 0) lastAvatarEntrance = GameContext.instance_2().now();
+        if (lastAvatarEntrance == 0) lastAvatarEntrance = GameContext.instance().now();
 
         if (!TutorialParser.instance().avatarsAllowed()) return;
 
@@ -203,7 +203,7 @@ public class CreatureGameController extends GameControllerBase {
             this.resetAvatars();
         } else {
             ArrayList<PromotionAdAvatar> ads;
-            GameContext gcontext = GameContext.instance_2();
+            GameContext gcontext = GameContext.instance();
             // Without an avatar ad dictionary or ads array, no ad is placed.
             if (gcontext.ads.getDictionary("avatar") == null) return;
             if (gcontext.ads.getDictionary("avatar").getArray("ads") == null) return;
@@ -252,10 +252,10 @@ public class CreatureGameController extends GameControllerBase {
         // addAvatarToWorld does before calling this.
         return (adShowingCitizenId == NONE_CITIZEN_ID) &&
                needsPromotionAd() &&
-               GameContext.instance_2().ads.getDictionary("avatar").getArray("ads").size() > 0 &&
+               GameContext.instance().ads.getDictionary("avatar").getArray("ads").size() > 0 &&
                promotionAvatarsCanSpawnOnThisBoard() &&
                avatarsCanSpawn() &&
-               GameContext.instance_2().currentBoard().pathFinder() != null;
+               GameContext.instance().currentBoard().pathFinder() != null;
     }
 
     public boolean avatarsCanSpawn() {
@@ -286,7 +286,7 @@ public class CreatureGameController extends GameControllerBase {
             gvc.exitEditMode(null);
         }
         // This is the start of the avatar entry delay checked in addAvatarToWorld.
-        this.switchBoardTime = GameContext.instance_2().nowAsDouble();
+        this.switchBoardTime = GameContext.instance().nowAsDouble();
         super.switchToNewBoard(newBoard, saveCamera);
 
         // Camera avatars and random avatar types belong to the old board, so both are reset after
@@ -303,15 +303,15 @@ public class CreatureGameController extends GameControllerBase {
     protected void applyNeighborVisitBonus(StormHashMap neighborVisitBonus) {
         int rewardCash = neighborVisitBonus.getInt("rewardCash");
         int rewardExperience = neighborVisitBonus.getInt("rewardExperience");
-        GameContext.instance_2().userInfo.cash += rewardCash;
-        GameContext.instance_2().userInfo.setExperience(GameContext.instance_2().userInfo.experience + rewardExperience);
+        GameContext.instance().userInfo.cash += rewardCash;
+        GameContext.instance().userInfo.setExperience(GameContext.instance().userInfo.experience + rewardExperience);
 
         // The rewards are applied unconditionally. The dialog is shown only when one of them is
         // positive.
         if (rewardCash > 0 || rewardExperience > 0) {
-            String avatar = GameContext.instance_2().foreignProfileInfo.avatar;
-            NeighborVisitBonusView alert = new NeighborVisitBonusView(AppBase.instance_2().currentActivity(), 
-                    GameContext.instance_2().foreignProfileInfo.name, 
+            String avatar = GameContext.instance().foreignProfileInfo.avatar;
+            NeighborVisitBonusView alert = new NeighborVisitBonusView(AppBase.instance().currentActivity(), 
+                    GameContext.instance().foreignProfileInfo.name, 
                     rewardCash, rewardExperience, avatar);
             alert.show();
         }
@@ -322,7 +322,7 @@ public class CreatureGameController extends GameControllerBase {
         // The map is created lazily on the first tap.
         if (lastPlayedSound == null) lastPlayedSound = new StormHashMap();
         if (cell.getItem() == null) return;
-        int now = GameContext.instance_2().now();
+        int now = GameContext.instance().now();
         String animalKey = String.valueOf(cell.itemId);
         if (cell.getItem().creature != null) {
             String soundFile = cell.getItem().creature.animalSoundFileName;
@@ -333,7 +333,7 @@ public class CreatureGameController extends GameControllerBase {
             // or in preparation stay silent.
             if ((cell.getItem().isAnimal()) && (cell.isUnderConstruction() == false) && (cell.isInPreparation() == false) && (cell.isBeingBuilt() == false) && (now - lastPlayedSound.getInt(animalKey) > 1) && (soundFile != null) && (soundFile.length() > 0)) {
                 lastPlayedSound.put(animalKey, now);
-                AppBase.instance_2().playSound(soundFile);
+                AppBase.instance().playSound(soundFile);
             }
         }
     }
@@ -353,7 +353,7 @@ public class CreatureGameController extends GameControllerBase {
         GameActivity gvc = CallCenter.getGameActivity();
 
         // Cells whose status is ready are never focused.
-        if (BoardManager.instance_2().isCellStatusReady(cell)) return false;
+        if (BoardManager.instance().isCellStatusReady(cell)) return false;
         if (gvc.placingCitizen) return false;
         if (gvc.selectExpansionMode) return false;
         if (this.foliageIsNotOnBoard(cell)) return false;
@@ -365,14 +365,14 @@ public class CreatureGameController extends GameControllerBase {
     }
 
     public float getTranslateSpeedMultiplier() {
-        AppConstants appConstants = GameContext.instance_2().appConstants;
+        AppConstants appConstants = GameContext.instance().appConstants;
         // Without constants the multiplier defaults to 1.0.
         if (appConstants == null) return 1.0f;
         return appConstants.translateSpeedMultiplier;
     }
 
     public void focusCameraOnPoint(Vertex point) {
-        AppConstants appConstants = GameContext.instance_2().appConstants;
+        AppConstants appConstants = GameContext.instance().appConstants;
         float speed = this.getTranslateSpeedMultiplier();
 
         if (TutorialParser.instance().isUserInTutorial()) {
@@ -391,7 +391,7 @@ public class CreatureGameController extends GameControllerBase {
         if (shouldFocusCameraOnCell(cell)) {
             Vertex point = cell.point();
             if (TutorialParser.instance().isUserInTutorial() == true) {
-                AppConstants appConstants = GameContext.instance_2().appConstants;
+                AppConstants appConstants = GameContext.instance().appConstants;
                 // The tutorial offsets are divided by 120 before use. For example, an X offset of
                 // 240 moves the focus point by 2 along X.
                 Vertex offset = Vertex.make(appConstants.tutorialCameraOffsetX / 120, 0, appConstants.tutorialCameraOffsetZ / 120);
@@ -408,7 +408,7 @@ public class CreatureGameController extends GameControllerBase {
             // On a foreign board only habitats can be selected. A cell with no item returns before
             // anything changes, so the old selection stays. A null cell goes on and clears the
             // selection.
-            if (item.isHabitat() || GameContext.instance_2().isCurrentBoardHome()) {
+            if (item.isHabitat() || GameContext.instance().isCurrentBoardHome()) {
                 if (item.isRoost())
                     TutorialParser.instance().tappedOnNest();
                 else if (item.isFarm())
@@ -423,7 +423,7 @@ public class CreatureGameController extends GameControllerBase {
         if (gvc.selectExpansionMode) return;
         if (this.foliageIsNotOnBoard(cell)) return;
         // Cells whose status is ready are never selected here.
-        if (cell != null && BoardManager.instance_2().isCellStatusReady(cell)) return;
+        if (cell != null && BoardManager.instance().isCellStatusReady(cell)) return;
 
         this.setSelectedCellRaw(cell);
     }
@@ -475,7 +475,7 @@ public class CreatureGameController extends GameControllerBase {
         Item item = cell.getItem();
         if (item != null) {
             Item upgradedItem = ItemUpgradeHelper.instance().upgradedItem(item.getUnrotatedItemId());
-            UserInfo userInfo = GameContext.instance_2().userInfo;
+            UserInfo userInfo = GameContext.instance().userInfo;
 
             if ((upgradedItem != null) && (!cell.isBeingBuilt()) && ((userInfo.getLevel() >= upgradedItem.minLevel) || (upgradedItem.isUnlocked()))) {
                 return true;
@@ -501,7 +501,7 @@ public class CreatureGameController extends GameControllerBase {
         int mode = gvc.mode;
         ContextMenu menu = ContextMenu.menu();
 
-        if (GameContext.instance_2().isCurrentBoardHome()) {   // Don't show this for foreign boards
+        if (GameContext.instance().isCurrentBoardHome()) {   // Don't show this for foreign boards
             // The selection is cleared on the home board before the main menu is chosen.
             setSelectedCellRaw(null);
             ContextMenuInterface menuView = menu.menuView();
@@ -570,7 +570,7 @@ public class CreatureGameController extends GameControllerBase {
             ContextMenu menu = ContextMenu.menu();
             StormHashMap params = new StormHashMap();
             params.put("cell", cell);
-            params.put("BoardManager", BoardManager.instance_2());
+            params.put("BoardManager", BoardManager.instance());
             menu.showMenuWithTarget("farm-contract-menu", gvc, params);
 
             // The contract menu is built with both actions, and one is then hidden depending on
@@ -631,7 +631,7 @@ public class CreatureGameController extends GameControllerBase {
             // so both must use the same form. Every id in cell.citizens must be in the board's
             // citizen map.
             if (cell.citizens != null) for (int citizenId : cell.citizens) {
-                Citizen citizen = GameContext.instance_2().board.citizens.get(String.valueOf(citizenId));
+                Citizen citizen = GameContext.instance().board.citizens.get(String.valueOf(citizenId));
                 String citizenLevel = String.valueOf(citizen.level());
                 
                 hashmap = new StormHashMap();
@@ -646,19 +646,19 @@ public class CreatureGameController extends GameControllerBase {
 
             StormHashMap params = new StormHashMap();
             params.put("cell", cell);
-            params.put("BoardManager", BoardManager.instance_2());
+            params.put("BoardManager", BoardManager.instance());
             ContextMenu.menu().showMenuWithTarget("habitat-menu", gvc, params, conditionalMenuItems);
 
             // The collect button is hidden only when the habitat has no citizens and zero income
             // at the current time.
-            if ((cellCitizenSize == 0) && (BoardManager.instance_2().incomeFromCell(cell,System.currentTimeMillis()) == 0)) {
+            if ((cellCitizenSize == 0) && (BoardManager.instance().incomeFromCell(cell,System.currentTimeMillis()) == 0)) {
                 ContextMenu.menu().hideMenuItem("collect_coins");
             }
             
             if (cell.citizens != null) for (int citizenId : cell.citizens) {
-                if (BoardManager.instance_2().isCitizenHome(citizenId) == false) {
-                    Citizen citizen = GameContext.instance_2().board.citizens.get(String.valueOf(citizenId));
-                    Cell citizenLocation = BoardManager.instance_2().locationOfCitizen(citizen);
+                if (BoardManager.instance().isCitizenHome(citizenId) == false) {
+                    Citizen citizen = GameContext.instance().board.citizens.get(String.valueOf(citizenId));
+                    Cell citizenLocation = BoardManager.instance().locationOfCitizen(citizen);
                     if (citizenLocation != null) {
                         Item citizenItem = citizenLocation.getItem();
                         if (citizenItem != null) {
@@ -824,7 +824,7 @@ public class CreatureGameController extends GameControllerBase {
             hashmap.put("action", "menuClickFoliageStartRemoval");
             hashmap.put("params", "<cell>");
             newMenuItems.add(hashmap);
-        } else if (cell.canFertilizeFoliageRemoval(GameContext.instance_2().now())) {
+        } else if (cell.canFertilizeFoliageRemoval(GameContext.instance().now())) {
             hashmap = new StormHashMap();
             hashmap.put("id", "fertilizeRemoval");
             hashmap.put("image", "hud_button_speedupclear.png");
@@ -863,7 +863,7 @@ public class CreatureGameController extends GameControllerBase {
         menuCellState = cell == null ? null : menuState(cell);
         // Foreign boards never get contextual menus here. Their visit menu comes from
         // showMainContextMenu.
-        if (GameContext.instance_2().isCurrentBoardForeign()) return;
+        if (GameContext.instance().isCurrentBoardForeign()) return;
         if (gvc.placingCitizen) return;
 
         boolean isRenderingMainMenu = false;
@@ -926,12 +926,12 @@ public class CreatureGameController extends GameControllerBase {
     }
 
     public void updateFarmSizeWithSaveCamera(boolean saveCamera) {
-        Rect bbox = BoardManager.instance_2().allowedBoundingBox();
+        Rect bbox = BoardManager.instance().allowedBoundingBox();
         // Both the bounding box and the corner size are converted to grid points before the scene
         // uses them.
         BoardBase.rectConvertToGridPoint(bbox);
 
-        Size innerCorner = BoardManager.instance_2().innerCornerSize();
+        Size innerCorner = BoardManager.instance().innerCornerSize();
         BoardBase.CGSizeConvertToGridPoint(innerCorner);
 
         DriveScene driveScene = DriveEngine.currentScene;
@@ -941,7 +941,7 @@ public class CreatureGameController extends GameControllerBase {
         // Without a saved camera, zoom and position go back to the defaults. Current and target
         // values are both set to the same value, so nothing is left to animate toward.
         if(!saveCamera) {
-            AppConstants appConstants = GameContext.instance_2().appConstants;
+            AppConstants appConstants = GameContext.instance().appConstants;
             Vertex cameraPos = Vertex.make(appConstants.defaultCameraX, appConstants.defaultCameraY, appConstants.defaultCameraZ);
             float zoom = appConstants.defaultZoom;
             driveScene.camera.setAnimateToZoom(zoom);
@@ -972,7 +972,7 @@ public class CreatureGameController extends GameControllerBase {
      */
     public void gameResumed() {
         if (GameController.forceReconstructScene) {
-            GameContext.instance_2().currentBoard().reconstructScene(true);
+            GameContext.instance().currentBoard().reconstructScene(true);
             GameController.forceReconstructScene = false;
         }
         super.gameResumed();

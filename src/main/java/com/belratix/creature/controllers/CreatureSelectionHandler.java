@@ -68,7 +68,7 @@ public class CreatureSelectionHandler extends SelectionHandlerBase {
     public boolean confirmTappedCell(Cell cell, Vertex point, Vertex gridPoint) {
         GameActivity gameActivity = CallCenter.getGameActivity();
         ConfirmModel confirm = ConfirmModel.instance();
-        GameContext gameContext = GameContext.instance_2();
+        GameContext gameContext = GameContext.instance();
         Cursor cursor = Cursor.instance();
         SelectionHelper selectionHelper = SelectionHelper.instance();
         boolean showActions = false;
@@ -117,7 +117,7 @@ public class CreatureSelectionHandler extends SelectionHandlerBase {
             // Mode 5 queues the action only when canPrepareCell allows it, but the actions are
             // shown either way.
             if (suggestedMode == 5) {
-                if (BoardManager.instance_2().canPrepareCell(cell)) {
+                if (BoardManager.instance().canPrepareCell(cell)) {
                     selectionHelper.addToQueueAction(ActionTransitions.getActionForMode(suggestedMode), point, cell.itemId);
                 }
                 showActions = true;
@@ -135,14 +135,14 @@ public class CreatureSelectionHandler extends SelectionHandlerBase {
     @Override
     public void tappedCell(Cell cell, Vertex point, Vertex gridPoint, boolean confirmingTap) {
         if (cell != null) {
-            cell = GameContext.instance_2().board.exactCellAtPoint(cell.point(), cell.itemId);
+            cell = GameContext.instance().board.exactCellAtPoint(cell.point(), cell.itemId);
 
             ActionQueue actionQueue = ActionQueue.instance();
             ConfirmModel confirm = ConfirmModel.instance();
             Cursor cursor = Cursor.instance();
 
             // game stuff
-            GameContext gameContext = GameContext.instance_2();
+            GameContext gameContext = GameContext.instance();
             GameActivity gameActivity = CallCenter.getGameActivity();
             GameController gameController = GameController.instance();
             SelectionHelper selectionHelper = SelectionHelper.instance();
@@ -178,7 +178,7 @@ public class CreatureSelectionHandler extends SelectionHandlerBase {
                     CGPoint screenLocation = GameInputHandler.instance().currentlyProcessingScreenTouchPoint;
                     // A point with both x and z at 0 gives no axis, so the rotation comes from the
                     // wall type under the screen touch.
-                    wrapper.itemRotation = BoardManager.instance_2().getItemRotationForWallType(WallFeatureManager.instance().wallTypeForWallIntersection(screenLocation));
+                    wrapper.itemRotation = BoardManager.instance().getItemRotationForWallType(WallFeatureManager.instance().wallTypeForWallIntersection(screenLocation));
                 } else {
                     // z at 0 gives rotation 0 and x at 0 gives rotation 1. When both are non-zero,
                     // the wrapper's own rotation is left as it is.
@@ -241,7 +241,7 @@ public class CreatureSelectionHandler extends SelectionHandlerBase {
                 if (suggestedMode == 3) {
                     if (cell != null) {
                         Item item = cell.getItem();
-                        BoardManager boardManager = BoardManager.instance_2();
+                        BoardManager boardManager = BoardManager.instance();
                         if (item.isFoliage()) {
                             boardManager.completeFoliageRemovalAtCell(cell);
                         } else if (item.isRoost()) {
@@ -338,13 +338,13 @@ public class CreatureSelectionHandler extends SelectionHandlerBase {
                     allowed = cell.canCollectMetamorphosis();
                 } else if (item.isFoliage()) {
                     // Foliage removal is checked against the game clock at this moment.
-                    long timestamp = GameContext.instance_2().now();
+                    long timestamp = GameContext.instance().now();
                     allowed = cell.canCompleteFoliageRemoval(timestamp);
                 } else {
                     allowed = cell.canHarvest();
                 }
             } else if (action == 11) {
-                allowed = BoardManager.instance_2().canFertilizeCell(cell);
+                allowed = BoardManager.instance().canFertilizeCell(cell);
             } else if (action == 5) {
                 if (cell.getItem().isFactory()) {
                     if (cell.secondaryItemId == 0) {
@@ -413,13 +413,13 @@ public class CreatureSelectionHandler extends SelectionHandlerBase {
                     // fits there. Other modes test item id 2 and suggest 1 only when the tutorial
                     // allows the market.
                     if (mode != 6 && mode != 23 && mode != 9) {
-                        if (BoardManager.instance_2().canOccupyCell(point, 2, null)) {
+                        if (BoardManager.instance().canOccupyCell(point, 2, null)) {
                             TutorialParser helper = TutorialParser.instance();
                             suggestedMode = helper.marketAllowed() ? 1 : 0;
                         }
                     } else {
                         int suggestedCursorId = CallCenter.getGameActivity().getCurrentItemId();
-                        if (BoardManager.instance_2().canOccupyCell(point, suggestedCursorId, null)) {
+                        if (BoardManager.instance().canOccupyCell(point, suggestedCursorId, null)) {
                             suggestedMode = mode;
                         }
                     }

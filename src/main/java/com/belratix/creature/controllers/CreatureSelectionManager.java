@@ -44,7 +44,7 @@ public class CreatureSelectionManager implements SelectionManagerDelegate {
 
 	@Override
 	public SelectionHandlerDelegate selectionHandler() {
-		AppBase appDelegate = AppBase.instance_2();
+		AppBase appDelegate = AppBase.instance();
 		
 		SelectionHandlerDelegate selectionHandler = null;
 		
@@ -54,7 +54,7 @@ public class CreatureSelectionManager implements SelectionManagerDelegate {
 		}
 		else	
 		{
-			selectionHandler = GameContext.instance_2().isCurrentBoardForeign() ? CreatureForeignSelectionHandler.instance()
+			selectionHandler = GameContext.instance().isCurrentBoardForeign() ? CreatureForeignSelectionHandler.instance()
 					: CreatureSelectionHandler.instance();		
 		}
 
@@ -66,24 +66,24 @@ public class CreatureSelectionManager implements SelectionManagerDelegate {
 		// Actions 7 and 23 share one sound. Unlisted actions play nothing.
 		switch (wrapper.action) {
 		case 2:
-			AppBase.instance_2().playSound("plant_crop");
+			AppBase.instance().playSound("plant_crop");
 			break;
 		case 5:
-			AppBase.instance_2().playSound("tilling_earth");
+			AppBase.instance().playSound("tilling_earth");
 			break;
 		case 6:
-			AppBase.instance_2().playSound("construction");
+			AppBase.instance().playSound("construction");
 			break;
 		case 7:
 		case 23:
-			AppBase.instance_2()
+			AppBase.instance()
 					.playSound("lumber_building_construction");
 			break;
 		case 8:
-			AppBase.instance_2().playSound("plow_land");
+			AppBase.instance().playSound("plow_land");
 			break;
 		case 11:
-			AppBase.instance_2().playSound("fertilize_crop");
+			AppBase.instance().playSound("fertilize_crop");
 			break;
 		default:
 			break;
@@ -95,9 +95,9 @@ public class CreatureSelectionManager implements SelectionManagerDelegate {
 	 * Favor and cash must both cover the cost. An amount equal to the cost is enough.
 	 */
 	public boolean canAffordItem(Item item) {
-		boolean canAfford = (item.favorCost <= GameContext.instance_2().userInfo.favorAmount);
+		boolean canAfford = (item.favorCost <= GameContext.instance().userInfo.favorAmount);
 		canAfford = canAfford
-				&& (item.cost <= GameContext.instance_2().userInfo.cash);
+				&& (item.cost <= GameContext.instance().userInfo.cash);
 		return (canAfford);
 	}
 
@@ -109,10 +109,10 @@ public class CreatureSelectionManager implements SelectionManagerDelegate {
 		cell = ActionTransitions.getTargetCellForWrapper(wrapper);
 		Cell modifiedCell = null;
 
-		BoardManager boardManager = BoardManager.instance_2();
+		BoardManager boardManager = BoardManager.instance();
 		ConfirmModel confirm = ConfirmModel.instance();
 		GameActivity gameActivity = CallCenter.getGameActivity();
-		GameContext gameContext = GameContext.instance_2();
+		GameContext gameContext = GameContext.instance();
 		GameController gameController = GameController.instance();
 
 		// values before the action, for the animated label
@@ -223,7 +223,7 @@ public class CreatureSelectionManager implements SelectionManagerDelegate {
 						// after a successful watering.
 						gameController.spawnAvatarAroundAttraction(cell, 4);
 
-						StormHashMap particlesDict = GameContext.instance_2().driveStarData
+						StormHashMap particlesDict = GameContext.instance().driveStarData
 								.getDictionary("eventParticles");
 						String prefix = particlesDict.getString("tour");
 						cell.showEventParticle(prefix);
@@ -272,7 +272,7 @@ public class CreatureSelectionManager implements SelectionManagerDelegate {
 					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
-							AppBase.instance_2().playSound("stove_clean");
+							AppBase.instance().playSound("stove_clean");
 						}
 					}, 1000L);
 				}
@@ -292,7 +292,7 @@ public class CreatureSelectionManager implements SelectionManagerDelegate {
 						gameActivity.doneWithMovingItem();
 					}
 
-					AppBase.instance_2().playSound("plant_decoration");
+					AppBase.instance().playSound("plant_decoration");
 				}
 				break;
 			}

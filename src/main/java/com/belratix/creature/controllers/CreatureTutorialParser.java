@@ -257,7 +257,7 @@ public class CreatureTutorialParser extends TutorialParserBase
         }
 
         Context context = CallCenter.getGameActivity();
-        GameContext gameContext = GameContext.instance_2();
+        GameContext gameContext = GameContext.instance();
 
         // A null, empty or "[]" message dismisses the overlay. It is still cached above when
         // cacheMessage is set.
@@ -284,7 +284,7 @@ public class CreatureTutorialParser extends TutorialParserBase
             // at creation, so a later step's flag does not restyle an overlay that already exists.
             if(this.guideOverlayView == null)
             {
-                this.guideOverlayView = CreatureGuideOverlayView.viewWithGuideImage_2(context, ImageUtilExtensions.guideTutorialImageUrl(gameContext.appConstants.tutorialGuide));
+                this.guideOverlayView = CreatureGuideOverlayView.viewWithGuideImage(context, ImageUtilExtensions.guideTutorialImageUrl(gameContext.appConstants.tutorialGuide));
 
                 if(this.usingFullScreenImageExplanationView)
                 {
@@ -506,12 +506,12 @@ public class CreatureTutorialParser extends TutorialParserBase
                 String action = this.advance.get(0).getString("action");
 
                 // Harvest steps reject cells the board says cannot be harvested yet.
-                if("harvestIt".equals(action) && !BoardManager.instance_2().canHarvestCell(selectedCell))
+                if("harvestIt".equals(action) && !BoardManager.instance().canHarvestCell(selectedCell))
                 {
                     return false;
                 }
 
-                else if("harvestContract".equals(action) && !BoardManager.instance_2().canHarvestContractCell(selectedCell))
+                else if("harvestContract".equals(action) && !BoardManager.instance().canHarvestContractCell(selectedCell))
                 {
                     return false;
                 }
@@ -552,7 +552,7 @@ public class CreatureTutorialParser extends TutorialParserBase
     @Override
     public void questOpened(Quest quest)
     {
-        Quest tutorialQuest = GameContext.instance_2().tutorialQuest;
+        Quest tutorialQuest = GameContext.instance().tutorialQuest;
 
         // Only opening the tutorial's own quest, matched by questId, counts as the "openQuest"
         // action.
@@ -751,7 +751,7 @@ public class CreatureTutorialParser extends TutorialParserBase
         {
             DriveScene scene = DriveEngine.currentScene();
 
-            GameContext context = GameContext.instance_2();
+            GameContext context = GameContext.instance();
             AppConstants constants = context.appConstants;
             // The tutorial pan speed is the normal multiplier plus the configured difference.
             float speed = GameController.instance().getTranslateSpeedMultiplier() + constants.tutorialTranslateSpeedMultiplierDifference;

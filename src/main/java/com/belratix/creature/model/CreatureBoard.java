@@ -333,7 +333,7 @@ public class CreatureBoard extends BoardBase {
         Set<Integer> ownedExpansions = new HashSet<Integer>();
         Set<Integer> resultsExpansions = new HashSet<Integer>();
 
-        List<Integer> initNextExpansionId = GameContext.instance_2().appConstants.initialBoardNeighborExpansions;
+        List<Integer> initNextExpansionId = GameContext.instance().appConstants.initialBoardNeighborExpansions;
 
         for (Integer eid : initNextExpansionId) {
             resultsExpansions.add(eid);
@@ -343,7 +343,7 @@ public class CreatureBoard extends BoardBase {
         Iterator<?> uei = Board.currentBoard().userExpansions.values().iterator();
         while (uei.hasNext()) {
             UserExpansion ue = (UserExpansion) uei.next();
-            Expansion  expansion = (Expansion) GameContext.instance_2().expansions.get(String.valueOf(ue.expansionId));
+            Expansion  expansion = (Expansion) GameContext.instance().expansions.get(String.valueOf(ue.expansionId));
 
             if (expansion == null) {
                 continue;
@@ -371,7 +371,7 @@ public class CreatureBoard extends BoardBase {
 
         // check initial expansion restriction
 
-        int requireInitialExpansionToNextExpansion = GameContext.instance_2().appConstants.initialExpansionsRequirement;
+        int requireInitialExpansionToNextExpansion = GameContext.instance().appConstants.initialExpansionsRequirement;
         // Ids up to the requirement count as initial. Until that many are owned, every candidate
         // above the requirement is dropped. With requirement 3, owned {1,2} and candidates
         // {3,4,7}: 2 < 3, so only {3} is left.
@@ -407,7 +407,7 @@ public class CreatureBoard extends BoardBase {
         }
 
         for (Integer eidInteger : nextExpansionsArray) {
-            Expansion expansion = (Expansion) GameContext.instance_2().expansions.get(eidInteger.toString());
+            Expansion expansion = (Expansion) GameContext.instance().expansions.get(eidInteger.toString());
             if (expansion != null) {
                 results.add(expansion);
             }
@@ -429,20 +429,20 @@ public class CreatureBoard extends BoardBase {
             // level is checked first, then whether any candidate is left. Only then does select
             // mode start.
             if (!CallCenter.getGameActivity().selectExpansionMode) {
-                UserInfo userInfo = GameContext.instance_2().userInfo;
-                if (userInfo.getLevel() < GameContext.instance_2().appConstants.minExpandLevel) {
+                UserInfo userInfo = GameContext.instance().userInfo;
+                if (userInfo.getLevel() < GameContext.instance().appConstants.minExpandLevel) {
                     StormHashMap errorDict = new StormHashMap(); 
                     errorDict.put("headerImage", "header_failure.png");
-                    errorDict.put("description", String.format(AppBase.instance_2().getResources().getString(R.string.EXPANSION_MIN_LEVEL_NOT_REACH), 
-                    					GameContext.instance_2().appConstants.minExpandLevel));
+                    errorDict.put("description", String.format(AppBase.instance().getResources().getString(R.string.EXPANSION_MIN_LEVEL_NOT_REACH), 
+                    					GameContext.instance().appConstants.minExpandLevel));
                     MessageDialogView.getView(CallCenter.getGameActivity(), errorDict).show();
                 } else {
                     List<Expansion> expansions = Board.currentBoard().nextExpansions();
                     if (expansions == null || expansions.size() == 0) {
                         StormHashMap errorDict = new StormHashMap(); 
                         errorDict.put("headerImage", "header_failure.png");
-                        errorDict.put("description", String.format(AppBase.instance_2().getResources().getString(R.string.EXPANSION_MAXIMUM_REACH),  
-                        					GameContext.instance_2().appConstants.minExpandLevel));
+                        errorDict.put("description", String.format(AppBase.instance().getResources().getString(R.string.EXPANSION_MAXIMUM_REACH),  
+                        					GameContext.instance().appConstants.minExpandLevel));
                         MessageDialogView.getView(CallCenter.getGameActivity(), errorDict).show();
                     } else {
                         CallCenter.getGameActivity().enterSelectExpansionMode();
@@ -511,7 +511,7 @@ public class CreatureBoard extends BoardBase {
     public void refreshOnBoardExpansions() {
         if ( ConfigManager.instance().boolValue("USE_BLOCK_EXPANSION")
             || ConfigManager.instance().boolValue("USE_TIMING_EXPANSION")) {
-            BoardManager.instance_2().reconstituteFoliages();
+            BoardManager.instance().reconstituteFoliages();
 
             nextExpansionsArray = calculateNextExpansions();
 
@@ -531,9 +531,9 @@ public class CreatureBoard extends BoardBase {
 
     @Override
     public void refreshOnBoardExpansionsView() {
-        UserInfo userInfo = GameContext.instance_2().userInfo;
+        UserInfo userInfo = GameContext.instance().userInfo;
         // The scene is rebuilt, without its background, only at exactly the minimum expand level.
-        if ( userInfo.getLevel() == GameContext.instance_2().appConstants.minExpandLevel)
+        if ( userInfo.getLevel() == GameContext.instance().appConstants.minExpandLevel)
         {
             Board.currentBoard().reconstructScene(false);
         }
@@ -548,7 +548,7 @@ public class CreatureBoard extends BoardBase {
 
         //if we are in screen shot mode
         //we need to hide those ads
-        if ( AppBase.instance_2().currentActivity() instanceof ScreenShotActivity ) {
+        if ( AppBase.instance().currentActivity() instanceof ScreenShotActivity ) {
             BillboardPrimitive[] billboardList = PromotionAdBillboardModel.instance().associatedView().billboardList();
             for ( BillboardPrimitive billboard : billboardList ) {
                 billboard.setHidden(true);

@@ -62,7 +62,7 @@ public class CreatureBoardManager extends BoardManagerBase
 	public static CreatureBoardManager instance() 
 	{
 		// The single instance is created on the first call.
-		if (instance == null) instance = com.belratix.app.model.BoardManager.instance_2();
+		if (instance == null) instance = com.belratix.app.model.BoardManager.instance();
 		return instance;
 	}
 	

@@ -21,7 +21,7 @@ public class CreatureItem extends ItemBase {
 	 */
 	public static Item itemByCategory(int category, int subcategory) {
 
-		HashMap<Integer, Item> items = GameContext.instance_2().items;
+		HashMap<Integer, Item> items = GameContext.instance().items;
 		for(Integer itemId : items.keySet()) {
 			Item tmpItem = items.get(itemId);
 			if(tmpItem != null && tmpItem.category == category && tmpItem.subcategory == subcategory) {
@@ -32,11 +32,6 @@ public class CreatureItem extends ItemBase {
 		}
 
 		return null;
-	}
-	
-	public static List loadItemsAtLevel(int level) {
-
-		return loadItemsAtLevel_2(level);
 	}
 	
 	public Creature creature;
@@ -224,31 +219,31 @@ public class CreatureItem extends ItemBase {
 	 * current level, so a result at or below the user level means available now.
 	 */
 	protected int availableLevel() {
-		if(minLevel > GameContext.instance_2().userInfo.getLevel()) {
+		if(minLevel > GameContext.instance().userInfo.getLevel()) {
 			return minLevel;
 		}
 		if (isFactory()) {
-			if (CreatureBoardManager.instance().userHasMaximumItems("isFactory",AppBase.instance_2().getResources().getString(R.string.farm_limit))) {
-				return CreatureBoardManager.instance().nextLevelIncrease(AppBase.instance_2().getResources().getString(R.string.farm_limit));
+			if (CreatureBoardManager.instance().userHasMaximumItems("isFactory",AppBase.instance().getResources().getString(R.string.farm_limit))) {
+				return CreatureBoardManager.instance().nextLevelIncrease(AppBase.instance().getResources().getString(R.string.farm_limit));
 			}
 		} else if (isHabitat()) {
-			if (CreatureBoardManager.instance().userHasMaximumItems("isHabitat",AppBase.instance_2().getResources().getString(R.string.habitat_limit))) {
-				return CreatureBoardManager.instance().nextLevelIncrease(AppBase.instance_2().getResources().getString(R.string.habitat_limit));
+			if (CreatureBoardManager.instance().userHasMaximumItems("isHabitat",AppBase.instance().getResources().getString(R.string.habitat_limit))) {
+				return CreatureBoardManager.instance().nextLevelIncrease(AppBase.instance().getResources().getString(R.string.habitat_limit));
 			}
 		} else if (isRoost()) {
-			if (CreatureBoardManager.instance().userHasMaximumItems("isRoost",AppBase.instance_2().getResources().getString(R.string.roost_limit))) {
-				return CreatureBoardManager.instance().nextLevelIncrease(AppBase.instance_2().getResources().getString(R.string.roost_limit));
+			if (CreatureBoardManager.instance().userHasMaximumItems("isRoost",AppBase.instance().getResources().getString(R.string.roost_limit))) {
+				return CreatureBoardManager.instance().nextLevelIncrease(AppBase.instance().getResources().getString(R.string.roost_limit));
 			}
 		} else if (isBreedingCave()) {
-			if (CreatureBoardManager.instance().userHasMaximumItems("isBreedingCave",AppBase.instance_2().getResources().getString(R.string.breeding_cave_limit))) {
-				return CreatureBoardManager.instance().nextLevelIncrease(AppBase.instance_2().getResources().getString(R.string.breeding_cave_limit));
+			if (CreatureBoardManager.instance().userHasMaximumItems("isBreedingCave",AppBase.instance().getResources().getString(R.string.breeding_cave_limit))) {
+				return CreatureBoardManager.instance().nextLevelIncrease(AppBase.instance().getResources().getString(R.string.breeding_cave_limit));
 			}
 		} else if (isMetamorphosisCave()) {
-			if (CreatureBoardManager.instance().userHasMaximumItems("isMetamorphosisCave",AppBase.instance_2().getResources().getString(R.string.metamorphosis_cave_limit))) {
-				return CreatureBoardManager.instance().nextLevelIncrease(AppBase.instance_2().getResources().getString(R.string.metamorphosis_cave_limit));
+			if (CreatureBoardManager.instance().userHasMaximumItems("isMetamorphosisCave",AppBase.instance().getResources().getString(R.string.metamorphosis_cave_limit))) {
+				return CreatureBoardManager.instance().nextLevelIncrease(AppBase.instance().getResources().getString(R.string.metamorphosis_cave_limit));
 			}
 		}
-		return GameContext.instance_2().userInfo.getLevel();
+		return GameContext.instance().userInfo.getLevel();
 	}
 	
 	public int compareByItemDisplayOrder(Item other) {
@@ -274,11 +269,11 @@ public class CreatureItem extends ItemBase {
 			return -1;
 		}
 		
-		if (selfAvailableLevel > GameContext.instance_2().userInfo.getLevel() && otherAvailableLevel <= GameContext.instance_2().userInfo.getLevel()) {
+		if (selfAvailableLevel > GameContext.instance().userInfo.getLevel() && otherAvailableLevel <= GameContext.instance().userInfo.getLevel()) {
 			return 1;
-		} else if (selfAvailableLevel <= GameContext.instance_2().userInfo.getLevel() && otherAvailableLevel > GameContext.instance_2().userInfo.getLevel()) {
+		} else if (selfAvailableLevel <= GameContext.instance().userInfo.getLevel() && otherAvailableLevel > GameContext.instance().userInfo.getLevel()) {
 			return -1;
-		} else if (selfAvailableLevel > GameContext.instance_2().userInfo.getLevel() && otherAvailableLevel > GameContext.instance_2().userInfo.getLevel()) {
+		} else if (selfAvailableLevel > GameContext.instance().userInfo.getLevel() && otherAvailableLevel > GameContext.instance().userInfo.getLevel()) {
 			if (selfAvailableLevel == otherAvailableLevel) {
 				return this.compareByItemDisplayOrder(other);
 			} else if (selfAvailableLevel >= otherAvailableLevel) {
@@ -347,7 +342,7 @@ public class CreatureItem extends ItemBase {
      * habitats, limit-increase items, then decorations. Order inside a group follows map iteration
      * and is not fixed.
      */
-    public static ArrayList<Item> loadItemsAtLevel_2(int level) {
+    public static ArrayList<Item> loadItemsAtLevel(int level) {
         ArrayList<Item> itemsAtLevel = new ArrayList<Item>();
         
         ArrayList<Item> dragonsAtLevel = new ArrayList<Item>();
@@ -356,7 +351,7 @@ public class CreatureItem extends ItemBase {
         ArrayList<Item> limitIncreaseAtLevel = new ArrayList<Item>();
         ArrayList<Item> decorationsAtLevel = new ArrayList<Item>();
         
-        HashMap<Integer, Item> items = GameContext.instance_2().items;
+        HashMap<Integer, Item> items = GameContext.instance().items;
         Iterator<Integer> keysIter = items.keySet().iterator();
         while (keysIter.hasNext()) {
             Item tmpItem = items.get(keysIter.next());
@@ -376,11 +371,11 @@ public class CreatureItem extends ItemBase {
         // Limit-increase items are not filtered by minLevel or visibility; only a positive
         // limitIncrease keeps them, so one can also appear in its kind group above. Each entry
         // must be a Number, or the cast throws ClassCastException.
-        if (GameContext.instance_2().appConstants.limitIncraseTypes != null) {
-            for (Object itemType : GameContext.instance_2().appConstants.limitIncraseTypes) {
+        if (GameContext.instance().appConstants.limitIncraseTypes != null) {
+            for (Object itemType : GameContext.instance().appConstants.limitIncraseTypes) {
                 int type = ((Number)itemType).intValue();
                 Item item = Item.loadById(type);
-                int limitInc = BoardManager.instance_2().limitIncrease(item);
+                int limitInc = BoardManager.instance().limitIncrease(item);
                 if (limitInc > 0) limitIncreaseAtLevel.add(item);
             }
         }

@@ -97,8 +97,8 @@ public class ChangeCitizenNameDialogView extends DialogView {
    * message.
    */
   protected void setCitizenName() {
-    int minCitizenNameLength = GameContext.instance_2().appConstants.minCitizenNameLength;
-    int maxCitizenNameLength = GameContext.instance_2().appConstants.maxCitizenNameLength;
+    int minCitizenNameLength = GameContext.instance().appConstants.minCitizenNameLength;
+    int maxCitizenNameLength = GameContext.instance().appConstants.maxCitizenNameLength;
 
     boolean valid = true;
     
@@ -125,7 +125,7 @@ public class ChangeCitizenNameDialogView extends DialogView {
       imm.hideSoftInputFromWindow(getWindowToken(), 0);
       
       Citizen citizen = Board.currentBoard().citizens.get(String.valueOf(citizenId));
-      BoardManager.instance_2().citizenChangeNameTo(citizen, nameFieldText);
+      BoardManager.instance().citizenChangeNameTo(citizen, nameFieldText);
       dismiss();
     } else if (!errorMessage1Shown) {
       String errorMessage = String.format(getResources().getString(ResourceHelper.getString("S_NEED_VALID_MIN_LENGTH_NAME")), minCitizenNameLength); 

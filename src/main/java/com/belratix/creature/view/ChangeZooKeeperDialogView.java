@@ -35,9 +35,9 @@ public class ChangeZooKeeperDialogView extends DialogView {
 
 		this.init();
 		// Without an avatar set, both buttons show their unselected images.
-		if (GameContext.instance_2().userInfo.isAvatarSet())
+		if (GameContext.instance().userInfo.isAvatarSet())
 		{
-			this.setSelectedAvatar(GameContext.instance_2().userInfo.avatar);
+			this.setSelectedAvatar(GameContext.instance().userInfo.avatar);
 		}
 		else
 		{
@@ -132,7 +132,7 @@ public class ChangeZooKeeperDialogView extends DialogView {
 		
 		this.dismiss();
 		
-		AppBase.instance_2().currentActivity().refresh();
+		AppBase.instance().currentActivity().refresh();
 	}
 	
 }

@@ -128,10 +128,10 @@ public class CollectDialogView extends DialogView {
 		this.item = Item.loadById(this.cell.secondaryItemId);
 		// Habitat search order matters: a finished habitat with room wins, then one still being
 		// built, and only when neither exists is the no-habitat view shown.
-		this.habitatCell = BoardManager.instance_2().firstUnfullHabitatCellAmongTypes(this.item.types);
+		this.habitatCell = BoardManager.instance().firstUnfullHabitatCellAmongTypes(this.item.types);
 
 		if (this.habitatCell == null) {
-			this.habitatCell = BoardManager.instance_2().firstUnfullHabitatCellBeingBuiltAmongTypes(this.item.types);
+			this.habitatCell = BoardManager.instance().firstUnfullHabitatCellBeingBuiltAmongTypes(this.item.types);
 
 			if (this.habitatCell == null)
 				this.showNoHabitatView();
@@ -172,7 +172,7 @@ public class CollectDialogView extends DialogView {
 		this.textLabel.setVisibility(View.VISIBLE);
 		// Tells "no habitat of these types at all" apart from "such habitats exist but none has
 		// room".
-		if (BoardManager.instance_2().firstHabitatCellAmongTypes(this.item.types) == null) {
+		if (BoardManager.instance().firstHabitatCellAmongTypes(this.item.types) == null) {
 			this.textLabel.setText(this.getResources().getString(R.string.S_NO_HABITAT));
 		} else {
 			this.textLabel.setText(this.getResources().getString(R.string.S_NO_AVAILABLE_HABITAT));
@@ -241,7 +241,7 @@ public class CollectDialogView extends DialogView {
 						secondaryItem.name,
 						secondaryItem.sellingPrice,
 						secondaryItem.imagePath,
-						BoardManager.instance_2(),
+						BoardManager.instance(),
 						"tradeEgg",
 						this.cell,
 						Cell.class);

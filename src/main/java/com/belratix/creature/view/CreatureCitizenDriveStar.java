@@ -48,8 +48,8 @@ public class CreatureCitizenDriveStar extends CitizenDriveStarBase
         if (this.shadowBillboardOffset == null)
             this.shadowBillboardOffset = this.cachedVertex;
 
-        this.statusBillboard().setWidth(GameContext.instance_2().appConstants.citizenStatusBillboardWidth);
-        this.statusBillboard().setHeight(GameContext.instance_2().appConstants.citizenStatusBillboardHeight);
+        this.statusBillboard().setWidth(GameContext.instance().appConstants.citizenStatusBillboardWidth);
+        this.statusBillboard().setHeight(GameContext.instance().appConstants.citizenStatusBillboardHeight);
         this.showAdStatusBillboard = false;
     }
 
@@ -72,7 +72,7 @@ public class CreatureCitizenDriveStar extends CitizenDriveStarBase
         Citizen citizen = this.citizen();
         if (citizen != null)
         {
-            StormHashMap shadowTexturesData = GameContext.instance_2().driveStarData.getDictionary("shadowTextures");
+            StormHashMap shadowTexturesData = GameContext.instance().driveStarData.getDictionary("shadowTextures");
             StormHashMap theStageDefs = shadowTexturesData.getDictionary(String.valueOf(citizen.currentStage()));
 
             if (this.shadowBillboard != null)
@@ -105,7 +105,7 @@ public class CreatureCitizenDriveStar extends CitizenDriveStarBase
 
             try
             {
-				StormHashMap shadowTexturesData = GameContext.instance_2().driveStarData.getDictionary(
+				StormHashMap shadowTexturesData = GameContext.instance().driveStarData.getDictionary(
 						"shadowTextures");
 				StormHashMap theStageDefs = shadowTexturesData.getDictionary(String.valueOf(citizen.currentStage()));
 				this.shadowBillboard.setTextureFile(theStageDefs.getString("texture"));
@@ -210,7 +210,7 @@ public class CreatureCitizenDriveStar extends CitizenDriveStarBase
         // A null citizen or a missing stage entry throws here and falls back to cachedVertex.
         try
         {
-			StormHashMap statusBillboards = GameContext.instance_2().driveStarData.getDictionary(
+			StormHashMap statusBillboards = GameContext.instance().driveStarData.getDictionary(
 					"citizenStatusBillboardOffsets");
 			StormHashMap stageData = statusBillboards.getDictionary(String.valueOf(citizen.currentStage()));
 			this.statusBillboardStageOffset = Vertex.make(stageData.getFloat("x"),
@@ -299,7 +299,7 @@ public class CreatureCitizenDriveStar extends CitizenDriveStarBase
             // intentionally ignored
         }
 
-        boolean isInCitizenDetailsActivity = AppBase.instance_2().currentActivity() instanceof CitizenDetailsActivity;
+        boolean isInCitizenDetailsActivity = AppBase.instance().currentActivity() instanceof CitizenDetailsActivity;
 
         int activityCitizenId = -1;
         if (isInCitizenDetailsActivity)

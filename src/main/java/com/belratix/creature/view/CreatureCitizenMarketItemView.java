@@ -86,7 +86,7 @@ public class CreatureCitizenMarketItemView extends CreatureMarketItemView implem
 	}
 
     public void playTapSound() {
-        AppBase.instance_2().playTapSound();
+        AppBase.instance().playTapSound();
     }
 
     @Override
@@ -107,8 +107,8 @@ public class CreatureCitizenMarketItemView extends CreatureMarketItemView implem
 	    }
 
     	// isUnlocked lets an item through even when the user's level is below minLevel.
-    	if (item.minLevel <= GameContext.instance_2().userInfo.getLevel() || item.isUnlocked()) {
-	        if (AppBase.instance_2().currentActivity() instanceof MarketActivity) {
+    	if (item.minLevel <= GameContext.instance().userInfo.getLevel() || item.isUnlocked()) {
+	        if (AppBase.instance().currentActivity() instanceof MarketActivity) {
 	            int cost = item.favorCost;
 	            PurchaseManager.PurchaseType purchaseType = PurchaseManager.PurchaseType.BUY_ANIMAL_MARKET;
 	            PurchaseManager.CurrencyType currencyType = PurchaseManager.CurrencyType.FAVORPOINTS;
@@ -119,7 +119,7 @@ public class CreatureCitizenMarketItemView extends CreatureMarketItemView implem
 	                purchaseType = PurchaseManager.PurchaseType.BUY_ANIMAL_MARKET;
                     currencyType = PurchaseManager.CurrencyType.CASH;
                     if (PurchaseManager.instance().checkIfUserCanAfford(purchaseType, cashCost, currencyType, item.id)) {
-                        MarketActivity activity = (MarketActivity)AppBase.instance_2().currentActivity();
+                        MarketActivity activity = (MarketActivity)AppBase.instance().currentActivity();
 
                         // A cell cached by the selection helper takes priority over roost lookup.
                         Cell startingCell = SelectionHelper.instance().cachedCellForMarket;
@@ -127,8 +127,8 @@ public class CreatureCitizenMarketItemView extends CreatureMarketItemView implem
                         {
                             // The cached cell is re-resolved against the current board by point
                             // and item id, so the buy targets the board's own cell at that spot.
-                            startingCell = GameContext.instance_2().board.exactCellAtPoint(startingCell.point(), startingCell.itemId);
-                            BoardManager.instance_2().buyCitizen(item.id, startingCell);
+                            startingCell = GameContext.instance().board.exactCellAtPoint(startingCell.point(), startingCell.itemId);
+                            BoardManager.instance().buyCitizen(item.id, startingCell);
                             // Cleared after use so the next market purchase does not reuse the
                             // same cell.
                             SelectionHelper.instance().cachedCellForMarket = null;
@@ -136,13 +136,13 @@ public class CreatureCitizenMarketItemView extends CreatureMarketItemView implem
                         }
                         else
                         {
-                            Cell roostCell = BoardManager.instance_2().firstUnfullRoostCell();
+                            Cell roostCell = BoardManager.instance().firstUnfullRoostCell();
                             if (roostCell != null)
                             {
                                 //there is only one space to put the creature in, put it there and focus
                                 if (CreatureBoardManager.instance().numberofUnfullRoostCell() == 1 && roostCell.canAddEgg())
                                 {
-                                    BoardManager.instance_2().buyCitizen(item.id, roostCell);
+                                    BoardManager.instance().buyCitizen(item.id, roostCell);
                                     GameController.instance().setSelectedCellWithCameraFocus(roostCell);
                                 }
                                 else

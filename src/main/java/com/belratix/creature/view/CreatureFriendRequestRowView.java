@@ -52,7 +52,7 @@ public class CreatureFriendRequestRowView extends FriendRequestRowViewBase {
 			}
 			else
 			{
-				ratio = GameContext.instance_2().appConstants.happinessNeutral;
+				ratio = GameContext.instance().appConstants.happinessNeutral;
 			}
 
 			String name = UserInfo.happinessIconForRatio(ratio);

@@ -17,18 +17,11 @@ public class CreatureGuideOverlayView extends GuideOverlayView {
 	protected S8AutoResizeButton continueButton;
 	public boolean explanationStyle;
 
-	/**
-	 * Returns the creature subclass by way of viewWithGuideImage_2.
-	 */
-	public static GuideOverlayView viewWithGuideImage(Context context, String guideImage) {
-		return CreatureGuideOverlayView.viewWithGuideImage_2(context, guideImage);
-	}
-
 	public CreatureGuideOverlayView(Context context, String guideImageName) {
 		super(context, guideImageName);
 	}
 
-	public static CreatureGuideOverlayView viewWithGuideImage_2(Context context, String guideImage) {
+	public static CreatureGuideOverlayView viewWithGuideImage(Context context, String guideImage) {
 		return new CreatureGuideOverlayView(context, guideImage);
 	}
 

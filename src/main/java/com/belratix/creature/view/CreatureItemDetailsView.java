@@ -55,7 +55,7 @@ public class CreatureItemDetailsView extends ItemDetailsViewBase {
      */
     protected boolean detailsShouldShow() {
         boolean show = true;
-        if (!GameContext.instance_2().isCurrentBoardForeign()) {
+        if (!GameContext.instance().isCurrentBoardForeign()) {
             Item item = this.cell.getItem();
             if (item.isAnimal() && (this.cell.getStartTime() > 0 && this.cell.percentCompleted() < 1)
             	|| ((item.isTree() || item.isDecoration()) && this.cell.percentCompleted() < 1)

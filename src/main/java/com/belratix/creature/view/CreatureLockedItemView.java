@@ -48,7 +48,7 @@ public class CreatureLockedItemView extends MarketLockedItemView
       int unlockLevel = 0;
       // The item's own minimum level takes priority. The building-type limit is only consulted
       // once that level is met. Items of none of these types keep 0.
-      if (this.item.minLevel > GameContext.instance_2().userInfo.getLevel())
+      if (this.item.minLevel > GameContext.instance().userInfo.getLevel())
         unlockLevel = this.item.minLevel;
       else if (this.item.isFactory())
       {
@@ -70,7 +70,7 @@ public class CreatureLockedItemView extends MarketLockedItemView
       // Any unlock level at or below the player's level, including the 0 default, means the level
       // is not what blocks the item. In that case the tile shows the limit-reached overlay and
       // hides the lock icon (4 is INVISIBLE).
-      if (unlockLevel > GameContext.instance_2().userInfo.getLevel())
+      if (unlockLevel > GameContext.instance().userInfo.getLevel())
       {
         if (this.unlockLevelLabel != null)
           this.unlockLevelLabel.setText(String.format(getResources().getString(R.string.S_LEVEL), new Object[] { Integer.valueOf(unlockLevel) }));
@@ -154,7 +154,7 @@ public class CreatureLockedItemView extends MarketLockedItemView
       this.itemButton.setImageUrl(ImageUtilExtensions.itemThumbnailImageUrlWithFileName(this.item.imagePath));
 
       // The crossbreed badge depends only on the item id, not on why the item is locked.
-      if (BoardManager.instance_2().isCrossBreedParentAnimal(this.item.id))
+      if (BoardManager.instance().isCrossBreedParentAnimal(this.item.id))
         this.crossbreedableImageView.setVisibility(0);
       else
         this.crossbreedableImageView.setVisibility(4);

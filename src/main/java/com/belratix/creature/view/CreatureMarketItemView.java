@@ -307,7 +307,7 @@ public class CreatureMarketItemView extends MarketItemView
 						item.id)
 				&& (PurchaseManager.instance().checkIfUserCanAfford(PurchaseManager.PurchaseType.BUY_MARKET_ITEM, coinscost,
 						PurchaseManager.CurrencyType.CASH, item.id))
-				&& ((item.minLevel <= GameContext.instance_2().userInfo.getLevel()) || (item.isUnlocked()));
+				&& ((item.minLevel <= GameContext.instance().userInfo.getLevel()) || (item.isUnlocked()));
 	}
 
 	public void goToFrontView()

@@ -40,7 +40,7 @@ public class CreatureProfileDetailsView extends ProfileDetailsViewBase
 
   public static Object viewWithProfileId(String profileId)
   {
-    return new ProfileDetailsView(AppBase.instance_2(), profileId);
+    return new ProfileDetailsView(AppBase.instance(), profileId);
   }
 
   public CreatureProfileDetailsView(Context context, String profileId)
@@ -99,7 +99,7 @@ public class CreatureProfileDetailsView extends ProfileDetailsViewBase
     if ("me".equals(this.profileId)) {
       super.refresh();
 
-      UserInfo user = GameContext.instance_2().userInfo;
+      UserInfo user = GameContext.instance().userInfo;
 
       // The group size includes the player, so one is subtracted to get the neighbor count.
       this.neighborLabel.setText(Integer.toString(user.groupSize - 1));
@@ -118,9 +118,9 @@ public class CreatureProfileDetailsView extends ProfileDetailsViewBase
       {
         // Entry level-2 is the XP floor of the current level and entry level-1 is its ceiling. At
         // level 3 with entries 100 and 250, a displayed 175 XP fills half the background width.
-        int minExperience = (Integer)GameContext.instance_2().levelSchedule.get(user.getLevel() - 2);
+        int minExperience = (Integer)GameContext.instance().levelSchedule.get(user.getLevel() - 2);
 
-        int maxExperience = (Integer)GameContext.instance_2().levelSchedule.get(user.getLevel() - 1);
+        int maxExperience = (Integer)GameContext.instance().levelSchedule.get(user.getLevel() - 1);
 
         // A displayed value below the floor would give a negative width, so it is resynced to the
         // real experience first.
@@ -134,7 +134,7 @@ public class CreatureProfileDetailsView extends ProfileDetailsViewBase
       } else {
         // Below level 2 there is no floor entry, so progress is measured from 0 against the first
         // entry.
-        int maxExperience = (Integer)GameContext.instance_2().levelSchedule.get(user.getLevel() - 1);
+        int maxExperience = (Integer)GameContext.instance().levelSchedule.get(user.getLevel() - 1);
 
         RelativeLayout.LayoutParams expFrame = (RelativeLayout.LayoutParams)this.experienceBarView.getLayoutParams();
         RelativeLayout.LayoutParams expBackgrFrame = (RelativeLayout.LayoutParams)this.experienceBarBackgr.getLayoutParams();
@@ -171,8 +171,8 @@ public class CreatureProfileDetailsView extends ProfileDetailsViewBase
 
   public void showZooRatings()
   {
-    if (GameContext.instance_2().isCurrentBoardHome()) {
-      BoardManager infoSrc = BoardManager.instance_2();
+    if (GameContext.instance().isCurrentBoardHome()) {
+      BoardManager infoSrc = BoardManager.instance();
       CreatureRatingDialogView dialog = new CreatureRatingDialogView(getContext());
       dialog.initWithRatings(infoSrc.paramRatingStars);
       dialog.show();
@@ -180,7 +180,7 @@ public class CreatureProfileDetailsView extends ProfileDetailsViewBase
   }
 
   public void showSocialRatings() {
-    SocialRatingDialogView dialog = SocialRatingDialogView.viewWithRating(getContext(), KarmaHelper.getKarmaLevel(GameContext.instance_2().userInfo.karmaAmount));
+    SocialRatingDialogView dialog = SocialRatingDialogView.viewWithRating(getContext(), KarmaHelper.getKarmaLevel(GameContext.instance().userInfo.karmaAmount));
     dialog.show();
   }
 

@@ -127,11 +127,11 @@ public class FertilizeView extends TutorialDialogView {
 	protected int timeElapsed() {
 		// For buildings, startTime is read as the finish time (remaining = startTime - now);
 		// everything else reads it as the start time (elapsed = now - startTime).
-		return GameContext.instance_2().now() - this.cell.startTime;
+		return GameContext.instance().now() - this.cell.startTime;
 	}
 
 	protected int buildTimeRemaining() {
-		return this.cell.startTime - GameContext.instance_2().now();
+		return this.cell.startTime - GameContext.instance().now();
 	}
 
 	private void setMaturityTimingLabel() {
@@ -240,13 +240,13 @@ public class FertilizeView extends TutorialDialogView {
 		// there. Factories, roosts and breeding caves all fall through to the contract cost.
 		if ((this.cell.getItem().isBuilding() || this.cell.getItem().isHabitat() || this.cell.getItem().isDecoration())
 				&& this.cell.isBeingBuilt()) {
-			fertilizeCost = this.cell.fertilizeBuildingCost(GameContext.instance_2().now());
+			fertilizeCost = this.cell.fertilizeBuildingCost(GameContext.instance().now());
 		} else if (this.cell.getItem().isMetamorphosisCave()) {
-			fertilizeCost = this.cell.fertilizeMetamorphosisCost(GameContext.instance_2().now());
+			fertilizeCost = this.cell.fertilizeMetamorphosisCost(GameContext.instance().now());
 		} else if (this.cell.getItem().isFoliage()) {
-			fertilizeCost = this.cell.fertilizeFoliageCost(GameContext.instance_2().now());
+			fertilizeCost = this.cell.fertilizeFoliageCost(GameContext.instance().now());
 		} else {
-			fertilizeCost = this.cell.fertilizeContractCost(GameContext.instance_2().now());
+			fertilizeCost = this.cell.fertilizeContractCost(GameContext.instance().now());
 		}
 
 		this.fertilizeCostLabel.setText(StringUtil.stringWithAmount(fertilizeCost));
@@ -277,13 +277,13 @@ public class FertilizeView extends TutorialDialogView {
 		int fertilizeCost;
 		if ((this.cell.getItem().isBuilding() || this.cell.getItem().isHabitat() || this.cell.getItem().isDecoration())
 				&& this.cell.isBeingBuilt()) {
-			fertilizeCost = this.cell.fertilizeBuildingCost(GameContext.instance_2().now());
+			fertilizeCost = this.cell.fertilizeBuildingCost(GameContext.instance().now());
 		} else if (this.cell.getItem().isMetamorphosisCave()) {
-			fertilizeCost = this.cell.fertilizeMetamorphosisCost(GameContext.instance_2().now());
+			fertilizeCost = this.cell.fertilizeMetamorphosisCost(GameContext.instance().now());
 		} else if (this.cell.getItem().isFoliage()) {
-			fertilizeCost = this.cell.fertilizeFoliageCost(GameContext.instance_2().now());
+			fertilizeCost = this.cell.fertilizeFoliageCost(GameContext.instance().now());
 		} else {
-			fertilizeCost = this.cell.fertilizeContractCost(GameContext.instance_2().now());
+			fertilizeCost = this.cell.fertilizeContractCost(GameContext.instance().now());
 		}
 
 		// Factory is tested before the building types; anything else counts as completing breeding
@@ -306,16 +306,16 @@ public class FertilizeView extends TutorialDialogView {
 		} else {
 			// The fertilize call receives the board's cell found by point and item id, not
 			// this.cell.
-			Cell currentCell = GameContext.instance_2().board.exactCellAtPoint(this.cell.getPoint(), this.cell.itemId);
+			Cell currentCell = GameContext.instance().board.exactCellAtPoint(this.cell.getPoint(), this.cell.itemId);
 			if ((this.cell.getItem().isBuilding() || this.cell.getItem().isHabitat() || this.cell.getItem()
 					.isDecoration()) && this.cell.isBeingBuilt()) {
-				BoardManager.instance_2().fertilizeBuilding(currentCell);
+				BoardManager.instance().fertilizeBuilding(currentCell);
 			} else if (this.cell.getItem().isMetamorphosisCave()) {
-				BoardManager.instance_2().fertilizeMetamorphosis(currentCell);
+				BoardManager.instance().fertilizeMetamorphosis(currentCell);
 			} else if (this.cell.getItem().isFoliage()) {
-				BoardManager.instance_2().fertilizeFoliageRemovalAtCell(currentCell);
+				BoardManager.instance().fertilizeFoliageRemovalAtCell(currentCell);
 			} else {
-				BoardManager.instance_2().fertilizeContract(currentCell);
+				BoardManager.instance().fertilizeContract(currentCell);
 			}
 			SoundEffect.play("glistening_gemstone");
 

@@ -143,7 +143,7 @@ public class CategoryActivity extends S8Activity {
         // Sizes are in dp scaled by screen density; at density 2.0 a button is 298 x 248 px and
         // the first column starts at x = 20 px.
         float scale = getResources().getDisplayMetrics().density;
-        HashMap<String, CategorySlot> categoryDictionary = GameContext.instance_2().categorySlots;
+        HashMap<String, CategorySlot> categoryDictionary = GameContext.instance().categorySlots;
 
         int startX = (int) (10 * scale);
         Boolean isTop = true;
@@ -211,14 +211,14 @@ public class CategoryActivity extends S8Activity {
             if (ConfigManager.instance().boolValue("USE_BLOCK_EXPANSION")) {
                 try {
                     if (categorySlot.id == Item.class.getField("ITEM_CATEGORY_EXPANSION").getInt(null)) {
-                        Expansion expansion = GameContext.instance_2().board.nextExpansion();
-                        if ((GameContext.instance_2().board.incompleteUserExpansion() == null) &&
+                        Expansion expansion = GameContext.instance().board.nextExpansion();
+                        if ((GameContext.instance().board.incompleteUserExpansion() == null) &&
                                 (expansion == null)) {
                             button.setVisibility(View.INVISIBLE);
                         } else {
                             if (expansion != null &&
-                                    (GameContext.instance_2().board.incompleteUserExpansion() == null) &&
-                                    (GameContext.instance_2().userInfo.getLevel() < expansion.minLevel)) {
+                                    (GameContext.instance().board.incompleteUserExpansion() == null) &&
+                                    (GameContext.instance().userInfo.getLevel() < expansion.minLevel)) {
                                 button.setAlpha(127);
                             }
                             button.setVisibility(View.VISIBLE);
@@ -310,7 +310,7 @@ public class CategoryActivity extends S8Activity {
                 TutorialParser.instance().marketClosedNoSelection();
             }
             AppBase.jumpToPage("GameActivity", 0, R.anim.slide_down, AppBase.menuSlideInSound);
-            if (GameContext.instance_2().isCurrentBoardHome()) {
+            if (GameContext.instance().isCurrentBoardHome()) {
                 GameActivity gvc = CallCenter.getGameActivity();
                 if (gvc.mode != 0 && gvc.mode != 27) {
                     gvc.setMode(0);
@@ -379,7 +379,7 @@ public class CategoryActivity extends S8Activity {
         }
 
         // The tap sound plays only on the path that opens the market.
-        AppBase.instance_2().playTapSound();
+        AppBase.instance().playTapSound();
 
         // The market always opens at subcategory 0, page 0, and its back action flips back to this
         // picker.

@@ -135,7 +135,7 @@ public class ConstructableActivity extends S8Activity {
                             .setImageUrl(ImageUtilExtensions.itemThumbnailImageUrlWithFileName(partItem.imagePath));
 
                     int partTotal = item.parts().getDictionary(key).getInt("quantity");
-                    int partCount = BoardManager.instance_2().numberOfItemsInStorage(Integer.valueOf(key));
+                    int partCount = BoardManager.instance().numberOfItemsInStorage(Integer.valueOf(key));
 
                     // The count is capped so the label never exceeds the requirement; 5 in storage
                     // of 3 needed shows 3/3.
@@ -200,7 +200,7 @@ public class ConstructableActivity extends S8Activity {
         // This is a quick check against the displayed total; the static buyAllParts recomputes the
         // cost and checks again.
         int favorCost = Integer.valueOf((String) buyAllButton.getText());
-        if (favorCost > GameContext.instance_2().userInfo.favorAmount) {
+        if (favorCost > GameContext.instance().userInfo.favorAmount) {
             DialogManager.instance().showDialog(this, "dialogInsufficientFP");
         } else {
             buyAllParts(null);
@@ -213,7 +213,7 @@ public class ConstructableActivity extends S8Activity {
      * reported to quests with its cash cost.
      */
     public static void buyAllParts(int constructableId) {
-        StormHashMap missingParts = BoardManager.instance_2().missingParts(
+        StormHashMap missingParts = BoardManager.instance().missingParts(
                 constructableId);
 
         int favorCost = 0;
@@ -223,19 +223,19 @@ public class ConstructableActivity extends S8Activity {
             favorCost += partItem.favorCost * partTotal;
         }
 
-        S8Activity currentActivity = (S8Activity) AppBase.instance_2().currentActivity();
-        if (GameContext.instance_2().userInfo.favorAmount >= favorCost) {
+        S8Activity currentActivity = (S8Activity) AppBase.instance().currentActivity();
+        if (GameContext.instance().userInfo.favorAmount >= favorCost) {
             ChangeEvent.BuyAllConstructableParts event = new ChangeEvent.BuyAllConstructableParts();
-            event.time = GameContext.instance_2().now();
+            event.time = GameContext.instance().now();
             event.itemId = constructableId;
-            GameContext.instance_2().addChangeEvent(event);
+            GameContext.instance().addChangeEvent(event);
 
             for (String partIdStr : missingParts.keySet()) {
                 Item partItem = Item.loadById(Integer.valueOf(partIdStr));
                 int partTotal = missingParts.getDictionary(partIdStr).getInt("quantity");
-                BoardManager.instance_2().storeItem(partItem.id, partTotal);
+                BoardManager.instance().storeItem(partItem.id, partTotal);
                 int partCost = partItem.favorCost * partTotal;
-                GameContext.instance_2().userInfo.favorAmount -= partCost;
+                GameContext.instance().userInfo.favorAmount -= partCost;
                 QuestManager.instance().gainItem(partItem, partTotal);
                 QuestManager.instance().spendCash((int) (partItem.cost * partTotal), partItem);
             }
@@ -263,28 +263,28 @@ public class ConstructableActivity extends S8Activity {
         Item partItem = (Item) sender.getTag();
 
         if (partItem != null) {
-            if (GameContext.instance_2().userInfo.favorAmount < partItem.favorCost) {
+            if (GameContext.instance().userInfo.favorAmount < partItem.favorCost) {
                 DialogManager.instance().showDialog(this, "dialogInsufficientFP");
             } else {
                 ChangeEvent.BuyPart event = new ChangeEvent.BuyPart();
-                event.time = GameContext.instance_2().now();
+                event.time = GameContext.instance().now();
                 event.itemId = partItem.id;
                 event.quantity = 1;
                 event.constructableId = constructingItem().id;
 
-                GameContext.instance_2().addChangeEvent(event);
+                GameContext.instance().addChangeEvent(event);
 
                 QuestManager.instance().gainItem(partItem, 1);
                 QuestManager.instance().spendCash((int) (partItem.cost), partItem);
-                BoardManager.instance_2().storeItem(partItem);
-                GameContext.instance_2().userInfo.favorAmount -= partItem.favorCost;
+                BoardManager.instance().storeItem(partItem);
+                GameContext.instance().userInfo.favorAmount -= partItem.favorCost;
                 refresh();
             }
         }
     }
 
     public void requestPart(View sender) {
-        ArrayList<StormHashMap> groupMembers = GameContext.instance_2().groupMembers;
+        ArrayList<StormHashMap> groupMembers = GameContext.instance().groupMembers;
         // With no group members, the user is sent to invite friends instead of requesting a part.
         if (groupMembers == null || groupMembers.isEmpty()) {
             CallCenter.set("SocialActivity", "currentSection", "inviteFriend");
@@ -318,11 +318,11 @@ public class ConstructableActivity extends S8Activity {
     public void build(View sender) {
         // Selection, cursor and confirm state are cleared only when the build succeeds. The page
         // change starts before the cell's view is cleared and redrawn.
-        if (BoardManager.instance_2().buildConstructable(cell)) {
+        if (BoardManager.instance().buildConstructable(cell)) {
             GameController.instance().setSelectedCell(null);
             Cursor.instance().setAttachedCell(null);
             ConfirmModel.instance().setAttachedCell(null);
-            AppBase.instance_2().playSound("level_up");
+            AppBase.instance().playSound("level_up");
             forceClose(sender);
             cell.clearAssociatedView();
             cell.refreshView();

@@ -2126,7 +2126,7 @@ public class GameActivityBase extends S8Activity implements PostGameDataUpdateDe
         Iterator<AnimatedLabelView> ite = dynamicLabelLoop.iterator();
         while (ite.hasNext()) {
             AnimatedLabelView label = ite.next();
-            label.animate_2();
+            label.animateLabel();
         }
         dynamicLabelLoop = null;
     }
@@ -2139,7 +2139,7 @@ public class GameActivityBase extends S8Activity implements PostGameDataUpdateDe
         AnimatedLabelView label = getAnimatedLabelLoop().poll();
         getAnimatedLabelLoop().offer(label);
         label.setupAnimatedLabel(resources, point);
-        label.animate_2();
+        label.animateLabel();
     }
 
     @Override
@@ -2196,7 +2196,7 @@ public class GameActivityBase extends S8Activity implements PostGameDataUpdateDe
         CGPoint position = DriveEngine.currentScene.screenCoordinatesForVertex(point);
 
         label.setCenter((int) position.x, (int) position.y);
-        label.animate_2();
+        label.animateLabel();
 
     }
 

@@ -200,7 +200,7 @@ public class MarketActivityBase
         // Every list entry must be an Item; any other object throws ClassCastException here.
         Item item = (Item)itemObj;
         
-        UserInfo userInfo = GameContext.instance_2().userInfo;
+        UserInfo userInfo = GameContext.instance().userInfo;
         
         if (item.category == 98) { 
             return MarketOfferItemView.class;
@@ -208,7 +208,7 @@ public class MarketActivityBase
             return MarketLockedItemView.class;
         } else if (item.rewardType == 5) {
             return CrateItemView.class;
-        } else if (userInfo.getLevel()>=GameContext.instance_2().appConstants.minimumLevelForItemMastery && item.hasItemMastery()){
+        } else if (userInfo.getLevel()>=GameContext.instance().appConstants.minimumLevelForItemMastery && item.hasItemMastery()){
             return MarketMasteryItemView.class;
         } else if (item.animationTimings != null && ((ArrayList<?>) item.animationTimings).size() > 0) {
             return MarketItemViewAnimated.class;
@@ -534,7 +534,7 @@ public class MarketActivityBase
     
     public void refreshCashAndFpLabel(View view) {
 
-        UserInfo userInfo = GameContext.instance_2().userInfo;
+        UserInfo userInfo = GameContext.instance().userInfo;
 
         if (userInfo != null) {
             if (cashLabel != null) {
@@ -553,7 +553,7 @@ public class MarketActivityBase
         if((item.flags & 4) != 0) {
             return false;
         }
-        UserInfo userInfo = GameContext.instance_2().userInfo;
+        UserInfo userInfo = GameContext.instance().userInfo;
 
         if(item.rewardType == 1){
             Board board = Board.currentBoard();
@@ -565,7 +565,7 @@ public class MarketActivityBase
         } else {
             // Only ungrouped items or the item whose id equals its group are listed, and only
             // while BoardManager reports the item is not at its maximum.
-            return (item.group == 0 || item.id == item.group) && !BoardManager.instance_2().hasMaxItems(item);
+            return (item.group == 0 || item.id == item.group) && !BoardManager.instance().hasMaxItems(item);
         }
     }
     
@@ -593,7 +593,7 @@ public class MarketActivityBase
     
     public void populateCurrentItemList(int category, int subcategory)
     {
-        Collection<Item> itemIndex = GameContext.instance_2().items.values();
+        Collection<Item> itemIndex = GameContext.instance().items.values();
         
         for (Item item : itemIndex) {
             // Subcategory 0 means all subcategories. For category 97, featured items are matched
@@ -688,7 +688,7 @@ public class MarketActivityBase
     {
         resetSubcategoryButtons();
         
-        HashMap<String, CategorySlot> categoriesDictionary = GameContext.instance_2().categorySlots;
+        HashMap<String, CategorySlot> categoriesDictionary = GameContext.instance().categorySlots;
 
         Iterator<CategorySlot> it = categoriesDictionary.values().iterator();
         while (it.hasNext()) {
@@ -915,7 +915,7 @@ public class MarketActivityBase
         // Resetting the game screen applies only when the market returned to GameActivity.
         if(onClosePageName == null || onClosePageName.length() == 0 || onClosePageName.equals("GameActivity")) {
 
-            GameContext gameContext = GameContext.instance_2();
+            GameContext gameContext = GameContext.instance();
             
             if(gameContext.isCurrentBoardHome()){
                 if(CallCenter.getGameActivity().getCurrentItemId() < 1000){
@@ -943,13 +943,13 @@ public class MarketActivityBase
         // The processing flag set by buyItem, buyCash and buyCrate is cleared here. All three
         // share this handler.
         ViewUtil.setProcessing(false);
-        DialogManager.instance().showDialog(AppBase.instance_2().currentActivity(), callResult);
+        DialogManager.instance().showDialog(AppBase.instance().currentActivity(), callResult);
         
         // The result dialog is shown on failure as well. Only success refreshes the visible
         // market, which goes back to page 0, or a production screen, and updates expansions and
         // achievements.
         if (callResult.getBoolean("success")) {
-            Activity activity = AppBase.instance_2().currentActivity();
+            Activity activity = AppBase.instance().currentActivity();
             if (activity instanceof MarketActivityBase) {
                 MarketActivityBase mav = (MarketActivityBase)activity;
                 mav.currentPage = 0;
@@ -959,7 +959,7 @@ public class MarketActivityBase
             }
             
             Board.currentBoard().refreshOnBoardExpansionsView();
-            GameContext.instance_2().userAchievements().checkForServerUpdate(true);
+            GameContext.instance().userAchievements().checkForServerUpdate(true);
         }        
     }
     
@@ -971,7 +971,7 @@ public class MarketActivityBase
     public static void buyItem( int itemId, int quantity )
     {
         ViewUtil.setProcessing(true);
-        StormApi.instance_2().buyItem( itemId, quantity, new StormApiRequestDelegate(){
+        StormApi.instance().buyItem( itemId, quantity, new StormApiRequestDelegate(){
             public void apiCalledWithResult(StormHashMap callResult)
             {
                 receiveBuyItemResponse(callResult);
@@ -982,7 +982,7 @@ public class MarketActivityBase
     public static void buyCash( int favorCash )
     {
         ViewUtil.setProcessing(true);
-        StormApi.instance_2().buyCash( favorCash, new StormApiRequestDelegate(){
+        StormApi.instance().buyCash( favorCash, new StormApiRequestDelegate(){
             public void apiCalledWithResult(StormHashMap callResult)
             {
                 receiveBuyItemResponse(callResult);
@@ -993,7 +993,7 @@ public class MarketActivityBase
     public static void buyCrate( int itemId )
     {
         ViewUtil.setProcessing(true);
-        StormApi.instance_2().buyCrate( itemId, new StormApiRequestDelegate(){
+        StormApi.instance().buyCrate( itemId, new StormApiRequestDelegate(){
             public void apiCalledWithResult(StormHashMap callResult)
             {
                 receiveBuyItemResponse(callResult);
@@ -1056,7 +1056,7 @@ public class MarketActivityBase
         boolean canBuy = false;
         
         Item item = (Item)itemObj;
-        UserInfo userInfo = GameContext.instance_2().userInfo;
+        UserInfo userInfo = GameContext.instance().userInfo;
         
         // Checks run in this order and only the first failing one shows a dialog. A quantity of
         // zero or less passes both cost checks.
@@ -1093,13 +1093,13 @@ public class MarketActivityBase
     }
 
     public static void fertilizerSelected(int favorCost){
-        if ( GameContext.instance_2().userInfo.favorAmount < favorCost ){
-            DialogManager.instance().showDialog(AppBase.instance_2().currentActivity(), "dialogInsufficientFP");
-        }else if(BoardManager.instance_2().existsSomethingToFertilize()){
+        if ( GameContext.instance().userInfo.favorAmount < favorCost ){
+            DialogManager.instance().showDialog(AppBase.instance().currentActivity(), "dialogInsufficientFP");
+        }else if(BoardManager.instance().existsSomethingToFertilize()){
             CallCenter.getGameActivity().setFertilizeMode();
             // The market is closed only when it is the activity currently showing.
-            if(AppBase.instance_2().currentActivity() instanceof MarketActivityBase){
-                ((MarketActivityBase)AppBase.instance_2().currentActivity()).dismissed(null);
+            if(AppBase.instance().currentActivity() instanceof MarketActivityBase){
+                ((MarketActivityBase)AppBase.instance().currentActivity()).dismissed(null);
             }
         }else{
             CallCenter.getGameActivity().showInfoMessage("You do not have anything to fertilize.", 1, 3);
@@ -1108,20 +1108,20 @@ public class MarketActivityBase
     
     public static void fertilizeAll() 
     {
-        int returnValue = BoardManager.instance_2().fertilizeAll();
+        int returnValue = BoardManager.instance().fertilizeAll();
         GameActivity gvc = CallCenter.getGameActivity();
         
-        if(AppBase.instance_2().currentActivity() instanceof MarketActivityBase){
-            ((MarketActivityBase)AppBase.instance_2().currentActivity()).dismissed(null);
+        if(AppBase.instance().currentActivity() instanceof MarketActivityBase){
+            ((MarketActivityBase)AppBase.instance().currentActivity()).dismissed(null);
         }
         
         // Only return codes 1, 2 and 3 produce feedback. The market is dismissed before any of
         // them.
         if(returnValue == 1){
-            AppBase.instance_2().playSound("fertilize_all");
+            AppBase.instance().playSound("fertilize_all");
             gvc.showInfoMessage(gvc.getResources().getString(R.string.S_BASE_FERTILIZE_ALL_MESSAGE), 1, 3);
         }else if(returnValue == 2){
-            DialogManager.instance().showDialog(AppBase.instance_2().currentActivity(), "dialogInsufficientFP");
+            DialogManager.instance().showDialog(AppBase.instance().currentActivity(), "dialogInsufficientFP");
         }else if(returnValue == 3){
             gvc.showInfoMessage(gvc.getResources().getString(R.string.S_BASE_NOTHING_TO_FERTILIZE), 1, 3);
         }
@@ -1134,11 +1134,11 @@ public class MarketActivityBase
     
     public void timedGatherAllAnimalsTrees()
     {
-        int returnValue = BoardManager.instance_2().gatherAllAnimalsTrees();
+        int returnValue = BoardManager.instance().gatherAllAnimalsTrees();
         
         // Only return code 3 dismisses the market. Codes 1 and 2 leave it open.
         if(returnValue == 1){
-            AppBase.instance_2().playSound("fertilize_all");
+            AppBase.instance().playSound("fertilize_all");
             CallCenter.getGameActivity().showInfoMessage(R.string.S_BASE_ALL_ANIMALS_GATHERED, 1, 3);
         }else if(returnValue == 2){
             DialogManager.instance().showDialog(this, "dialogInsufficientFP");
@@ -1163,7 +1163,7 @@ public class MarketActivityBase
         // Ignored in single-item tutorial mode. The sound plays even when the subcategory is
         // unchanged.
         if (!TutorialParser.instance().isMarketInSingleItemMode()){
-            AppBase.instance_2().playSound("market_category_change");
+            AppBase.instance().playSound("market_category_change");
 
             if (subcategory != currentSubcategory){
                 currentPage = 0;
@@ -1185,7 +1185,7 @@ public class MarketActivityBase
     }
 
     public void goToFPStore(View view) {
-        GameContext gcontext = GameContext.instance_2();
+        GameContext gcontext = GameContext.instance();
         // Returns silently below level 3, during the tutorial, with in-app purchases off, or when
         // both product lists are null or empty.
         if (gcontext.userInfo.getLevel() < 3 || TutorialParser.instance().isUserInTutorial()
@@ -1195,13 +1195,13 @@ public class MarketActivityBase
             return;
         }
 
-        BuyGemsView buyGemsView = new BuyGemsView(AppBase.instance_2().currentActivity());
+        BuyGemsView buyGemsView = new BuyGemsView(AppBase.instance().currentActivity());
         buyGemsView.show();
     }
 
     public void goToCashStore(View view)
     {
-        GameContext gcontext = GameContext.instance_2();
+        GameContext gcontext = GameContext.instance();
         AppConstants appConstants = gcontext.appConstants;
 
         if((gcontext.userInfo.getLevel() < 3) || TutorialParser.instance().isUserInTutorial()){
@@ -1218,7 +1218,7 @@ public class MarketActivityBase
     
     void playTapSound()
     {
-        AppBase.instance_2().playTapSound();
+        AppBase.instance().playTapSound();
     }
 
     public void changePage(View sender){
@@ -1335,6 +1335,6 @@ public class MarketActivityBase
     {
         //refresh content view
         scrollView.updateViews(true);
-        favorCashLabel.setText(StringUtil.stringWithAmount(GameContext.instance_2().userInfo.favorAmount));
+        favorCashLabel.setText(StringUtil.stringWithAmount(GameContext.instance().userInfo.favorAmount));
     }
 }

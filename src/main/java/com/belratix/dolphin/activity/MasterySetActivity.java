@@ -130,7 +130,7 @@ public class MasterySetActivity extends S8Activity {
 
     // Item ownership is refreshed only on the home board; elsewhere the quest lists use whatever
     // state QuestManager already holds.
-    if (GameContext.instance_2().isCurrentBoardHome()){
+    if (GameContext.instance().isCurrentBoardHome()){
       qm.updateHaveItem();
     }
     
@@ -252,7 +252,7 @@ public class MasterySetActivity extends S8Activity {
   }
   
   public void playTapSound(){
-    AppBase.instance_2().playTapSound();
+    AppBase.instance().playTapSound();
   }
   
   

@@ -89,7 +89,7 @@ public class ProductionActivityBase extends MarketActivity {
   public void setupCategories(int category) {
     resetSubcategoryButtons();
     
-    ArrayList<Object> contractCategories = GameContext.instance_2().contractCategories;
+    ArrayList<Object> contractCategories = GameContext.instance().contractCategories;
     
     // Subcategory buttons stay reset unless there are at least two contract categories. Categories
     // beyond numberOfSubcategoryButtons are dropped.
@@ -144,7 +144,7 @@ public class ProductionActivityBase extends MarketActivity {
       else if (factoryItem.isFactory()) {
         // A different contract replaces the running one, so the cancel comes before the start is
         // queued.
-        BoardManager.instance_2().cancelContract(factoryCell);
+        BoardManager.instance().cancelContract(factoryCell);
       }
     }
     
@@ -171,7 +171,7 @@ public class ProductionActivityBase extends MarketActivity {
   }
   
   public void populateCurrentItemList(int category, int subcategory) {
-    Collection<Item> items = GameContext.instance_2().items.values();
+    Collection<Item> items = GameContext.instance().items.values();
     
     for (final Item item : items) {
       if ( (item.flags & 4) != 0 ) {
@@ -225,8 +225,8 @@ public class ProductionActivityBase extends MarketActivity {
   }
   
   public void goToCashStore(View view) {
-    AppConstants appConstants = GameContext.instance_2().appConstants;
-    int level = GameContext.instance_2().userInfo.getLevel();
+    AppConstants appConstants = GameContext.instance().appConstants;
+    int level = GameContext.instance().userInfo.getLevel();
     
     // The cash store opens only at level 3 or above, outside the tutorial, with a nonzero cash
     // store category.

@@ -44,9 +44,9 @@ public class VisitingActivity extends S8Activity {
 		String profileId = "";
 		String name = "";
 		// With no foreign profile, an empty id and name are used instead of failing.
-		if (GameContext.instance_2().foreignProfileInfo != null) {
-			profileId = GameContext.instance_2().foreignProfileInfo.profileId;
-			name = GameContext.instance_2().foreignProfileInfo.name;
+		if (GameContext.instance().foreignProfileInfo != null) {
+			profileId = GameContext.instance().foreignProfileInfo.profileId;
+			name = GameContext.instance().foreignProfileInfo.name;
 		}
 		this.commentsView = new ProfileCommentsView(this, profileId);
 
@@ -61,7 +61,7 @@ public class VisitingActivity extends S8Activity {
 
 	public void postComment(String commentText, String profileId) {
 		ViewUtil.setProcessing(true);
-		StormApi.instance_2().postComment(commentText, profileId, new StormApiRequestDelegate() {
+		StormApi.instance().postComment(commentText, profileId, new StormApiRequestDelegate() {
 			@Override
 			public void apiCalledWithResult(StormHashMap callResult) {
 				VisitingActivity.this.receivePostCommentResponse(callResult);

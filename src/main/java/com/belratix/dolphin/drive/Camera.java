@@ -302,7 +302,7 @@ public class Camera {
         
         zoom += (animateToZoom - zoom) * zoomSpeed;
         // Focus clamping only runs when not FARM_STORY or when the user is level 3 or above.
-        if (!RootAppBase.FARM_STORY() || (GameContext.instance_2().userInfo.getLevel() >= 3))
+        if (!RootAppBase.FARM_STORY() || (GameContext.instance().userInfo.getLevel() >= 3))
         {
             setFocus(animateToPosition, DriveEngine.currentScene.touchInProgress);
         }

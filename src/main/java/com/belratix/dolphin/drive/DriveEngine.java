@@ -104,10 +104,10 @@ public class DriveEngine implements GLSurfaceView.Renderer {
     	} catch (Exception e) {
     		// Exceptions are swallowed so one bad frame does not stop the render thread. A stack
     		// trace prints only when the previous exception was less than 5 now() units earlier.
-    		if (GameContext.instance_2().now() - lastException < 5) {
+    		if (GameContext.instance().now() - lastException < 5) {
     			e.printStackTrace();
     		}
-    		lastException = GameContext.instance_2().now();
+    		lastException = GameContext.instance().now();
     	}
     }
     

@@ -38,7 +38,7 @@ public class Model3DManager {
         Model3D model = models.get(fileName);
         if (model == null && fileName != null) {
             try {
-                model = readObj(new BufferedReader(new InputStreamReader(AppBase.instance_2().getAssets().open(fileName))));
+                model = readObj(new BufferedReader(new InputStreamReader(AppBase.instance().getAssets().open(fileName))));
                 models.put(fileName, model);
             } catch (IOException e) {
                 Log.d("Storm8", "Model3DManager: can't read " + fileName, e);

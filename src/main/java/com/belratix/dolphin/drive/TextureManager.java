@@ -51,7 +51,7 @@ public class TextureManager implements DownloadManager.DownloadDelegate
     static {
         // The singleton field above is initialized first. Its worker thread therefore starts
         // before setApkFile runs and before pool exists.
-        ApplicationInfo info = AppBase.instance_2().getApplicationInfo();
+        ApplicationInfo info = AppBase.instance().getApplicationInfo();
         setApkFile(info.sourceDir);
         // Five fixed threads use an unbounded queue, so parse jobs are never rejected; they wait
         // in the queue.
@@ -190,8 +190,8 @@ public class TextureManager implements DownloadManager.DownloadDelegate
             boolean onApk = false;
             // Bundled files are read from the APK only when no CDN version is set or it equals
             // "1020". Otherwise the cached download path is used.
-            if (GameContext.instance_2().contentCdnVersion == null
-                    || GameContext.instance_2().contentCdnVersion.equals("1020")) {
+            if (GameContext.instance().contentCdnVersion == null
+                    || GameContext.instance().contentCdnVersion.equals("1020")) {
                 onApk = DownloadManager.instance().isBundled(download.filename);
             }
             if (onApk) {

@@ -95,7 +95,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
     if (GameController.instance().selectedCell == cell) {
       GameController.instance().setSelectedCell(null);
     }
-    GameContext.instance_2().board.removeCell(cell);
+    GameContext.instance().board.removeCell(cell);
     cell.setRemoved(true);
   }
 
@@ -115,9 +115,9 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
       return;
     }
     String itemIdString = String.valueOf(result.itemId);
-    UserItemMastery itemMastery = GameContext.instance_2().userItemMastery.get(itemIdString);
+    UserItemMastery itemMastery = GameContext.instance().userItemMastery.get(itemIdString);
     // masteryLevel is 1-based within the item's mastery list, so level 3 reads index 2.
-    ItemMastery newMastery = GameContext.instance_2().itemMastery.get(itemIdString).get(itemMastery.masteryLevel - 1);
+    ItemMastery newMastery = GameContext.instance().itemMastery.get(itemIdString).get(itemMastery.masteryLevel - 1);
     ItemMasteryDialogView view = new ItemMasteryDialogView(CallCenter.getGameActivity(), itemMastery, newMastery);
     ViewUtil.showOverlay(view);
   }
@@ -188,7 +188,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
 
     // The mastery pair is added only when the user has reached the mastery level and the item
     // supports mastery.
-    if (userLevel >= GameContext.instance_2().appConstants.minimumLevelForItemMastery && item.hasItemMastery()) {
+    if (userLevel >= GameContext.instance().appConstants.minimumLevelForItemMastery && item.hasItemMastery()) {
       data.add(new Long(masteryProgressBonus));
       data.add(new Long(R.drawable.masterygem));
     }
@@ -203,7 +203,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
    * @return The allowed width, in world units.
    */
   public int allowedWidth() {
-    GameContext context = GameContext.instance_2();
+    GameContext context = GameContext.instance();
     int maxWidth = 0;
     // The area is limited only in the tutorial and only on a board that is not foreign. Level 1
     // allows 240 and level 2 allows 360, so a 480-wide board at level 1 returns 240. Any other
@@ -231,7 +231,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
    * @return The allowed depth, in world units.
    */
   public int allowedHeight() {
-    GameContext context = GameContext.instance_2();
+    GameContext context = GameContext.instance();
     int maxHeight = 0;
     if (TutorialParser.instance().isUserInTutorial() && !context.isCurrentBoardForeign()) {
       int level = 0;
@@ -296,8 +296,8 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
         // Completed expansions count only when the allowed area covers the whole board. During the
         // tutorial limit, a point outside it is always rejected.
         if (width >= Board.currentBoard().width && height >= Board.currentBoard().height) {
-          for (String expansionIdString : GameContext.instance_2().expansions.keySet()) {
-            Expansion expansion = (Expansion)GameContext.instance_2().expansions.get(expansionIdString);
+          for (String expansionIdString : GameContext.instance().expansions.keySet()) {
+            Expansion expansion = (Expansion)GameContext.instance().expansions.get(expansionIdString);
             UserExpansion userExpansion = Board.currentBoard().userExpansion(expansion.id);
             if (userExpansion != null && userExpansion.isComplete()
                 && Board.rectContainsPoint(userExpansion.expansion().rect(), checkPoint)) {
@@ -354,7 +354,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
         }
         // On the home board the next purchasable expansion is included too, unless construction is
         // already shown. It is considered only when the board has a user expansions map.
-        if (GameContext.instance_2().isCurrentBoardHome()) {
+        if (GameContext.instance().isCurrentBoardHome()) {
           if (!OnBoardBlockExpansion.instance().shouldShowConstruction()) {
             Expansion nextExpansion = board.nextExpansion();
             if (nextExpansion != null) {
@@ -373,9 +373,9 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
   }
 
   private Rect bottomAndRightBoardSize() {
-    Rect boundingBox = BoardManager.instance_2().expansionBoundingBox();
+    Rect boundingBox = BoardManager.instance().expansionBoundingBox();
     if (ConfigManager.instance().boolValue("USE_BLOCK_EXPANSION")) {
-      GameContext gc = GameContext.instance_2();
+      GameContext gc = GameContext.instance();
       if (gc.isCurrentBoardHome() || gc.isCurrentBoardForeign() || gc.isCurrentBoardRival()) {
         Expansion lastExpansion = null;
         UserExpansion userExpansion = Board.currentBoard().incompleteUserExpansion();
@@ -596,7 +596,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
   public boolean prepareCell(Cell cell) {
     boolean success = false;
     if (canPrepareCell(cell)) {
-      GameContext context = GameContext.instance_2();
+      GameContext context = GameContext.instance();
 
       ChangeEvent.PrepareCell changeEvent = new ChangeEvent.PrepareCell();
       changeEvent.time = context.now();
@@ -659,7 +659,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
 
   public boolean updateCell(Cell cell, int newItemId) {
     boolean success = false;
-    int currentTime = GameContext.instance_2().now();
+    int currentTime = GameContext.instance().now();
     if (canUpdateCell(cell, newItemId)) {
       Item newItem = Item.loadById(newItemId);
       if (newItem != null) {
@@ -671,7 +671,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
         changeEvent.z = cell.z;
         changeEvent.itemId = cell.itemId;
         changeEvent.newItemId = newItemId;
-        GameContext.instance_2().addChangeEvent(changeEvent);
+        GameContext.instance().addChangeEvent(changeEvent);
 
         // Apply the change
         cell.setItemId(newItemId);
@@ -688,15 +688,15 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
         // All flags are dropped on change. Bit 0x100 is set again only while the new item still
         // lacks parts in storage.
         cell.flags = 0;
-        if (!BoardManager.instance_2().missingParts(newItemId).isEmpty()) {
+        if (!BoardManager.instance().missingParts(newItemId).isEmpty()) {
           cell.flags |= 0x100;
         }
-        UserInfo userInfo = GameContext.instance_2().userInfo;
+        UserInfo userInfo = GameContext.instance().userInfo;
         userInfo.cash -= newItem.cost;
         userInfo.favorAmount -= newItem.favorCost;
         InteractiveReward.instance().addReward(InteractiveReward.RewardType.Experience, newItem.experience, cell);
         UserInfo.GainMasteryResult result = userInfo.gainMastery(newItemId,
-            GameContext.instance_2().appConstants.masteryPointsForPlantingItem);
+            GameContext.instance().appConstants.masteryPointsForPlantingItem);
         showItemMasteryRankedUpDialog(result);
         // Crops start a quest contract; all other items count as gained, placed and upgraded.
         if (newItem.isCrop()) {
@@ -732,8 +732,8 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
     boolean canAdd = false;
     if (canOccupyCell(point, itemId, replacedCell)) {
       Item item = Item.loadById(itemId);
-      UserInfo userInfo = GameContext.instance_2().userInfo;
-      int numberInStorage = BoardManager.instance_2().numberOfItemsInStorage(itemId);
+      UserInfo userInfo = GameContext.instance().userInfo;
+      int numberInStorage = BoardManager.instance().numberOfItemsInStorage(itemId);
       // Paying (cash, favor, group size and level or unlock) or having at least one in storage
       // both satisfy the first clause. One more than groupSize must reach minGroupSize: groupSize
       // 4 meets minGroupSize 5. Contracts never pass, and neither does an item already at
@@ -766,7 +766,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
     }
 
     flushCachedQuantityChangesIfNecessary(item.cost);
-    int currentTime = GameContext.instance_2().now();
+    int currentTime = GameContext.instance().now();
     ChangeEvent.AddCell changeEvent = new ChangeEvent.AddCell();
     changeEvent.time = currentTime;
     // Vertex coordinates are scaled by 120 and truncated to give cell coordinates. A vertex x of
@@ -774,7 +774,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
     changeEvent.x = (int)(point.x * 120.0f);
     changeEvent.z = (int)(point.z * 120.0f);
     changeEvent.itemId = itemId;
-    GameContext.instance_2().addChangeEvent(changeEvent);
+    GameContext.instance().addChangeEvent(changeEvent);
 
     Cell cell = new Cell((int)(point.x * 120.0f), (int)(point.z * 120.0f), itemId, currentTime);
     cell.flags |= 8;
@@ -796,7 +796,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
     int buyFavorCost = buyFavorCost(item);
     Board.currentBoard().addCell(cell);
 
-    UserInfo userInfo = GameContext.instance_2().userInfo;
+    UserInfo userInfo = GameContext.instance().userInfo;
     // Cash and gems are charged as negative rewards through InteractiveReward rather than by
     // changing userInfo here. The amounts come from buyCost and buyFavorCost, which subclasses may
     // override.
@@ -832,8 +832,8 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
 
   public boolean canWaterCell(Cell cell) {
     // Watering is possible only on a foreign board that still has water left.
-    return cell != null && cell.canWater() && GameContext.instance_2().isCurrentBoardForeign()
-        && GameContext.instance_2().foreignProfileInfo.water > 0;
+    return cell != null && cell.canWater() && GameContext.instance().isCurrentBoardForeign()
+        && GameContext.instance().foreignProfileInfo.water > 0;
   }
 
   public boolean waterCell(Cell cell) {
@@ -849,7 +849,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
       return false;
     }
 
-    GameContext gc = GameContext.instance_2();
+    GameContext gc = GameContext.instance();
     int currentTime = gc.now();
     if (sendChangeEvent) {
       ChangeEvent.WaterCell changeEvent = new ChangeEvent.WaterCell();
@@ -857,9 +857,9 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
       changeEvent.x = cell.x;
       changeEvent.z = cell.z;
       changeEvent.itemId = cell.itemId;
-      changeEvent.profileId = GameContext.instance_2().foreignProfileInfo.profileId;
+      changeEvent.profileId = GameContext.instance().foreignProfileInfo.profileId;
       gc.addChangeEvent(changeEvent);
-      QuestManager.instance().waterItem(Item.loadById(cell.itemId), GameContext.instance_2().foreignProfileInfo);
+      QuestManager.instance().waterItem(Item.loadById(cell.itemId), GameContext.instance().foreignProfileInfo);
     }
 
     // Bit 1 is what harvestCell later reads as watered and clears.
@@ -868,7 +868,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
     // The out-of-water hint is shown only to users below level 10.
     if (gc.foreignProfileInfo.water == 0 && gc.userInfo.getLevel() < 10) {
       CallCenter.getGameActivity().showInfoMessage(
-          AppBase.instance_2().getBaseContext().getResources().getString(R.string.S_WATER_OUT_OF_WATER), 0, 5);
+          AppBase.instance().getBaseContext().getResources().getString(R.string.S_WATER_OUT_OF_WATER), 0, 5);
     }
 
     InteractiveReward.instance().addReward(InteractiveReward.RewardType.Karma, gc.appConstants.waterActionKarmaBonus, cell);
@@ -887,7 +887,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
    *         (non-special) factories.
    */
   public boolean hasMaxFactories() {
-    GameContext gc = GameContext.instance_2();
+    GameContext gc = GameContext.instance();
     int maxFactories = gc.userInfo.maxFactories() + gc.userInfo.slotsUnlocked;
     // A limit of 0 or less means no limit. With maxFactories 3 and 1 unlocked slot, the fourth
     // regular factory on the board makes this true.
@@ -908,7 +908,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
    *         otherwise null.
    */
   public Expansion canAddExpansion(int expansionId, boolean withFavor) {
-    GameContext gc = GameContext.instance_2();
+    GameContext gc = GameContext.instance();
     Board board = gc.board;
     // Only one expansion may be in progress at a time, and an expansion the board already has
     // cannot be added again.
@@ -968,7 +968,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
       return null;
     }
 
-    GameContext gc = GameContext.instance_2();
+    GameContext gc = GameContext.instance();
     int currentTime = gc.now();
     ChangeEvent.AddExpansion changeEvent = new ChangeEvent.AddExpansion();
     changeEvent.time = currentTime;
@@ -1058,7 +1058,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
 
       // Rotations share their unrotated id, so every rotation counts toward the same limit.
       int itemId = item.getUnrotatedItemId();
-      GameContext gc = GameContext.instance_2();
+      GameContext gc = GameContext.instance();
       for (Cell cell : gc.board.cells) {
         if (cell.getItem().getUnrotatedItemId() == itemId) {
           ++totalItemQty;
@@ -1083,12 +1083,12 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
   }
 
   public boolean canFertilizeExpansion(int expansionId) {
-    UserExpansion userExpansion = GameContext.instance_2().board.userExpansion(expansionId);
+    UserExpansion userExpansion = GameContext.instance().board.userExpansion(expansionId);
     if (userExpansion != null && userExpansion.canFertilize()) {
       Expansion expansion = userExpansion.expansion();
       if (expansion != null && (!userExpansion.isComplete())) {
-        int fertilizeCost = BoardManager.instance_2().fertilizeBlockExpansionCost(expansionId);
-        UserInfo userInfo = GameContext.instance_2().userInfo;
+        int fertilizeCost = BoardManager.instance().fertilizeBlockExpansionCost(expansionId);
+        UserInfo userInfo = GameContext.instance().userInfo;
         return userInfo.favorAmount >= fertilizeCost;
       }
     }
@@ -1101,23 +1101,23 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
     }
 
     ChangeEvent.FertilizeExpansion changeEvent = new ChangeEvent.FertilizeExpansion();
-    changeEvent.time = GameContext.instance_2().now();
+    changeEvent.time = GameContext.instance().now();
     changeEvent.expansionId = expansionId;
     // The cost is computed before fertilize() changes the expansion, so the amount charged equals
     // the amount recorded in the event.
     changeEvent.fertilizeCost = fertilizeBlockExpansionCost(expansionId);
 
-    GameContext.instance_2().addChangeEvent(changeEvent);
+    GameContext.instance().addChangeEvent(changeEvent);
 
-    UserExpansion userExpansion = GameContext.instance_2().board.userExpansion(expansionId);
+    UserExpansion userExpansion = GameContext.instance().board.userExpansion(expansionId);
     userExpansion.fertilize();
-    UserInfo userInfo = GameContext.instance_2().userInfo;
+    UserInfo userInfo = GameContext.instance().userInfo;
     userInfo.favorAmount -= changeEvent.fertilizeCost;
     userInfo.totalSpentFavorPoints += changeEvent.fertilizeCost;
     UserAchievement.increaseRankIfNeeded(70, true, true);
     UserAchievement.increaseRankIfNeeded(60, true, true);
     QuestManager.instance().fertilizeItem(Item.loadById(expansionId));
-    GameContext.instance_2().board.userExpansionsChanged = true;
+    GameContext.instance().board.userExpansionsChanged = true;
     Board.currentBoard().refreshOnBoardExpansions();
     return true;
   }
@@ -1135,7 +1135,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
     int itemQty = 0;
     if (item != null) {
       // Rotations share one storage entry under the unrotated id.
-      UserItem storageItem = GameContext.instance_2().storedItems().get(Integer.valueOf(item.getUnrotatedItemId()).toString());
+      UserItem storageItem = GameContext.instance().storedItems().get(Integer.valueOf(item.getUnrotatedItemId()).toString());
       if (storageItem != null) {
         itemQty = storageItem.count;
       }
@@ -1204,7 +1204,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
       return false;
     }
 
-    int currentTime = GameContext.instance_2().now();
+    int currentTime = GameContext.instance().now();
     if (generateChangeEvent) {
       // First, add a change event tracking the change
       ChangeEvent.MoveCell changeEvent = new ChangeEvent.MoveCell();
@@ -1215,7 +1215,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
       changeEvent.newX = (int)(newPoint.x * 120.0f);
       changeEvent.newZ = (int)(newPoint.z * 120.0f);
       changeEvent.newItemId = newItemId;
-      GameContext.instance_2().addChangeEvent(changeEvent);
+      GameContext.instance().addChangeEvent(changeEvent);
     }
 
     // Apply the change
@@ -1278,7 +1278,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
     int unRotatedItemId = item.getUnrotatedItemId();
 
     // Storage is looked up by the unrotated id, so any rotation matches.
-    UserItem storageItem = GameContext.instance_2().storedItems().get(String.valueOf(unRotatedItemId));
+    UserItem storageItem = GameContext.instance().storedItems().get(String.valueOf(unRotatedItemId));
     return storageItem != null && storageItem.count > 0;
   }
 
@@ -1318,7 +1318,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
       return false;
     }
 
-    GameContext gc = GameContext.instance_2();
+    GameContext gc = GameContext.instance();
     int currentTime = gc.now();
     if (generateChangeEvent) {
       // First, add a change event tracking the change
@@ -1385,7 +1385,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
   }
 
   public long applyWateringBonusToCash(long currentCashHarvested, Cell cell) {
-    return currentCashHarvested + GameContext.instance_2().appConstants.waterHarvestCashBonus;
+    return currentCashHarvested + GameContext.instance().appConstants.waterHarvestCashBonus;
   }
 
   /**
@@ -1405,7 +1405,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
       return null;
     }
 
-    GameContext gc = GameContext.instance_2();
+    GameContext gc = GameContext.instance();
     Cell unstoredCell = null;
     UserItem storageItem = gc.storedItems().get(String.valueOf(unRotatedItemId));
     if (storageItem != null && storageItem.count > 0) {
@@ -1423,7 +1423,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
       changeEvent.x = (int)(point.x * 120.0f);
       changeEvent.z = (int)(point.z * 120.0f);
       changeEvent.itemId = itemId;
-      GameContext.instance_2().addChangeEvent(changeEvent);
+      GameContext.instance().addChangeEvent(changeEvent);
 
       Item item = Item.loadById(itemId);
       unstoredCell = new Cell((int)(point.x * 120.0f), (int)(point.z * 120.0f), itemId, item.maturity > 0
@@ -1454,16 +1454,16 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
     if (AppBase.HAS_WALLS_AND_GROUND()) {
       InteractiveReward.instance().addReward(InteractiveReward.RewardType.Cash, (int)item.sellingPrice, cell);
     } else {
-      GameContext.instance_2().userInfo.cash += item.sellingPrice;
+      GameContext.instance().userInfo.cash += item.sellingPrice;
     }
 
     // Happiness and population are taken back only for a cell that is not under construction.
     if (!cell.isUnderConstruction()) {
-      GameContext.instance_2().userInfo.happiness -= item.happiness;
-      GameContext.instance_2().userInfo.population -= item.population;
+      GameContext.instance().userInfo.happiness -= item.happiness;
+      GameContext.instance().userInfo.population -= item.population;
     }
 
-    int currentTime = GameContext.instance_2().now();
+    int currentTime = GameContext.instance().now();
     ChangeEvent.SellCell changeEvent = new ChangeEvent.SellCell();
     changeEvent.time = currentTime;
 
@@ -1482,7 +1482,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
       changeEvent.itemId = cell.itemId;
     }
 
-    GameContext.instance_2().addChangeEvent(changeEvent);
+    GameContext.instance().addChangeEvent(changeEvent);
 
     removeCellFromBoard(cell);
 
@@ -1504,7 +1504,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
       return false;
     }
 
-    int currentTime = GameContext.instance_2().now();
+    int currentTime = GameContext.instance().now();
     // Cells that are mid-preparation, under construction, being built, have no item, are not
     // storable, or are contracts stay on the board.
     if (cell.isInPreparation() || cell.isUnderConstruction() || cell.isBeingBuilt(currentTime) || cell.getItem() == null
@@ -1519,7 +1519,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
     changeEvent.x = cell.x;
     changeEvent.z = cell.z;
     changeEvent.itemId = cell.itemId;
-    GameContext.instance_2().addChangeEvent(changeEvent);
+    GameContext.instance().addChangeEvent(changeEvent);
 
     // Now apply the change
     removeCellFromBoard(cell);
@@ -1534,7 +1534,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
   public boolean canFertilizeCell(Cell cell) {
     if (cell != null) {
       // Favor must cover the cell's fertilize cost before the cell's own rule is consulted.
-      if (GameContext.instance_2().userInfo.favorAmount >= cell.getFertilizeCost()) {
+      if (GameContext.instance().userInfo.favorAmount >= cell.getFertilizeCost()) {
         return cell.canFertilize();
       }
     }
@@ -1555,14 +1555,14 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
       return false;
     }
 
-    GameContext gc = GameContext.instance_2();
+    GameContext gc = GameContext.instance();
     int currentTime = gc.now();
     ChangeEvent.FertilizeCell changeEvent = new ChangeEvent.FertilizeCell();
     changeEvent.time = currentTime;
     changeEvent.x = cell.x;
     changeEvent.z = cell.z;
     changeEvent.itemId = cell.itemId;
-    GameContext.instance_2().addChangeEvent(changeEvent);
+    GameContext.instance().addChangeEvent(changeEvent);
 
     // Take FP for fertilizing.
     int fertilizeCost = cell.getFertilizeCost();
@@ -1595,7 +1595,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
   public boolean canFertilizeBuilding(Cell cell, int currentTime) {
     return (cell != null)
         && cell.canFertilizeBuilding(currentTime)
-        && (GameContext.instance_2().userInfo.favorAmount >= cell.fertilizeBuildingCost(currentTime));
+        && (GameContext.instance().userInfo.favorAmount >= cell.fertilizeBuildingCost(currentTime));
   }
 
   /**
@@ -1608,7 +1608,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
    * @return True if the cell was fertilized
    */
   public boolean fertilizeBuilding(Cell cell) {
-    GameContext gc = GameContext.instance_2();
+    GameContext gc = GameContext.instance();
     int currentTime = gc.now();
     if (!canFertilizeBuilding(cell, currentTime)) {
       return false;
@@ -1637,7 +1637,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
 
   public boolean harvestContractCell(Cell cell) {
     if (canHarvestContractCell(cell)) {
-      GameContext gc = GameContext.instance_2();
+      GameContext gc = GameContext.instance();
       ChangeEvent.HarvestContractCell changeEvent = new ChangeEvent.HarvestContractCell();
       changeEvent.time = gc.now();
       changeEvent.x = cell.x;
@@ -1688,7 +1688,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
   }
 
   public boolean existsSomethingToFertilize() {
-    List<Cell> cells = GameContext.instance_2().board.getCells();
+    List<Cell> cells = GameContext.instance().board.getCells();
     for (Cell cell : cells) {
       if (cell.canFertilize()) {
         return true;
@@ -1716,8 +1716,8 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
       // every board cell is tried. With a list, the price is the sum of each listed cell's
       // getFertilizeCost(). A total of 0 returns Failed without checking anything.
       useFixedCost = true;
-      favorCost = Item.loadById(GameContext.instance_2().appConstants.fertilizeAllItemId).favorCost;
-      cells = GameContext.instance_2().board.cells;
+      favorCost = Item.loadById(GameContext.instance().appConstants.fertilizeAllItemId).favorCost;
+      cells = GameContext.instance().board.cells;
     } else {
       cells = optionalCells;
 
@@ -1728,7 +1728,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
 
     // A total cost of 0 returns Failed, even when there are cells to fertilize.
     if (favorCost > 0) {
-      if (GameContext.instance_2().userInfo.favorAmount >= favorCost) {
+      if (GameContext.instance().userInfo.favorAmount >= favorCost) {
         // Cells are flagged with bit 2 before the change event is added. If none can be
         // fertilized, nothing has been changed and NoTarget is returned.
         boolean orderFound = false;
@@ -1767,9 +1767,9 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
           thisEvent.cellsFertilized = cells;
           event = thisEvent;
         }
-        GameContext.instance_2().addChangeEvent(event);
+        GameContext.instance().addChangeEvent(event);
 
-        GameContext.instance_2().userInfo.adjustFavorAmount(favorCost);
+        GameContext.instance().userInfo.adjustFavorAmount(favorCost);
 
         for (Item fertilizedItem : fertilizedItems) {
           QuestManager.instance().fertilizeItem(fertilizedItem);
@@ -1788,12 +1788,12 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
     int result = BoardManagerResultFailed;
 
     Item thisItem = Item.loadById(itemId);
-    boolean hasEnoughFavor = GameContext.instance_2().userInfo.favorAmount >= thisItem.favorCost;
+    boolean hasEnoughFavor = GameContext.instance().userInfo.favorAmount >= thisItem.favorCost;
     if (hasEnoughFavor) {
       boolean gatheredAtLeastOne = false;
 
       int numberOfCanGatheredCells = 0;
-      List<Cell> cells = GameContext.instance_2().board.getCells();
+      List<Cell> cells = GameContext.instance().board.getCells();
       for (Cell cell : cells) {
         // Reflection failures are swallowed, so a cell whose selector throws is simply not
         // counted.
@@ -1809,13 +1809,13 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
 
       // Show at most about MAX_ANIMATED_LABELS_TO_SHOW labels
       int everyNthLabelToShow = (int)Math.max(Math.floor(numberOfCanGatheredCells / MAX_ANIMATED_LABELS_TO_SHOW), 1.0f);
-      int userLevel = GameContext.instance_2().userInfo.getLevel();
+      int userLevel = GameContext.instance().userInfo.getLevel();
       long startingCoins = 0;
-      int startingXp = GameContext.instance_2().userInfo.experience;
+      int startingXp = GameContext.instance().userInfo.experience;
       for (int gatherCount = 0; gatherCount < cells.size(); ++gatherCount) {
         Cell cell = cells.get(gatherCount);
-        startingCoins = GameContext.instance_2().userInfo.cash;
-        startingXp = GameContext.instance_2().userInfo.experience;
+        startingCoins = GameContext.instance().userInfo.cash;
+        startingXp = GameContext.instance().userInfo.experience;
         try {
           if ((Boolean)isTapSelectorMethod.invoke(cell)) {
             gatheredAtLeastOne = true;
@@ -1825,9 +1825,9 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
               Log.d("GameLog", "How can we failed to harvest [" + cell + "] that is ready to be harvested??");
             } else if (everyNthLabelToShow == 1 || gatherCount % everyNthLabelToShow == 0) {
               List<Long> animationData = BoardManager.setupHarvestAnimationData(cell.itemId,
-                  GameContext.instance_2().userInfo.cash - startingCoins,
-                  GameContext.instance_2().userInfo.experience - startingXp, userLevel,
-                  GameContext.instance_2().appConstants.masteryPointsForHarvestingItem);
+                  GameContext.instance().userInfo.cash - startingCoins,
+                  GameContext.instance().userInfo.experience - startingXp, userLevel,
+                  GameContext.instance().appConstants.masteryPointsForHarvestingItem);
               CallCenter.getGameActivity().addNewAnimatedLabel(animationData, cell.getPoint());
             }
           }
@@ -1841,11 +1841,11 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
 
       if (gatheredAtLeastOne) {
         // Create an event
-        event.time = GameContext.instance_2().now();
-        GameContext.instance_2().addChangeEvent(event);
+        event.time = GameContext.instance().now();
+        GameContext.instance().addChangeEvent(event);
 
         // Apply favor cost
-        GameContext.instance_2().userInfo.favorAmount -= thisItem.favorCost;
+        GameContext.instance().userInfo.favorAmount -= thisItem.favorCost;
         result = BoardManagerResultSuccess;
       } else {
         result = BoardManagerResultNoTarget;
@@ -1863,7 +1863,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
       // A missing or inaccessible selector method leaves the result at Failed.
       Method isCanGatherSelector = Cell.class.getMethod("canGather");
       ChangeEvent newEvent = new ChangeEvent.GatherAllAnimalsTrees();
-      result = gather(GameContext.instance_2().appConstants.gatherAllAnimalsTreesItemId, newEvent, isCanGatherSelector);
+      result = gather(GameContext.instance().appConstants.gatherAllAnimalsTreesItemId, newEvent, isCanGatherSelector);
     } catch (SecurityException e) {
     } catch (NoSuchMethodException e) {
     }
@@ -1875,7 +1875,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
     try {
       Method isCanGatherWateredBuildingSelector = Cell.class.getMethod("canGatherWateredBuildings");
       ChangeEvent newEvent = new ChangeEvent.GatherAllWateredBuildings();
-      result = gather(GameContext.instance_2().appConstants.gatherAllWateredBuildingItemId, newEvent,
+      result = gather(GameContext.instance().appConstants.gatherAllWateredBuildingItemId, newEvent,
           isCanGatherWateredBuildingSelector);
     } catch (SecurityException e) {
     } catch (NoSuchMethodException e) {
@@ -1895,7 +1895,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
     // A flush happens only when the required cash exceeds cash minus the cached delta. Cash 100,
     // delta 30 and required 80 flush, because 80 > 70. In this class the delta is 0 and the flush
     // does nothing.
-    if (requiredCash > GameContext.instance_2().userInfo.cash - cachedCashDelta()) {
+    if (requiredCash > GameContext.instance().userInfo.cash - cachedCashDelta()) {
       flushCachedQuantityChanges();
     }
   }
@@ -1906,7 +1906,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
   public int nextAvailableCitizenId() {
     int maxCitizenId = 0;
 
-    for (String currentKey : GameContext.instance_2().board.citizens.keySet()) {
+    for (String currentKey : GameContext.instance().board.citizens.keySet()) {
       // Citizen keys must parse as integers. An empty board gives id 1.
       int currentKeyInt = Integer.parseInt(currentKey);
       if (currentKeyInt > maxCitizenId) {
@@ -1925,7 +1925,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
   }
 
   public void addCitizen(Citizen citizen) {
-    GameContext.instance_2().board.citizens.put(Integer.toString(citizen.citizenId), citizen);
+    GameContext.instance().board.citizens.put(Integer.toString(citizen.citizenId), citizen);
   }
 
   /**
@@ -1934,7 +1934,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
    */
   public int numItems(String methodName) {
     int totalItems = 0;
-    GameContext gc = GameContext.instance_2();
+    GameContext gc = GameContext.instance();
     List<Cell> cells = gc.board.getCells();
     for (Cell cell : cells) {
       if (cell.getItem() != null) {
@@ -1964,7 +1964,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
       return;
     }
 
-    List<Float> userScores = GameContext.instance_2().board.updateBoardRatingScores(GameContext.instance_2().userInfo.getLevel());
+    List<Float> userScores = GameContext.instance().board.updateBoardRatingScores(GameContext.instance().userInfo.getLevel());
     if (userScores == null || userScores.size() == 0) {
       paramRatingStars = null;
       return;
@@ -1975,7 +1975,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
     }
     paramRatingStars.clear();
 
-    StormHashMap ratingSchedule = GameContext.instance_2().appConstants.ratingSchedule;
+    StormHashMap ratingSchedule = GameContext.instance().appConstants.ratingSchedule;
     for (int index = 0; index < userScores.size(); index++) {
       // Each parameter starts at 1.1 stars and is raised to the highest schedule value whose
       // numeric key is at or below its score. Example: schedule {"0":1,"50":2,"80":3} with score
@@ -2002,7 +2002,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
 
     // Happiness is the average star value times 100. For example, parameter stars 2 and 3 average
     // to 2.5 and give 250.
-    GameContext.instance_2().userInfo.happiness = (int)(100.0f * overallBoardRatingStar);
+    GameContext.instance().userInfo.happiness = (int)(100.0f * overallBoardRatingStar);
 
     List<Float> questBoardRatings = new ArrayList<Float>();
     // Quests receive the floored overall rating first, followed by each parameter's stars in
@@ -2038,7 +2038,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
       int maturityCostStart, int now) {
     // The fourth argument is passed on as the interval; the current time is always taken from the
     // game context.
-    int nowTime = GameContext.instance_2().now();
+    int nowTime = GameContext.instance().now();
     return proratedFertilizeCostWithMaturityCostStartNowInterval(maturity, fertilizeCost, maturityCostStart, nowTime, now);
   }
 
@@ -2072,7 +2072,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
     int NUM_SUBCATEGORIES = 6;
     int[][] categoryCounts = new int[NUM_CATEGORIES][NUM_SUBCATEGORIES];
 
-    GameContext gc = GameContext.instance_2();
+    GameContext gc = GameContext.instance();
     for (Cell cell : gc.board.cells) {
       if (cell.getItem() != null) {
         int category = cell.getItem().category;
@@ -2124,16 +2124,16 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
 
     // A cost above the current favor opens the insufficient-favor dialog and leaves the slot count
     // unchanged.
-    if (cost > GameContext.instance_2().userInfo.favorAmount) {
+    if (cost > GameContext.instance().userInfo.favorAmount) {
       DialogManager.instance().showDialog(CallCenter.getGameActivity(), "dialogInsufficientFP");
       result = false;
     } else {
       ChangeEvent.UnlockSlot unlockSlotChangeEvent = new ChangeEvent.UnlockSlot();
-      unlockSlotChangeEvent.time = GameContext.instance_2().now();
-      GameContext.instance_2().addChangeEvent(unlockSlotChangeEvent);
+      unlockSlotChangeEvent.time = GameContext.instance().now();
+      GameContext.instance().addChangeEvent(unlockSlotChangeEvent);
 
-      GameContext.instance_2().userInfo.slotsUnlocked++;
-      GameContext.instance_2().userInfo.adjustFavorAmount(cost);
+      GameContext.instance().userInfo.slotsUnlocked++;
+      GameContext.instance().userInfo.adjustFavorAmount(cost);
       result = true;
     }
 
@@ -2145,7 +2145,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
    * keyed on item id
    */
   private void addOffBoardItemCountsToDictionary(HashMap<Integer, Integer> itemCounts) {
-    for (UserItem uitem : GameContext.instance_2().storedItems().values()) {
+    for (UserItem uitem : GameContext.instance().storedItems().values()) {
       if (uitem.count != 0) {
         int count = uitem.count;
         // Stored counts are added to any count already under the same item id. Entries with a
@@ -2175,7 +2175,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
    * @return The counts of the user's on and off board items
    */
   public HashMap<Integer, Integer> onAndOffBoardItemCounts() {
-    HashMap<Integer, Integer> itemCounts = GameContext.instance_2().board.itemCounts();
+    HashMap<Integer, Integer> itemCounts = GameContext.instance().board.itemCounts();
     addOffBoardItemCountsToDictionary(itemCounts);
     return itemCounts;
   }
@@ -2186,11 +2186,11 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
    */
   public boolean canUnstoreOrBuyItemId(int itemId) {
     boolean result = true;
-    UserItem uitem = GameContext.instance_2().storedItems().get(String.valueOf(itemId));
+    UserItem uitem = GameContext.instance().storedItems().get(String.valueOf(itemId));
     // Storage is checked by the given id. If none is stored, cash, favor, group size and level or
     // unlock must each be met.
     if (uitem == null || uitem.count <= 0) {
-      UserInfo userInfo = GameContext.instance_2().userInfo;
+      UserInfo userInfo = GameContext.instance().userInfo;
       Item item = Item.loadById(itemId);
       if (userInfo.cash < item.cost) {
         result = false;
@@ -2210,7 +2210,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
    * otherwise buys it and returns true.
    */
   public boolean unstoreOrBuyItemId(int itemId) {
-    UserItem uitem = GameContext.instance_2().storedItems().get(String.valueOf(itemId));
+    UserItem uitem = GameContext.instance().storedItems().get(String.valueOf(itemId));
     if (uitem != null && uitem.count > 0) {
       // Unlike unstore(), the entry stays in storage even when its count drops to 0. A false
       // return means the item came from storage; true means it was bought.
@@ -2224,7 +2224,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
 
       return false;
     } else {
-      UserInfo userInfo = GameContext.instance_2().userInfo;
+      UserInfo userInfo = GameContext.instance().userInfo;
       Item item = Item.loadById(itemId);
 
       flushCachedQuantityChangesIfNecessary(item.cost);
@@ -2292,10 +2292,10 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
   }
 
   public int fertilizeBlockExpansionCost(int expansionId) {
-    UserExpansion userExpansion = GameContext.instance_2().board.userExpansion(expansionId);
+    UserExpansion userExpansion = GameContext.instance().board.userExpansion(expansionId);
     int fertilizeCost = 0;
 
-    Expansion expansion = (Expansion)GameContext.instance_2().expansions
+    Expansion expansion = (Expansion)GameContext.instance().expansions
         .get(String.valueOf(expansionId));
 
     if (ConfigManager.instance().boolValue("USE_FLEX_BLOCK_EXPANSION")) {
@@ -2303,7 +2303,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
         fertilizeCost = 0;
       } else {
         int countOfEnabledExpansions = Board.currentBoard().countOfEnabledUserExpansions();
-        ExpansionCost expansionCost = (ExpansionCost)GameContext.instance_2().expansionCosts
+        ExpansionCost expansionCost = (ExpansionCost)GameContext.instance().expansionCosts
             .get(String.valueOf(countOfEnabledExpansions));
 
         if (userExpansion != null) {
@@ -2332,13 +2332,13 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
     int maturity = 1;
     if (ConfigManager.instance().boolValue("USE_FLEX_BLOCK_EXPANSION")) {
       int countOfEnabledExpansions = Board.currentBoard().countOfEnabledUserExpansions();
-      Object costObject = GameContext.instance_2().expansionCosts.get(String.valueOf(countOfEnabledExpansions));
+      Object costObject = GameContext.instance().expansionCosts.get(String.valueOf(countOfEnabledExpansions));
       if (costObject != null) {
         ExpansionCost expansionCost = (ExpansionCost)costObject;
         maturity = expansionCost.maturity;
       }
     } else {
-      Object expansionObject = GameContext.instance_2().expansions.get(String.valueOf(expansionId));
+      Object expansionObject = GameContext.instance().expansions.get(String.valueOf(expansionId));
       if (expansionObject != null) {
         Expansion expansion = (Expansion)expansionObject;
         maturity = expansion.maturity;
@@ -2358,7 +2358,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
 
     // Ray hits are collected from board cells, the cell carried by the cursor, the cursor itself
     // and the confirm model's cell.
-    for (Cell boardCell : GameContext.instance_2().currentBoard().cells) {
+    for (Cell boardCell : GameContext.instance().currentBoard().cells) {
       boardCell.associatedView().intersectsWithRay(ray, primitivesTouched);
     }
     Cell cell = Cursor.instance().getAttachedCell();
@@ -2417,10 +2417,10 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
     // The processing indicator is cleared, and the server's dialog is shown, whether or not the
     // call succeeded.
     ViewUtil.setProcessing(false);
-    DialogManager.instance().showDialog(AppBase.instance_2().currentActivity(), response);
+    DialogManager.instance().showDialog(AppBase.instance().currentActivity(), response);
     boolean success  = response.getBoolean("success");
     if (success) {
-      Activity current = AppBase.instance_2().currentActivity();
+      Activity current = AppBase.instance().currentActivity();
       if(current instanceof MarketActivityBase) {
         MarketActivityBase market = (MarketActivityBase)current;
         // The market view goes back to its first page after a successful expansion.
@@ -2431,7 +2431,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
         production.refresh();
       }
       Board.currentBoard().refreshOnBoardExpansionsView();
-      GameContext.instance_2().userAchievements().checkForServerUpdate(true);
+      GameContext.instance().userAchievements().checkForServerUpdate(true);
     }
   }
 
@@ -2473,7 +2473,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
     if (storeItem(itemId, quantity)) {
       if (itemId > 0) {
         Item item = Item.loadById(itemId);
-        HashMap<String, UserItem> storedItems = GameContext.instance_2().storedItems();
+        HashMap<String, UserItem> storedItems = GameContext.instance().storedItems();
         int unrotatedItemId = item.getUnrotatedItemId();
         if (item != null) {
           // The gift name of the merged storage entry is overwritten, including any earlier gifts
@@ -2500,20 +2500,20 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
 
       // Items that are not storable, and ids of 0 or less, return false and change nothing.
       if (item.isStorable()) {
-        HashMap<String, UserItem> storedItems = GameContext.instance_2().storedItems();
+        HashMap<String, UserItem> storedItems = GameContext.instance().storedItems();
         int unrotatedItemId = item.getUnrotatedItemId();
         // Storage is keyed by the unrotated id as a string. An existing entry grows by quantity,
         // and its stored time moves to now.
         UserItem uitem = storedItems.get(Integer.valueOf(unrotatedItemId).toString());
         if (uitem != null) {
           uitem.count += quantity;
-          uitem.lastStoredTime = GameContext.instance_2().now();
+          uitem.lastStoredTime = GameContext.instance().now();
         } else {
           uitem = new UserItem();
           uitem.itemId = unrotatedItemId;
           uitem.count = quantity;
           uitem.giftName = "";
-          uitem.lastStoredTime = GameContext.instance_2().now();
+          uitem.lastStoredTime = GameContext.instance().now();
           storedItems.put(Integer.valueOf(unrotatedItemId).toString(), uitem);
         }
 
@@ -2530,12 +2530,12 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
 
   public int applyWateringBonusToCash(int currentCashHarvested, Cell cell) {
 
-    return currentCashHarvested + GameContext.instance_2().appConstants.waterHarvestCashBonus;
+    return currentCashHarvested + GameContext.instance().appConstants.waterHarvestCashBonus;
   }
 
   public boolean canStartContractCell(Cell cell, int itemId) {
     if (cell.canStartContractWithSecondaryItemId(itemId)) {
-      UserInfo userInfo = GameContext.instance_2().userInfo;
+      UserInfo userInfo = GameContext.instance().userInfo;
       Item item = Item.loadById(itemId);
       if (userInfo.cash >= item.cost && userInfo.favorAmount >= item.favorCost
           && userInfo.groupSize >= item.minGroupSize && (userInfo.getLevel() >= item.minLevel || item.isUnlocked())) {
@@ -2552,7 +2552,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
 
       flushCachedQuantityChangesIfNecessary(secondaryItem.cost);
 
-      int currentTime = GameContext.instance_2().now();
+      int currentTime = GameContext.instance().now();
 
       // First, add a change event tracking the change
       ChangeEvent.StartContractCell changeEvent = new ChangeEvent.StartContractCell();
@@ -2561,10 +2561,10 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
       changeEvent.z = cell.z;
       changeEvent.itemId = cell.itemId;
       changeEvent.secondaryItemId = secondaryItemId;
-      GameContext.instance_2().addChangeEvent(changeEvent);
+      GameContext.instance().addChangeEvent(changeEvent);
 
       // Now apply the change
-      UserInfo userInfo = GameContext.instance_2().userInfo;
+      UserInfo userInfo = GameContext.instance().userInfo;
       userInfo.cash -= secondaryItem.cost;
       userInfo.favorAmount -= secondaryItem.favorCost;
 
@@ -2575,7 +2575,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
         experience = secondaryItem.experience;
 
         UserInfo.GainMasteryResult masteryResult = userInfo.gainMastery(secondaryItemId,
-            GameContext.instance_2().appConstants.masteryPointsForPlantingItem);
+            GameContext.instance().appConstants.masteryPointsForPlantingItem);
         BoardManagerBase.showItemMasteryRankedUpDialog(masteryResult);
       }
 
@@ -2599,7 +2599,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
         experience = secondaryItem.experience;
 
         UserInfo.GainMasteryResult masteryResult = userInfo.gainMastery(secondaryItemId,
-            GameContext.instance_2().appConstants.masteryPointsForPlantingItem);
+            GameContext.instance().appConstants.masteryPointsForPlantingItem);
         BoardManagerBase.showItemMasteryRankedUpDialog(masteryResult);
       } else if (secondaryItem.getPreprocessingStageCount() <= 0) {
         cell.setStartTime(currentTime);
@@ -2629,7 +2629,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
   }
 
   public void refreshAllCells() {
-    GameContext.instance_2().board.refreshAll();
+    GameContext.instance().board.refreshAll();
   }
 
   public boolean canClearContractCell(Cell cell) {
@@ -2640,11 +2640,11 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
     boolean result = false;
     if (canClearContractCell(cell)) {
       ChangeEvent.ClearContractCell changeEvent = new ChangeEvent.ClearContractCell();
-      changeEvent.time = GameContext.instance_2().now();
+      changeEvent.time = GameContext.instance().now();
       changeEvent.x = cell.x;
       changeEvent.z = cell.z;
       changeEvent.itemId = cell.itemId;
-      GameContext.instance_2().addChangeEvent(changeEvent);
+      GameContext.instance().addChangeEvent(changeEvent);
 
       cell.secondaryItemId = 0;
       cell.setState(0);
@@ -2664,17 +2664,17 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
     boolean result = false;
     if (canCancelContract(cell)) {
       ChangeEvent.CancelContractCell changeEvent = new ChangeEvent.CancelContractCell();
-      changeEvent.time = GameContext.instance_2().now();
+      changeEvent.time = GameContext.instance().now();
       changeEvent.x = cell.x;
       changeEvent.z = cell.z;
       changeEvent.itemId = cell.itemId;
-      GameContext.instance_2().addChangeEvent(changeEvent);
+      GameContext.instance().addChangeEvent(changeEvent);
 
       int refundCash = 0;
       Item secondaryItem = Item.loadById(cell.secondaryItemId);
 
-      UserInfo userInfo = GameContext.instance_2().userInfo;
-      AppConstants appConstants = GameContext.instance_2().appConstants;
+      UserInfo userInfo = GameContext.instance().userInfo;
+      AppConstants appConstants = GameContext.instance().appConstants;
 
       // The refund is a percentage of the secondary item's cost, truncated. For example, cost 333
       // at 50 percent refunds 166.
@@ -2721,7 +2721,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
 
     // Once started, only prepareable when matured or fertilized
     Item secondaryItem = cell.getSecondaryItem();
-    int currentTime = GameContext.instance_2().now();
+    int currentTime = GameContext.instance().now();
 
     // Once started, the contract can be advanced only after the secondary item's maturity, scaled
     // by the host item's multiplier, or after fertilizing has set bit 2.
@@ -2738,24 +2738,24 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
     }
     // Create a change event tracking the change
     ChangeEvent.PrepareContractCell changeEvent = new ChangeEvent.PrepareContractCell();
-    changeEvent.time = GameContext.instance_2().now();
+    changeEvent.time = GameContext.instance().now();
     changeEvent.x = cell.x;
     changeEvent.z = cell.z;
     changeEvent.itemId = cell.itemId;
-    GameContext.instance_2().addChangeEvent(changeEvent);
+    GameContext.instance().addChangeEvent(changeEvent);
 
     // Apply the change
     cell.state = cell.state + 1;
     // Maturing starts when the state reaches the preprocessing stage count.
     if (cell.state == cell.getSecondaryItem().getPreprocessingStageCount()) {
-      cell.startTime = GameContext.instance_2().now();
+      cell.startTime = GameContext.instance().now();
     }
 
     InteractiveReward.instance().addReward(InteractiveReward.RewardType.Experience,
         (cell.getSecondaryItem().experience / cell.getSecondaryItem().preparationStages.size()), cell);
-    UserInfo userInfo = GameContext.instance_2().userInfo;
+    UserInfo userInfo = GameContext.instance().userInfo;
     UserInfo.GainMasteryResult result = userInfo.gainMastery(cell.secondaryItemId,
-        GameContext.instance_2().appConstants.masteryPointsForPlantingItem);
+        GameContext.instance().appConstants.masteryPointsForPlantingItem);
     BoardManagerBase.showItemMasteryRankedUpDialog(result);
     TutorialParser.instance().advancePreparationOnCell(cell);
     cell.refreshView();
@@ -2777,11 +2777,11 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
   public boolean buildConstructable(Cell cell) {
     if (canBuildConstructable(cell)) {
       ChangeEvent.BuildConstructable changeEvent = new ChangeEvent.BuildConstructable();
-      changeEvent.time = GameContext.instance_2().now();
+      changeEvent.time = GameContext.instance().now();
       changeEvent.x = cell.x;
       changeEvent.z = cell.z;
       changeEvent.itemId = cell.itemId;
-      GameContext.instance_2().addChangeEvent(changeEvent);
+      GameContext.instance().addChangeEvent(changeEvent);
 
       // This clears the 0x100 bit that addCell, updateCell or prepareCell set on constructables.
       cell.flags &= ~0x100;
@@ -2793,7 +2793,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
 
       QuestManager.instance().gainItem(cell.getItem(), 1);
 
-      UserInfo userInfo = GameContext.instance_2().userInfo;
+      UserInfo userInfo = GameContext.instance().userInfo;
       Item item = cell.getItem();
       // The full part quantities are taken from storage, not just the part that was missing.
       for (String part : cell.getItem().parts().keySet()) {
@@ -2842,7 +2842,7 @@ public class BoardManagerBase implements InteractiveReward.Delegate {
 
   @Override
   public void rewardCollected(InteractiveReward.RewardType deferredRewardType, int deferredRewardValue) {
-    GameContext gc = GameContext.instance_2();
+    GameContext gc = GameContext.instance();
     switch (deferredRewardType) {
       case Cash:
         gc.userInfo.cash += (long)deferredRewardValue;

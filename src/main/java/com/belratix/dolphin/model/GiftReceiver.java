@@ -45,7 +45,7 @@ public class GiftReceiver {
                     gc.addChangeEvent(changeEvent);
 
                     gift.hasAcceptedGift = true;
-                    BoardManager.instance_2().storeItem(gift.itemId, 1, gift.senderName);
+                    BoardManager.instance().storeItem(gift.itemId, 1, gift.senderName);
                     return true;
                 }
             }

@@ -315,7 +315,7 @@ public class QuestManager {
         GameContext gc = GameContext.instance();
         int cost = buyNow ? quest.expiredChainRewardCost() : 0;
         if (gc.userInfo.favorAmount < cost) {
-            DialogManager.instance().showDialog(AppBase.instance_2().currentActivity(), "dialogInsufficientFP");
+            DialogManager.instance().showDialog(AppBase.instance().currentActivity(), "dialogInsufficientFP");
             return;
         }
         ChangeEvent.FinishExpiredQuest changeEvent = new ChangeEvent.FinishExpiredQuest();
@@ -328,7 +328,7 @@ public class QuestManager {
         if (buyNow) {
             gc.userInfo.adjustFavorAmount(cost);
             if (quest.chainRewardItemId() > 0) {
-                BoardManager.instance_2().storeItem(quest.chainRewardItemId());
+                BoardManager.instance().storeItem(quest.chainRewardItemId());
             }
         }
         record(quest).put("status", QUEST_CLOSED);
@@ -456,7 +456,7 @@ public class QuestManager {
      * Counts the matching items owned, on the board and in storage.
      */
     public void updateHaveItem() {
-        final HashMap<Integer, Integer> itemCounts = BoardManager.instance_2().onAndOffBoardItemCounts();
+        final HashMap<Integer, Integer> itemCounts = BoardManager.instance().onAndOffBoardItemCounts();
         update(QuestTask.TaskType.HaveItem, new TaskCount() {
             public int count(QuestTask task, int progress) {
                 int count = 0;
@@ -480,7 +480,7 @@ public class QuestManager {
             if (apps != null) {
                 for (GameAppDescription app : apps) {
                     try {
-                        if (app.launchable(AppBase.instance_2())) {
+                        if (app.launchable(AppBase.instance())) {
                             installedApps.add(app.appLaunchUrl);
                         }
                     } catch (Exception e) {
@@ -575,7 +575,7 @@ public class QuestManager {
         userInfo.food += quest.rewardFood;
         userInfo.setExperience(userInfo.experience + quest.rewardExperience);
         if (quest.rewardItemId > 0) {
-            BoardManager.instance_2().storeItem(quest.rewardItemId);
+            BoardManager.instance().storeItem(quest.rewardItemId);
         }
         if (quest.rewardUnlockItemId > 0) {
             if (userInfo.unlockedItemIds == null) {

@@ -38,7 +38,7 @@ public class UserAchievement {
                 return userInfo.totalHarvestings;
             case TYPE_ITEM_COUNT:
                 int count = 0;
-                HashMap<Integer, Integer> counts = BoardManager.instance_2().onAndOffBoardItemCounts();
+                HashMap<Integer, Integer> counts = BoardManager.instance().onAndOffBoardItemCounts();
                 for (Integer itemCount : counts.values()) {
                     count += itemCount;
                 }
@@ -83,7 +83,7 @@ public class UserAchievement {
                 userInfo.favorAmount += next.rewardFavorPoints;
                 userInfo.setExperience(userInfo.experience + next.rewardExperience);
                 if (next.rewardItemId > 0) {
-                    BoardManager.instance_2().storeItem(next.rewardItemId);
+                    BoardManager.instance().storeItem(next.rewardItemId);
                 }
             }
             if (showDialog) {

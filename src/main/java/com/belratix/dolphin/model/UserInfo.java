@@ -288,7 +288,7 @@ public class UserInfo extends ModelObject {
             favorAmount += next.rewardFavorPoints;
             setExperience(experience + next.rewardExperience);
             if (next.rewardItemId > 0) {
-                BoardManager.instance_2().storeItem(next.rewardItemId);
+                BoardManager.instance().storeItem(next.rewardItemId);
             }
             result.rankedUp = true;
         }
@@ -325,7 +325,7 @@ public class UserInfo extends ModelObject {
         favorAmount += mastery.rewardFP;
         setExperience(experience + mastery.rewardExperience);
         if (mastery.rewardItemId > 0) {
-            BoardManager.instance_2().storeItem(mastery.rewardItemId);
+            BoardManager.instance().storeItem(mastery.rewardItemId);
         }
         return mastery;
     }

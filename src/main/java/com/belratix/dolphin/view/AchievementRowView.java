@@ -48,7 +48,7 @@ public class AchievementRowView extends FrameLayout {
     
     public void setWithAchievement(Achievement achievement) {
         int type = achievement.type();
-        int rank = GameContext.instance_2().userAchievements().rankForType(type);
+        int rank = GameContext.instance().userAchievements().rankForType(type);
         
         // The icon file is named by type: type 7 gives "icon_7.png".
         String achievementImageName = String.format("icon_%d.png", type);
@@ -63,12 +63,12 @@ public class AchievementRowView extends FrameLayout {
         // earned-rank name and the status line is hidden.
         if(maxRank == rank) {
             // Rank names are indexed from 1, so rank 1 reads the first name.
-            detailLabel.setText(getContext().getResources().getString(ResourceHelper.getString("S_BASE_EARNED_BADGE"), GameContext.instance_2().appConstants.achievementRankNames.get(rank-1)));
+            detailLabel.setText(getContext().getResources().getString(ResourceHelper.getString("S_BASE_EARNED_BADGE"), GameContext.instance().appConstants.achievementRankNames.get(rank-1)));
             // INVISIBLE, not GONE, so the other labels keep their positions.
             statusLabel.setVisibility(View.INVISIBLE);
         } else {
             int nextThreshold = achievement.achievementRank(rank+1).threshold;
-            int currentValue = GameContext.instance_2().userAchievements.currentValueForType(type);
+            int currentValue = GameContext.instance().userAchievements.currentValueForType(type);
             // Amount still needed: next threshold 500 with current value 320 gives 180.
             int delta = nextThreshold - currentValue;
             String statusText = String.format(achievement.statusText, StringUtil.stringWithAmount(delta));

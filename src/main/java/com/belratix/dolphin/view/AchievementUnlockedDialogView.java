@@ -104,7 +104,7 @@ public class AchievementUnlockedDialogView extends DialogView {
 
         String detailText = String.format(achievement.unlockText, StringUtil.stringWithAmount(curRank.threshold));
         achievementDetailLabel.setText(getContext().getResources().getString(ResourceHelper.getString("S_BASE_ACHIEVEMENT_UNLOCKED_BY_X"),
-                                                                             GameContext.instance_2().appConstants.achievementRankNames.get(curRank.rank - 1),
+                                                                             GameContext.instance().appConstants.achievementRankNames.get(curRank.rank - 1),
                                                                              achievement.name,
                                                                              getContext().getResources().getString(ResourceHelper.getString("S_ACHIEVEMENT")),
                                                                              detailText));

@@ -169,7 +169,7 @@ public class AnimatedLabelView extends FrameLayout
 		setLabelAndIcon(text, R.drawable.energy_small);
 	}
 	
-	public void animate_2()
+	public void animateLabel()
 	{
 		float scale = getResources().getDisplayMetrics().density;
 		// Height in density-independent pixels: 3 rows give 3*28 + 2*7 = 98.
@@ -210,7 +210,7 @@ public class AnimatedLabelView extends FrameLayout
 				@Override
 				public void onAnimationEnd(Animation animation)
 				{
-					// Hidden again when the animation ends, so the label needs a new animate_2
+					// Hidden again when the animation ends, so the label needs a new animateLabel
 					// call to reappear.
 					setVisibility(View.GONE);
 				}

@@ -83,21 +83,21 @@ public class BlockExpansionDialogView extends DialogView {
         	description.setText("Block Expansion");
         }
         
-        String message =  AppBase.instance_2().getBaseContext().getResources().getString(ResourceHelper.getString("S_EXPANSION_MSG"));
+        String message =  AppBase.instance().getBaseContext().getResources().getString(ResourceHelper.getString("S_EXPANSION_MSG"));
         // The layout must supply coins_label_1, gems_label and buy_button. Unlike description and
         // cancel_button, they are used without a null check.
         coinsLabel1.setText(message);
 
         // Layouts without a second coins label show the whole cost in the first one
         if (coinsLabel2 == null) {
-        	String tail = AppBase.instance_2().getBaseContext().getResources().getString(ResourceHelper.getString("S_CASH"));
+        	String tail = AppBase.instance().getBaseContext().getResources().getString(ResourceHelper.getString("S_CASH"));
         	coinsLabel1.setText(message+" "+StringUtil.stringWithAmount(requiredCost)+" "+tail);
         }
         else {
         	coinsLabel1.setText(message);
             coinsLabel2.setText(StringUtil.stringWithAmount(requiredCost));
         }
-        gemsLabel.setText(message+" "+requiredFavorCost+" "+AppBase.instance_2().getBaseContext().getResources().getString(R.string.S_FAVOR_POINTS));
+        gemsLabel.setText(message+" "+requiredFavorCost+" "+AppBase.instance().getBaseContext().getResources().getString(R.string.S_FAVOR_POINTS));
         buyButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
             	buyExpansion(v);
@@ -124,13 +124,13 @@ public class BlockExpansionDialogView extends DialogView {
 	 * failure it stays open.
 	 */
 	private void buyExpansion(View v) {
-		UserInfo userInfo = GameContext.instance_2().userInfo;
+		UserInfo userInfo = GameContext.instance().userInfo;
         if (userInfo.groupSize < requiredGroupSize) {
         	DialogManager.instance().showDialog(context, "dialogInsufficientNeighbors");
         }
 		else if (PurchaseManager.instance().checkIfUserCanAfford(PurchaseManager.PurchaseType.BUY_BLOCK_EXPANSION, requiredCost, PurchaseManager.CurrencyType.CASH, expansionId)) {
-                if (BoardManager.instance_2().addExpansion(expansionId, false) != null) {
-                	AppBase.instance_2().playSound("construction");
+                if (BoardManager.instance().addExpansion(expansionId, false) != null) {
+                	AppBase.instance().playSound("construction");
                 	this.dismiss();
                 	GameActivity gameActivity = CallCenter.getGameActivity();
                 	// Mode 27 is the only mode that makes this purchase call exitMoveMode.
@@ -142,7 +142,7 @@ public class BlockExpansionDialogView extends DialogView {
                 	// shown instead. At most one of the two dialogs opens.
                 	boolean needShowInstantCompleteDialog = requiredMaturity > 0;
                 	// Expansions are keyed by the string form of the id.
-                	Expansion exp = (Expansion) GameContext.instance_2().expansions.get(String.valueOf(expansionId));
+                	Expansion exp = (Expansion) GameContext.instance().expansions.get(String.valueOf(expansionId));
                 	if (exp != null && exp.hasReward()) {
                 		ExpansionRewardDialogView dialog = ExpansionRewardDialogView.viewWithId(context, expansionId, needShowInstantCompleteDialog);
                     	dialog.show();             

@@ -40,7 +40,7 @@ public class BuildingDriveStar extends FarmDriveStar {
         
         // Low-end devices in ANIMAL_STORY, and all of DRAGON_STORY, refresh at most every 500 ms
         // instead of 32.
-        if ((AppBase.ANIMAL_STORY() && GameContext.instance_2().isHighEndDevice() == 0) || AppBase.DRAGON_STORY()) {
+        if ((AppBase.ANIMAL_STORY() && GameContext.instance().isHighEndDevice() == 0) || AppBase.DRAGON_STORY()) {
         	BUILDING_REFRESH_INTERVAL = 500;
         }
     }
@@ -92,7 +92,7 @@ public class BuildingDriveStar extends FarmDriveStar {
      */
     public FarmBillboardPrimitive waterBillboard() {
     	if (waterBillboard == null) {
-    		StormHashMap watered = GameContext.instance_2().driveStarData.getDictionary("watered");
+    		StormHashMap watered = GameContext.instance().driveStarData.getDictionary("watered");
     		waterBillboard = new FarmBillboardPrimitive(this);
     		waterBillboard.setOffset(Vertex.make(watered.getFloat("offsetX"), 0, watered.getFloat("offsetZ")));
     		waterBillboard.setWidth(watered.getFloat("width"));
@@ -144,7 +144,7 @@ public class BuildingDriveStar extends FarmDriveStar {
      */
     public boolean showStatus() {
     	boolean shown = false;
-    	GameContext gc = GameContext.instance_2();
+    	GameContext gc = GameContext.instance();
     	if (gc.isCurrentBoardHome()) {
     		GameActivity gameActivity = CallCenter.getGameActivity();
     		shown = gameActivity.mode != 10 &&
@@ -154,7 +154,7 @@ public class BuildingDriveStar extends FarmDriveStar {
    				 gameActivity.mode != 23 &&
    				 !cell().isUnderConstruction() &&
    				 !cell().isBeingAdded() &&
-   				 !(AppBase.instance_2().currentActivity() instanceof ScreenShotActivity);
+   				 !(AppBase.instance().currentActivity() instanceof ScreenShotActivity);
     		
     	}
     	return shown;
@@ -167,12 +167,12 @@ public class BuildingDriveStar extends FarmDriveStar {
 	 */
 	public boolean checkIsDead() {
 			boolean result = false;
-			if (GameContext.instance_2().isCurrentBoardHome()) {
+			if (GameContext.instance().isCurrentBoardHome()) {
 				if (cell().isDead()) {
 	    			BillboardPrimitive primitive = statusBillboard();
 	    			if (!isDead) {
 	    				isDead = true;
-	    				StormHashMap statusView = GameContext.instance_2().driveStarData.getDictionary("contractExpired");
+	    				StormHashMap statusView = GameContext.instance().driveStarData.getDictionary("contractExpired");
 	    				if (statusView != null) {
 	    					String texture = statusView.getString("texture");
 	    					primitive.setWidth(statusView.getFloat("width"));
@@ -197,7 +197,7 @@ public class BuildingDriveStar extends FarmDriveStar {
 	
 	public boolean checkCanHarvest() {
 		   boolean result = false;
-		   GameContext gc = GameContext.instance_2();
+		   GameContext gc = GameContext.instance();
 		   if (gc.isCurrentBoardHome()) {
 		       Cell cell = cell();
 		       if (cell.canHarvest()) {
@@ -345,7 +345,7 @@ public class BuildingDriveStar extends FarmDriveStar {
 	}
 	
 	public boolean shouldAnimate() {
-		return !AppBase.ANIMAL_STORY() || (GameContext.instance_2().isHighEndDevice() == 1);
+		return !AppBase.ANIMAL_STORY() || (GameContext.instance().isHighEndDevice() == 1);
 	}
  
 }

@@ -73,19 +73,19 @@ public class FactoryActionsView extends DialogView {
 		// A cost of zero or less is treated as an invalid contract, not as free.
 		int fpCost = factoryCell.getFertilizeCost();
 		if (fpCost > 0) {
-			if (GameContext.instance_2().userInfo.favorAmount >= fpCost) {
+			if (GameContext.instance().userInfo.favorAmount >= fpCost) {
 				// Once the player has enough favor, the dialog is dismissed below whether or not
 				// fertilizing succeeds. With too little favor it stays open.
-				if (!BoardManager.instance_2().fertilizeCell(factoryCell)) {
+				if (!BoardManager.instance().fertilizeCell(factoryCell)) {
 					StormHashMap localMap = new StormHashMap();
 					localMap.put("headerImage","header_failure.png");
 					localMap.put("description","Cannot complete contract.");
 					MessageDialogView.getView(getContext(), localMap).show();
 				} else {
-					AppBase.instance_2().playSound("fertilize_all");
+					AppBase.instance().playSound("fertilize_all");
 					// In Zoo Story, fertilize mode is entered only if something else on the board
 					// still needs fertilizing.
-					if(AppBase.ZOO_STORY() && BoardManager.instance_2().existsSomethingToFertilize()) {
+					if(AppBase.ZOO_STORY() && BoardManager.instance().existsSomethingToFertilize()) {
 						CallCenter.getGameActivity().setFertilizeMode();
 					}
 				}

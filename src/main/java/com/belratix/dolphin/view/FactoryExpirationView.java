@@ -71,17 +71,17 @@ public class FactoryExpirationView extends DialogView {
 		int fpCost = factoryCell.getFertilizeCost();
 		// A cost of zero or less is reported as an invalid contract.
 		if (fpCost > 0) {
-			if (GameContext.instance_2().userInfo.favorAmount >= fpCost) {
+			if (GameContext.instance().userInfo.favorAmount >= fpCost) {
 				// With enough favor the dialog closes whether or not recovery succeeds. The caller
 				// is refreshed only on success.
-				if (!BoardManager.instance_2().fertilizeCell(factoryCell)) {
+				if (!BoardManager.instance().fertilizeCell(factoryCell)) {
 					StormHashMap localMap = new StormHashMap();
 					localMap.put("headerImage","header_failure.png");
 					localMap.put("description","Cannot recover contract.");
 					MessageDialogView dialogView = MessageDialogView.getView(getContext(), localMap);
 					dialogView.show();
 				} else {
-					AppBase.instance_2().playSound("fertilize_all");
+					AppBase.instance().playSound("fertilize_all");
 					if(AppBase.ZOO_STORY()) {
 						MarketActivity.fertilizerSelected(fpCost);	            		
 	            	}
@@ -108,7 +108,7 @@ public class FactoryExpirationView extends DialogView {
 			// Dismissed before clearing, so a failure message appears after this dialog has
 			// already closed.
 			dismiss();
-			if(!BoardManager.instance_2().clearContractCell(factoryCell)){
+			if(!BoardManager.instance().clearContractCell(factoryCell)){
 				StormHashMap localMap = new StormHashMap();
 				localMap.put("headerImage","header_failure.png");
 				localMap.put("description","Can't clear contract");
@@ -118,7 +118,7 @@ public class FactoryExpirationView extends DialogView {
 				if(AppBase.ZOO_STORY()) {
 					CallCenter.getGameActivity().setMode(7);
 				} else{
-					AppBase.instance_2().playSound("stove_clean");
+					AppBase.instance().playSound("stove_clean");
 				}
 				
 				if(caller != null){

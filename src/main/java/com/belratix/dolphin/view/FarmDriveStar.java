@@ -345,7 +345,7 @@ public class FarmDriveStar extends SelfRefreshDriveStar {
         // re-invoke this when those states end.
         if (this.cell.isUnderConstruction() || this.cell.isBeingAdded()) {
             /// no particles on building items
-        } else if (AppBase.ANIMAL_STORY() && GameContext.instance_2().isHighEndDevice() == 0) {
+        } else if (AppBase.ANIMAL_STORY() && GameContext.instance().isHighEndDevice() == 0) {
             /// no particles on low end devices in this game
 
         } else {
@@ -590,7 +590,7 @@ public class FarmDriveStar extends SelfRefreshDriveStar {
     
     public StormHashMap constructableOverlayView() {
         String itemViewKey = "constructableOverlay" + this.sizeString();
-        return (GameContext.instance_2().driveStarData.getDictionary(itemViewKey, StormHashMap.EMPTY_MAP));
+        return (GameContext.instance().driveStarData.getDictionary(itemViewKey, StormHashMap.EMPTY_MAP));
     }
     
     protected void updateConstructableState() {
@@ -643,7 +643,7 @@ public class FarmDriveStar extends SelfRefreshDriveStar {
     protected void updateProgressBar() {
         // The bar only shows on the home board outside design mode. There it is released once
         // building ends; elsewhere it is only hidden.
-        if (GameContext.instance_2().isCurrentBoardHome() && CallCenter.getGameActivity().displayState() != GameActivityBase.GameDisplayState.Design) {
+        if (GameContext.instance().isCurrentBoardHome() && CallCenter.getGameActivity().displayState() != GameActivityBase.GameDisplayState.Design) {
             if (this.cell().isBeingBuilt()) {
                 this.progressBillboard().setHidden(false);
             } else {
@@ -683,7 +683,7 @@ public class FarmDriveStar extends SelfRefreshDriveStar {
         if (this.cell.isBeingBuilt()) {
             int buildMaturity = this.cell.getItem().buildMaturity;
             if (buildMaturity > 0) {
-                result = (float)(buildMaturity - this.cell.getStartTime() + GameContext.instance_2().nowAsDouble()) / buildMaturity;
+                result = (float)(buildMaturity - this.cell.getStartTime() + GameContext.instance().nowAsDouble()) / buildMaturity;
             }
         }
         return (result);
@@ -707,7 +707,7 @@ public class FarmDriveStar extends SelfRefreshDriveStar {
             }
         }
    
-        return (GameContext.instance_2().driveStarData.getDictionary(itemViewKey, StormHashMap.EMPTY_MAP));
+        return (GameContext.instance().driveStarData.getDictionary(itemViewKey, StormHashMap.EMPTY_MAP));
     }
     
     /**
@@ -770,12 +770,12 @@ public class FarmDriveStar extends SelfRefreshDriveStar {
     
     public StormHashMap constructableStageView() {
         String itemViewKey = "constructableStages" + this.sizeString();
-        return (GameContext.instance_2().driveStarData.getDictionary(itemViewKey, StormHashMap.EMPTY_MAP));
+        return (GameContext.instance().driveStarData.getDictionary(itemViewKey, StormHashMap.EMPTY_MAP));
     }
     
     public StormHashMap buildStageView() {
         String itemViewKey = "buildStage" + this.sizeString();
-        return (GameContext.instance_2().driveStarData.getDictionary(itemViewKey, StormHashMap.EMPTY_MAP));
+        return (GameContext.instance().driveStarData.getDictionary(itemViewKey, StormHashMap.EMPTY_MAP));
     }
     
     /**

@@ -97,7 +97,7 @@ public class FertilizeBlockExpansionDialogView extends DialogView {
     protected void initWithId(int id, boolean isForPendingExpansion) {    
         this.isForPendingExpansion = isForPendingExpansion;
         this.expansionId = id;
-        int fpCost = BoardManager.instance_2().fertilizeBlockExpansionCost(id);
+        int fpCost = BoardManager.instance().fertilizeBlockExpansionCost(id);
         setMaturityTimingLabel();
         gemsLabel.setText(String.valueOf(fpCost));
         // expansionId is set first because the timer's name includes it.
@@ -122,7 +122,7 @@ public class FertilizeBlockExpansionDialogView extends DialogView {
     }
     
     public void setMaturityTimingLabel() {
-        Board board = GameContext.instance_2().board;
+        Board board = GameContext.instance().board;
         // A missing expansion leaves the dialog unchanged.
         UserExpansion expansion = board.userExpansion(expansionId);
         if(expansion != null){
@@ -141,7 +141,7 @@ public class FertilizeBlockExpansionDialogView extends DialogView {
 						this.timingLabel.setText(timeDescription);
 						
 						// Set up progress bar if any
-						float originalMaturity = BoardManager.instance_2().blockExpansionMaturity(expansionId);
+						float originalMaturity = BoardManager.instance().blockExpansionMaturity(expansionId);
 						// Fraction of the wait already passed. With 30 of 120 seconds left this is
 						// 0.75, so the bar gets 0.75 of the holder's width. It is clamped at 0
 						// when the time left exceeds the original maturity.
@@ -162,7 +162,7 @@ public class FertilizeBlockExpansionDialogView extends DialogView {
 						// because it may change as the remaining time shrinks.
 						if ( ConfigManager.instance().boolValue("USE_BLOCK_EXPANSION"))
 						{
-							int fpCost = BoardManager.instance_2().fertilizeBlockExpansionCost(expansionId);
+							int fpCost = BoardManager.instance().fertilizeBlockExpansionCost(expansionId);
 		                    gemsLabel.setText(StringUtil.stringWithAmount(fpCost));
 						}
 					
@@ -186,20 +186,20 @@ public class FertilizeBlockExpansionDialogView extends DialogView {
     }
 
     public void instantComplete() {
-        int fpCost = BoardManager.instance_2().fertilizeBlockExpansionCost(expansionId);
+        int fpCost = BoardManager.instance().fertilizeBlockExpansionCost(expansionId);
         
         // With too little favor the player is sent to the insufficient-favor dialog. If
         // fertilizing fails, this dialog stays open without a message.
-        if (GameContext.instance_2().userInfo.favorAmount < fpCost) {
+        if (GameContext.instance().userInfo.favorAmount < fpCost) {
             DialogManager.instance().showDialog(context, "dialogInsufficientFP");
         } else {
-            if((BoardManager.instance_2().fertilizeExpansion(expansionId)) == true) {
+            if((BoardManager.instance().fertilizeExpansion(expansionId)) == true) {
                 // The land, the on-board expansions and their view are refreshed before the
                 // confirmation so the board shows the finished expansion.
-                GameContext.instance_2().board.getLand().refreshView();
+                GameContext.instance().board.getLand().refreshView();
                 Board.currentBoard().refreshOnBoardExpansions();
                 OnBoardExpansion.instance().refreshView();
-                CallCenter.getGameActivity().showInfoMessage(AppBase.instance_2().getBaseContext().getResources().getString(ResourceHelper.getString("S_EXPANSION_COMPLETED")), 0, 2);
+                CallCenter.getGameActivity().showInfoMessage(AppBase.instance().getBaseContext().getResources().getString(ResourceHelper.getString("S_EXPANSION_COMPLETED")), 0, 2);
                 this.dismiss();
             }
         }

@@ -95,7 +95,7 @@ public class FertilizeBuildingDialogView extends DialogView {
         setMaturityTimingLabel();
         // The cost is computed once for the current time. Unlike the countdown, it is not
         // refreshed on later ticks.
-        gemsLabel.setText(String.valueOf(cell.fertilizeBuildingCost(GameContext.instance_2().now())));
+        gemsLabel.setText(String.valueOf(cell.fertilizeBuildingCost(GameContext.instance().now())));
         this.imageView.setImageUrl(ImageUtilExtensions.itemThumbnailImageUrlWithFileName(this.cell.getItem().imagePath));
         initTimer();
     }
@@ -120,7 +120,7 @@ public class FertilizeBuildingDialogView extends DialogView {
     public void setMaturityTimingLabel() {
         // Time left is start time minus now. For example, a start time of 1000 and a current time
         // of 940 leave 60 seconds. Zero or less closes the dialog.
-        int secondsToMaturity = cell.getStartTime() - GameContext.instance_2().now();
+        int secondsToMaturity = cell.getStartTime() - GameContext.instance().now();
         if (secondsToMaturity < 0)
             secondsToMaturity = 0;
         
@@ -169,14 +169,14 @@ public class FertilizeBuildingDialogView extends DialogView {
     }
 
     public void instantComplete() {
-        int fpCost = cell.fertilizeBuildingCost(GameContext.instance_2().now());
+        int fpCost = cell.fertilizeBuildingCost(GameContext.instance().now());
         
         // With too little favor the insufficient-favor dialog is shown. If fertilizing fails, this
         // dialog stays open with no message.
-        if (GameContext.instance_2().userInfo.favorAmount < fpCost) {
+        if (GameContext.instance().userInfo.favorAmount < fpCost) {
             DialogManager.instance().showDialog(context, "dialogInsufficientFP");
         } else {
-            if((BoardManager.instance_2().fertilizeBuilding(cell)) == true) {
+            if((BoardManager.instance().fertilizeBuilding(cell)) == true) {
                 // The cell's view is redrawn before closing so the board shows the building as
                 // finished.
                 cell.refreshView();

@@ -78,7 +78,7 @@ public class FriendRequestHeader extends RelativeLayout {
 	}
 
 	void refresh() {
-		UserInfo userInfo = GameContext.instance_2().userInfo;
+		UserInfo userInfo = GameContext.instance().userInfo;
 		
 		// A null or empty account name counts as not set. INVISIBLE rather than GONE keeps the
 		// label and the button in their layout space.
@@ -100,7 +100,7 @@ public class FriendRequestHeader extends RelativeLayout {
 	}
 
 	void sendAccountInvite() {
-		UserInfo userInfo = GameContext.instance_2().userInfo;
+		UserInfo userInfo = GameContext.instance().userInfo;
 		
 		// With no account name, sending opens the name chooser and leaves the typed text in place.
 		if (userInfo.accountName == null || userInfo.accountName.length() == 0) {

@@ -69,7 +69,7 @@ public class FriendRequestRowViewBase extends RelativeLayout {
         String avatar = requestItem.getString("avatar");
         // A missing or empty avatar falls back to the app's default avatar.
         if (avatar == null || avatar.length() == 0) {
-        	avatar = GameContext.instance_2().appConstants.defaultAvatar;
+        	avatar = GameContext.instance().appConstants.defaultAvatar;
         }
         
         this.accountName = requestItem.getString("accountName");

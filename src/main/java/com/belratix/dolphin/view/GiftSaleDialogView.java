@@ -106,7 +106,7 @@ public class GiftSaleDialogView extends DialogView implements StoreManager.Deleg
 		int i = 0;
 		// displayPts must be comma-separated integers with no spaces. parseInt throws on " 200".
 		String[] pts = this.giftSaleNotice.displayPts.split(",");
-        ArrayList<ProductInfo> androidMarketProductInfos = GameContext.instance_2().androidMarketProductInfos;
+        ArrayList<ProductInfo> androidMarketProductInfos = GameContext.instance().androidMarketProductInfos;
         String fpName = getResources().getString(R.string.S_FAVOR_POINTS);
 		for (String p2 : pts) {
 			if (i >= 3) break;
@@ -171,7 +171,7 @@ public class GiftSaleDialogView extends DialogView implements StoreManager.Deleg
 		} else {
 			this.dismiss();
 			
-			BuyGemsView view = new BuyGemsView(AppBase.instance_2().currentActivity());
+			BuyGemsView view = new BuyGemsView(AppBase.instance().currentActivity());
 			view.show();
 		}
 	}
@@ -186,8 +186,8 @@ public class GiftSaleDialogView extends DialogView implements StoreManager.Deleg
 		ViewUtil.setProcessing(false);
 		DialogManager.instance().showDialog(this.getContext(), response);
 		
-		if (AppBase.instance_2().currentActivity() instanceof MarketActivity) {
-			((MarketActivity)AppBase.instance_2().currentActivity()).refresh();
+		if (AppBase.instance().currentActivity() instanceof MarketActivity) {
+			((MarketActivity)AppBase.instance().currentActivity()).refresh();
 		}
 	}
 

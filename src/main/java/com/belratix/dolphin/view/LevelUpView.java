@@ -213,12 +213,12 @@ public class LevelUpView extends TutorialDialogView {
 	 * empty.
 	 */
 	public void init() {
-		GameContext gcontext = GameContext.instance_2();
+		GameContext gcontext = GameContext.instance();
 		AppConstants appConstants = gcontext.appConstants;
 		int level = gcontext.userInfo.getLevel();
 		
-		List<Item> unlockedItems = Item.loadItemsAtLevel_2(level);
-		List<Item> unlockedNextItems = Item.loadItemsAtLevel_2(level+1);
+		List<Item> unlockedItems = Item.loadItemsAtLevel(level);
+		List<Item> unlockedNextItems = Item.loadItemsAtLevel(level+1);
 		int numberOfUnlockedAreaShow = 0;
 		List<?> unlockedAreas = null;
 		if (AppBase.RPG_STORY()) {
@@ -303,7 +303,7 @@ public class LevelUpView extends TutorialDialogView {
 				}
 				if (nowCapImages[i] != null) {
 					// The cap marker shows only for items that raise a limit.
-					if (BoardManager.instance_2().limitIncrease(item) > 0) {
+					if (BoardManager.instance().limitIncrease(item) > 0) {
 						nowCapImages[i].setVisibility(View.VISIBLE);
 					} else {
 						nowCapImages[i].setVisibility(View.INVISIBLE);
@@ -361,7 +361,7 @@ public class LevelUpView extends TutorialDialogView {
 			
 			if (this.currentSB1 != null && this.currentSB2 != null) {
 				// In creature-story builds, the animation runs only on high-end devices.
-				if ((!RootAppBase.CREATURE_STORY()) || (GameContext.instance_2().isHighEndDevice() != 0)) {
+				if ((!RootAppBase.CREATURE_STORY()) || (GameContext.instance().isHighEndDevice() != 0)) {
 					this.playStarburstAnimation();
 				}
 			}
@@ -375,7 +375,7 @@ public class LevelUpView extends TutorialDialogView {
 			}
 		}
 		
-		AppBase.instance_2().playSound("level_up");
+		AppBase.instance().playSound("level_up");
 		
 		if (this.okay != null) {
 			this.okay.setVisibility(View.VISIBLE);
@@ -395,7 +395,7 @@ public class LevelUpView extends TutorialDialogView {
 	 * Records a counter event such as "levelUp::12:dialogSame:close" for level 12, then dismisses.
 	 */
 	public void close1Pressed(View sender) {
-		GameContext gcontext = GameContext.instance_2();
+		GameContext gcontext = GameContext.instance();
 		ChangeEvent.Counter event = new ChangeEvent.Counter();
 		event.time = gcontext.now();
 		event.payload = String.format("levelUp::%d:dialogSame:close", gcontext.userInfo.getLevel());
@@ -415,14 +415,14 @@ public class LevelUpView extends TutorialDialogView {
 	@Override
 	public void dismiss() {
 		if (AppBase.RPG_STORY()) {
-			GameContext gcontext = GameContext.instance_2();
+			GameContext gcontext = GameContext.instance();
 			try {
 				int minLevelToShowSkillPoints = gcontext.appConstants.getClass().getField("minLevelToShowSkillPoints").getInt(gcontext.appConstants);
 				if (gcontext.userInfo.getLevel() >= minLevelToShowSkillPoints) {
 					Class c = Class.forName("com.belratix.dolphin.rpg.view.SkillPointsDialogView");
 					Constructor cons;
 			    	cons = c.getConstructor(Context.class);
-			    	View spdView = (View) cons.newInstance(AppBase.instance_2().currentActivity());
+			    	View spdView = (View) cons.newInstance(AppBase.instance().currentActivity());
 			    	Method method = c.getMethod("show");
 			    	method.invoke(spdView);
 				}
@@ -499,10 +499,10 @@ public class LevelUpView extends TutorialDialogView {
 		if (!TutorialParser.instance().isUserInTutorial() && button.getTag() != null) {
 			this.dismiss();
 			
-			int level = GameContext.instance_2().userInfo.getLevel();			
+			int level = GameContext.instance().userInfo.getLevel();			
 			int index = Integer.parseInt(String.valueOf(button.getTag()));
 			// The item list is reloaded for the current level rather than kept from init.
-			List<Item> unlockedItems = Item.loadItemsAtLevel_2(level);
+			List<Item> unlockedItems = Item.loadItemsAtLevel(level);
 			// The area offset is fixed at 0 here, so the tag is used directly as the item index.
 			int numberOfUnlockedAreaShow = 0;
 			

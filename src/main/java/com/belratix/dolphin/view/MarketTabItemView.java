@@ -168,7 +168,7 @@ public class MarketTabItemView extends RelativeLayout implements Setupable, Item
             itemNameLabel.setTextSize(textSize);
             
             // If the item is a crate, show the details button
-            if (this.item.rewardType == 5 && GameContext.instance_2().userInfo.showCrateInfoButton && (this.item.minLevel <= GameContext.instance_2().userInfo.getLevel())) {
+            if (this.item.rewardType == 5 && GameContext.instance().userInfo.showCrateInfoButton && (this.item.minLevel <= GameContext.instance().userInfo.getLevel())) {
                 infoButton.setVisibility(VISIBLE);
             } else {
                 infoButton.setVisibility(INVISIBLE);
@@ -192,7 +192,7 @@ public class MarketTabItemView extends RelativeLayout implements Setupable, Item
      * stale behind. The branches below then override these defaults.
      */
     public void refreshState() {
-        setNumberInStorage(BoardManager.instance_2().numberOfItemsInStorage(item.getUnrotatedItemId()));
+        setNumberInStorage(BoardManager.instance().numberOfItemsInStorage(item.getUnrotatedItemId()));
 
         itemInventoryView.setVisibility(View.INVISIBLE);
         newImageView.setVisibility(View.INVISIBLE);
@@ -206,7 +206,7 @@ public class MarketTabItemView extends RelativeLayout implements Setupable, Item
         neighborLabel.setVisibility(View.INVISIBLE);
         unlockView.setVisibility(View.INVISIBLE);
         // Shown neighbors are minGroupSize - 1; a minGroupSize of 5 reads "4 neighbors".
-        if (item.minGroupSize > GameContext.instance_2().userInfo.groupSize) {
+        if (item.minGroupSize > GameContext.instance().userInfo.groupSize) {
             neighborLabel.setText((item.minGroupSize - 1) + " neighbors");
             neighborLabel.setVisibility(View.VISIBLE);
             costImage.setVisibility(View.INVISIBLE);
@@ -233,7 +233,7 @@ public class MarketTabItemView extends RelativeLayout implements Setupable, Item
             
         
         // Determine tint and enabled status
-        if (item.minLevel > GameContext.instance_2().userInfo.getLevel() && !item.isUnlocked()) {
+        if (item.minLevel > GameContext.instance().userInfo.getLevel() && !item.isUnlocked()) {
             costImage.setImageResource(R.drawable.thumbnail_lock_small);
             costLabel.setText("Level " + item.minLevel);
             if (AppBase.FASHION_STORY()) {
@@ -276,7 +276,7 @@ public class MarketTabItemView extends RelativeLayout implements Setupable, Item
         // point
         if (saleImageView != null) {
             boolean onSale = false;
-            ArrayList<Integer> saleItems = GameContext.instance_2().saleItems;
+            ArrayList<Integer> saleItems = GameContext.instance().saleItems;
             for (Integer saleItemId : saleItems) {
                 // A matching sale id switches to the sale background; without a match the plain
                 // background is restored, since the view may be reused.
@@ -340,7 +340,7 @@ public class MarketTabItemView extends RelativeLayout implements Setupable, Item
 
     @SuppressWarnings("unused")
     public void playTapSound() {
-        AppBase.instance_2().playTapSound();
+        AppBase.instance().playTapSound();
     }
 
     /**
@@ -353,16 +353,16 @@ public class MarketTabItemView extends RelativeLayout implements Setupable, Item
         boolean fromInventory = numberInStorage != 0;
 
         if (!fromInventory) {
-            if (item.minGroupSize > GameContext.instance_2().userInfo.groupSize) {
+            if (item.minGroupSize > GameContext.instance().userInfo.groupSize) {
                 if (!showingOverlay) {
                     DialogManager.instance().showDialog(getContext(), "dialogInsufficientNeighbors");
                 }
                 
-            } else if (item.cost > GameContext.instance_2().userInfo.cash) {
+            } else if (item.cost > GameContext.instance().userInfo.cash) {
                 if (!showingOverlay) {
                     DialogManager.instance().showDialog(getContext(), "dialogInsufficientCash");
                 }
-            } else if (item.favorCost > GameContext.instance_2().userInfo.favorAmount) {
+            } else if (item.favorCost > GameContext.instance().userInfo.favorAmount) {
                 if (!showingOverlay) {
                     DialogManager.instance().showDialog(getContext(), "dialogInsufficientFP");
                 }
@@ -378,13 +378,13 @@ public class MarketTabItemView extends RelativeLayout implements Setupable, Item
 
         // Checks favor before cash here, while checkItemUsable checks cash before favor, so an
         // item short on both shows a different dialog on each path.
-        if (item.minGroupSize > GameContext.instance_2().userInfo.groupSize) {
+        if (item.minGroupSize > GameContext.instance().userInfo.groupSize) {
             DialogManager.instance().showDialog(getContext(), "dialogInsufficientNeighbors");
-        } else if (item.favorCost > GameContext.instance_2().userInfo.favorAmount) {
+        } else if (item.favorCost > GameContext.instance().userInfo.favorAmount) {
             DialogManager.instance().showDialog(getContext(), "dialogInsufficientFP");
-        } else if (item.cost > GameContext.instance_2().userInfo.cash) {
+        } else if (item.cost > GameContext.instance().userInfo.cash) {
             DialogManager.instance().showInsufficientCashDialog(getContext(), item.id);
-        } else if (item.minLevel > GameContext.instance_2().userInfo.getLevel()) {
+        } else if (item.minLevel > GameContext.instance().userInfo.getLevel()) {
             Log.d("Storm8", "Should be unreachable");
         } else {
             if (this.item.rewardType == 3) {
@@ -418,11 +418,11 @@ public class MarketTabItemView extends RelativeLayout implements Setupable, Item
 		// Pending cached quantity changes are flushed before buying when cash net of the cached
 		// delta can't cover the cost. For example, cash 500, delta 200 and cost 400 gives 400 >
 		// 300, so it flushes.
-		if (item.cost > GameContext.instance_2().userInfo.cash - BoardManager.instance_2().cachedCashDelta()) {
-			BoardManager.instance_2().flushCachedQuantityChanges();
+		if (item.cost > GameContext.instance().userInfo.cash - BoardManager.instance().cachedCashDelta()) {
+			BoardManager.instance().flushCachedQuantityChanges();
 		}
 		
-		StormApi.instance_2().buyItem(theItemId, new StormApiRequestDelegate() {
+		StormApi.instance().buyItem(theItemId, new StormApiRequestDelegate() {
 			@Override
 			public void apiCalledWithResult(StormHashMap result) {
 				receiveBuyItemResponse(result);
@@ -520,7 +520,7 @@ public class MarketTabItemView extends RelativeLayout implements Setupable, Item
             // and when every purchase requirement is met. It does not check minLevel, so the level
             // test follows here.
             if (checkItemUsable()) {
-                if (item.minLevel <= GameContext.instance_2().userInfo.getLevel() || item.isUnlocked()) {
+                if (item.minLevel <= GameContext.instance().userInfo.getLevel() || item.isUnlocked()) {
                     this.allowScrolling=false;
                     CallCenter.getGameActivity().minimizeMarketTabs();
     
@@ -579,7 +579,7 @@ public class MarketTabItemView extends RelativeLayout implements Setupable, Item
                 int actionType = 7;
                 // The item id may be swapped for the one alignChairWithTable returns. The cursor's
                 // cell and the current item follow that id only when the action is valid.
-                int newItem = BoardManager.instance_2().alignChairWithTable(curPos, item.id);  
+                int newItem = BoardManager.instance().alignChairWithTable(curPos, item.id);  
                 ActionWrapper action = ActionWrapper.wrapperWithAction(actionType, curPos, newItem); 
             
                 // Wall decorations keep the orientation their drag view currently shows.
@@ -604,7 +604,7 @@ public class MarketTabItemView extends RelativeLayout implements Setupable, Item
                 if (fromInventory) { 
                     // A level-locked item only reaches this branch with unlockFp above zero, and
                     // it opens the unlock dialog instead of placement.
-                    if (item.minLevel > GameContext.instance_2().userInfo.getLevel() && !item.isUnlocked() && item.unlockFp() > 0) {
+                    if (item.minLevel > GameContext.instance().userInfo.getLevel() && !item.isUnlocked() && item.unlockFp() > 0) {
                         (new UnlockDialogView(this.getContext(), item, this)).show();
                     } else {
                         GameActivity gvc = CallCenter.getGameActivity();

@@ -36,7 +36,7 @@ public class MicroTappableDriveStar extends DriveStar {
      */
     public void addMicroTappableBillboard(int rewardIndex, int x, int z) {
         MicroTappableBillboardPrimitive tappable = new MicroTappableBillboardPrimitive(this, rewardIndex);
-        tappable.setupWithView((StormHashMap)GameContext.instance_2().microTappableRewardInfo.get(rewardIndex));
+        tappable.setupWithView((StormHashMap)GameContext.instance().microTappableRewardInfo.get(rewardIndex));
         Vertex position = Vertex.make();
         position.setWithServerPoint(x, 0.0f, z);
         tappable.setPosition(position.x, 0.0f, position.z);
@@ -54,7 +54,7 @@ public class MicroTappableDriveStar extends DriveStar {
 
     private boolean shouldShow() {
         int mode = CallCenter.getGameActivity().mode;
-        return GameContext.instance_2().isCurrentBoardHome() && mode != 10 && mode != 9 && mode != 8 && mode != 6 && mode != 23;
+        return GameContext.instance().isCurrentBoardHome() && mode != 10 && mode != 9 && mode != 8 && mode != 6 && mode != 23;
     }
 
     /**

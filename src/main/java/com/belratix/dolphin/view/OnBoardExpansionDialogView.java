@@ -81,14 +81,14 @@ public class OnBoardExpansionDialogView extends DialogView {
             int groupSize;
             // The level gate is checked first. Below minLevel the label shows the level message
             // and the button is dimmed, whatever the group size.
-            if (expansion.minLevel <= GameContext.instance_2().userInfo.getLevel()) {
+            if (expansion.minLevel <= GameContext.instance().userInfo.getLevel()) {
                 int neighborsNeeded;
                 this.coinsLabel.setVisibility(View.VISIBLE);
                 this.buyButton.setVisibility(View.VISIBLE);
                 groupSize = 0;
                 // A null member list counts as zero members.
-                if (GameContext.instance_2().groupMembers != null) {
-                    groupSize = GameContext.instance_2().groupMembers.size();
+                if (GameContext.instance().groupMembers != null) {
+                    groupSize = GameContext.instance().groupMembers.size();
                 }
                 // The check counts the player as one extra member. The shown count does the same,
                 // so 5 and 3 give 1.
@@ -146,8 +146,8 @@ public class OnBoardExpansionDialogView extends DialogView {
      */
     public void buyExpansion(View button) {
         Item expansion = Item.loadById(((Integer) button.getTag()).intValue());
-        if (expansion.cost <= 0 || expansion.cost <= GameContext.instance_2().userInfo.cash) {
-            if (expansion.favorCost <= 0 || expansion.favorCost <= GameContext.instance_2().userInfo.favorAmount) {
+        if (expansion.cost <= 0 || expansion.cost <= GameContext.instance().userInfo.cash) {
+            if (expansion.favorCost <= 0 || expansion.favorCost <= GameContext.instance().userInfo.favorAmount) {
                 // The processing indicator is set before the buy request, and the dialog closes
                 // only when the purchase goes ahead.
                 ViewUtil.setProcessing(true);

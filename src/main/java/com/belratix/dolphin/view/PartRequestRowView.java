@@ -99,7 +99,7 @@ public class PartRequestRowView extends FrameLayout implements StormApiRequestDe
         } else {
             // Cleared in apiCalledWithResult when the reply arrives.
             ViewUtil.setProcessing(true);
-            StormApi.instance_2().sendPart(this.storyId, this);
+            StormApi.instance().sendPart(this.storyId, this);
         }
         // Runs before any reply. hasAcceptedRequest is unchanged here, so the buttons keep their
         // state.
@@ -111,7 +111,7 @@ public class PartRequestRowView extends FrameLayout implements StormApiRequestDe
             MessageDialogView.getView(getContext(), R.drawable.header_failure, getContext().getResources().getString(R.string.error_already_accepted_request), null, 0, null).show();
         } else {
             ViewUtil.setProcessing(true);
-            StormApi.instance_2().ignorePartRequest(this.storyId, this);
+            StormApi.instance().ignorePartRequest(this.storyId, this);
         }
         updateButtonsState();
     }
@@ -149,7 +149,7 @@ public class PartRequestRowView extends FrameLayout implements StormApiRequestDe
         // 1000 and createdTime at 400, the delta of 600 is formatted.
         String timeString = "today";
         if (this.serverCreatedTime > 0) {
-            int deltaTime = GameContext.instance_2().now() - this.serverCreatedTime;
+            int deltaTime = GameContext.instance().now() - this.serverCreatedTime;
             if (deltaTime > 0) {
                 timeString = StringUtil.friendlyStringForTimeInterval(deltaTime);
             }

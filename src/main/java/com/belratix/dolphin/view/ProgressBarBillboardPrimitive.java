@@ -76,7 +76,7 @@ public class ProgressBarBillboardPrimitive extends FarmBillboardPrimitive
 		
 		// Seeding lastTime here keeps the first deltaTime small instead of spanning the whole
 		// clock value.
-		lastTime = GameContext.instance_2().nowAsDouble();
+		lastTime = GameContext.instance().nowAsDouble();
 
 		drawState = ProgressBarBillboardPrimitive.ProgressBarState.ProgressBarEnter;
 		stateChangeCompletion = 0.0f;
@@ -258,7 +258,7 @@ public class ProgressBarBillboardPrimitive extends FarmBillboardPrimitive
 			// In this branch this is true only when the bar was hidden, so the time spent hidden
 			// is not counted in the next deltaTime.
 			if ( shouldBeHidden != hidden )
-				lastTime = GameContext.instance_2().nowAsDouble();
+				lastTime = GameContext.instance().nowAsDouble();
 			
 			super.setHidden( false );
 		}
@@ -300,7 +300,7 @@ public class ProgressBarBillboardPrimitive extends FarmBillboardPrimitive
 			currentPosition.multiply(1.0f, lastPosition);
 			
 			
-			double currentTime = GameContext.instance_2().nowAsDouble();
+			double currentTime = GameContext.instance().nowAsDouble();
 			double deltaTime = currentTime - lastTime;
 			lastTime = currentTime;
 			

@@ -287,7 +287,7 @@ public class QuestCompleteDialogView extends DialogView {
         Item item = Item.loadById(rewardItemId);
         // Placement starts only for an animal reward, while the home board is current, and only if
         // that item isn't already on the board.
-        if(item != null  && rewardItemId != 0 && item.isAnimal() && GameContext.instance_2().isCurrentBoardHome() && !BoardManager.instance_2().isItemOnBoard(rewardItemId)) {
+        if(item != null  && rewardItemId != 0 && item.isAnimal() && GameContext.instance().isCurrentBoardHome() && !BoardManager.instance().isItemOnBoard(rewardItemId)) {
             // go to home board automatically
             AppBase.jumpToPage("GameActivity", 0, R.anim.slide_down_in, AppBase.menuSlideInSound);
 

@@ -95,7 +95,7 @@ public class WallRowView extends RelativeLayout {
 		if (serverCreatedTime > 0) {
 			// For example, now 1000 and created 940 gives 60; if created is 1000 or later, the
 			// label stays blank.
-			int timeInterval = (GameContext.instance_2().now() - serverCreatedTime);
+			int timeInterval = (GameContext.instance().now() - serverCreatedTime);
 			if (timeInterval > 0) {
 				dateLabel.setText(StringUtil.friendlyStringForTimeInterval(timeInterval));
 			}

@@ -159,7 +159,7 @@ public class PromotionButtonView extends FrameLayout implements Refreshable {
     synchronized
     public void promotionButtonTapped(View sender) {
         // block re-entrancy
-        if (this.isEnabled() && AppBase.instance_2().currentActivity() instanceof GameActivity) {
+        if (this.isEnabled() && AppBase.instance().currentActivity() instanceof GameActivity) {
             this.setEnabled(false);
             showPromotionMenu(true, true);
         }
@@ -169,7 +169,7 @@ public class PromotionButtonView extends FrameLayout implements Refreshable {
         // If we need to show the promotion view
         if (show) {
             // The menu is only shown while the GameActivity is current
-            if (AppBase.instance_2().currentActivity() instanceof GameActivity) {
+            if (AppBase.instance().currentActivity() instanceof GameActivity) {
                 if (promotionMenuView == null) {
                     promotionMenuView = new PromotionMenuView(getContext(), this);
                 }
@@ -180,7 +180,7 @@ public class PromotionButtonView extends FrameLayout implements Refreshable {
 
         // Both animated branches use promotionMenuView directly, so it must exist here. A show
         // call creates it under the same GameActivity check.
-        if (animated && AppBase.instance_2().currentActivity() instanceof GameActivity) {
+        if (animated && AppBase.instance().currentActivity() instanceof GameActivity) {
             if (show) {
                 Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.promotion_slide_down);
                 animation.setAnimationListener(new Animation.AnimationListener() {

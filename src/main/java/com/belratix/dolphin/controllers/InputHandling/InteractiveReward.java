@@ -84,7 +84,7 @@ public class InteractiveReward extends DriveModel {
 
 	// check if the reward is enabled.
 	public boolean isEnabled(RewardType rewardType) {
-		GameContext gc = GameContext.instance_2();
+		GameContext gc = GameContext.instance();
 		// True only when this type's bit is set in rewardEnableFlags.
 		return (gc.appConstants.rewardEnableFlags & rewardType.flag()) != 0;
 	}
@@ -113,7 +113,7 @@ public class InteractiveReward extends DriveModel {
 		}
 
 		boolean collectRewards = false;
-		GameContext gc = GameContext.instance_2();
+		GameContext gc = GameContext.instance();
 
 		UserInfo userInfo = gc.userInfo;
 
@@ -122,7 +122,7 @@ public class InteractiveReward extends DriveModel {
 		if (rewardType == RewardType.Experience) {
 			userInfo.setExperience(userInfo.experience + value, false);
 		} else if (rewardType == RewardType.Item) {
-			BoardManager.instance_2().storeItem(value);
+			BoardManager.instance().storeItem(value);
 		}
 
 		if (this.isEnabled(rewardType) && originFrame != null) {
@@ -242,7 +242,7 @@ public class InteractiveReward extends DriveModel {
 			else if (type == RewardType.Item.flag()) {
 				Item item = Item.loadById(value);
 				// Street cred items are shown in their own slot rather than under their item id.
-				if (item != null && item.id == GameContext.instance_2().appConstants.streetCredId) {
+				if (item != null && item.id == GameContext.instance().appConstants.streetCredId) {
 					streetCredRewards += quantity;
 					continue;
 				}
@@ -333,7 +333,7 @@ public class InteractiveReward extends DriveModel {
 	}
 
 	public static int cashRewardPileAmount() {
-		GameContext gcontext = GameContext.instance_2();
+		GameContext gcontext = GameContext.instance();
 
 		// A configured amount of 0 falls back to 2000.
 		int amount = gcontext.appConstants.cashRewardPileAmount;
@@ -346,7 +346,7 @@ public class InteractiveReward extends DriveModel {
 	}
 
 	public static float rewardShowingPeriod() {
-		GameContext gcontext = GameContext.instance_2();
+		GameContext gcontext = GameContext.instance();
 
 		float period = gcontext.appConstants.rewardShowingPeriod;
 

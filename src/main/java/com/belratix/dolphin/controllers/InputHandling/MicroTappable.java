@@ -56,7 +56,7 @@ public class MicroTappable extends DriveModel {
 		// Values are only pulled down to size minus 2, e.g. width 30 turns x 29 into 28; values
 		// under 2 are left as they are.
 		if (xValue >= BORDER_BUFFER) {
-			GameContext gc = GameContext.instance_2();
+			GameContext gc = GameContext.instance();
 
 			if (xValue > (gc.board.boundingBox().width - BORDER_BUFFER))
 			{
@@ -66,14 +66,14 @@ public class MicroTappable extends DriveModel {
 
 		int zValue = z;
 		if (zValue >= BORDER_BUFFER) {
-			GameContext gc = GameContext.instance_2();
+			GameContext gc = GameContext.instance();
 
 			if (zValue > (gc.board.boundingBox().height - BORDER_BUFFER)) {
 				zValue = ((int) gc.board.boundingBox().height - 2);
 			}
 		}
 
-		GameContext gc = GameContext.instance_2();
+		GameContext gc = GameContext.instance();
 		if (gc.microTappableRewardInfo.size() > 0) {
 			// Math.random() is in [0, 1), so the index is in 0..size-1.
 			int indexPicked = (int) (Math.random() * gc.microTappableRewardInfo.size());
@@ -87,7 +87,7 @@ public class MicroTappable extends DriveModel {
 	 * maxNumberMicroTappable at a time.
 	 */
 	public void update() {
-		GameContext gc = GameContext.instance_2();
+		GameContext gc = GameContext.instance();
 		if (!gc.isCurrentBoardHome() || this.microTappableCount >= gc.appConstants.maxNumberMicroTappable) {
 			return;
 		}
@@ -106,7 +106,7 @@ public class MicroTappable extends DriveModel {
 	 * removed and the count lowered.
 	 */
 	public void collect(MicroTappableBillboardPrimitive tappableBillboard) {
-		GameContext gameContext = GameContext.instance_2();
+		GameContext gameContext = GameContext.instance();
 
 		StormHashMap tappableInfo = (StormHashMap) gameContext.microTappableRewardInfo.get(tappableBillboard.rewardIndex);
 

@@ -108,7 +108,7 @@ public class PromotionAdBillboardModel extends DriveModel implements DialogView.
         {
             try
             {
-                StormHashMap adsHashMap = GameContext.instance_2().ads;
+                StormHashMap adsHashMap = GameContext.instance().ads;
                 
                 if (adsHashMap == null)
                 {
@@ -151,7 +151,7 @@ public class PromotionAdBillboardModel extends DriveModel implements DialogView.
         (gvc.mode != 23) && 
         (gvc.mode != 9) && 
         !TutorialParser.instance().isUserInTutorial() && 
-        GameContext.instance_2().isCurrentBoardHome() &&
+        GameContext.instance().isCurrentBoardHome() &&
         (this.ad() != null);
     }
     
@@ -166,7 +166,7 @@ public class PromotionAdBillboardModel extends DriveModel implements DialogView.
         {
             // Drops the head of the list, so the next ad() reads the following entry; a failed
             // removal is ignored and the dialog is still returned.
-            GameContext.instance_2().ads.getDictionary("billboard").getArray("ads").remove(0);
+            GameContext.instance().ads.getDictionary("billboard").getArray("ads").remove(0);
         }
         catch (Exception e)
         {

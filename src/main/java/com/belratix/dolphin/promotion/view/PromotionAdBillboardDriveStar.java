@@ -74,9 +74,9 @@ public class PromotionAdBillboardDriveStar extends DriveStar
         // top edge among the board, incomplete expansion and next expansion, / 120, plus offsetZ.
         // For example, a box 0..960 gives x = 4; a next expansion reaching 1200 gives z = 1.5 + 10
         // = 11.5.
-        if (GameContext.instance_2().currentBoard()!=null)
+        if (GameContext.instance().currentBoard()!=null)
         {
-            Rect boardBox = GameContext.instance_2().currentBoard().boundingBox();
+            Rect boardBox = GameContext.instance().currentBoard().boundingBox();
             
             float currentMaxHeight = boardBox.y+boardBox.height;
             Rect incompleteExpRect;

@@ -33,7 +33,7 @@ public class MicroTappableTest {
     /** The player's record on the server after it has applied the pending change events. */
     private StormHashMap saved() throws Exception {
         answer[0] = null;
-        StormApi.instance_2().applyChanges(new StormApiRequestDelegate() {
+        StormApi.instance().applyChanges(new StormApiRequestDelegate() {
             public void apiCalledWithResult(StormHashMap result) {
                 answer[0] = result;
             }

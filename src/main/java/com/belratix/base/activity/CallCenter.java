@@ -76,7 +76,7 @@ public class CallCenter {
         if (activityClass.equals(RootAppBase.instance().getBackgroundActivityClass())) {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         } else {
-            intent.addFlags(0x00080000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
         }
         return intent;
     }

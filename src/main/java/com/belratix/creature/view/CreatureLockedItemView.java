@@ -69,17 +69,17 @@ public class CreatureLockedItemView extends MarketLockedItemView
 
       // Any unlock level at or below the player's level, including the 0 default, means the level
       // is not what blocks the item. In that case the tile shows the limit-reached overlay and
-      // hides the lock icon (4 is INVISIBLE).
+      // hides the lock icon.
       if (unlockLevel > GameContext.instance().userInfo.getLevel())
       {
         if (this.unlockLevelLabel != null)
           this.unlockLevelLabel.setText(String.format(getResources().getString(R.string.S_LEVEL), new Object[] { Integer.valueOf(unlockLevel) }));
-        this.lockedImageView.setVisibility(0);
+        this.lockedImageView.setVisibility(VISIBLE);
       }
       else {
         if (this.unlockLevelLabel != null)
           this.unlockLevelLabel.setText(getResources().getString(R.string.S_LIMIT_REACHED));
-        this.lockedImageView.setVisibility(4);
+        this.lockedImageView.setVisibility(INVISIBLE);
         this.lockedOverlayImageView.setImageResource(R.drawable.limit_reached_market_item_overlay);
       }
 
@@ -88,13 +88,13 @@ public class CreatureLockedItemView extends MarketLockedItemView
       if (this.item.unlockFp() == 0)
       {
         if (this.unlockView != null) {
-          this.unlockView.setVisibility(4);
+          this.unlockView.setVisibility(INVISIBLE);
         }
         if (this.costView != null) {
-          this.costView.setVisibility(4);
+          this.costView.setVisibility(INVISIBLE);
         }
         if (this.maturityView != null) {
-          this.maturityView.setVisibility(4);
+          this.maturityView.setVisibility(INVISIBLE);
         }
 
       }
@@ -103,13 +103,13 @@ public class CreatureLockedItemView extends MarketLockedItemView
         this.itemNameLabel.getBackground().setAlpha(255);
 
         if (this.unlockView != null) {
-          this.unlockView.setVisibility(0);
+          this.unlockView.setVisibility(VISIBLE);
         }
         if (this.costView != null) {
-          this.costView.setVisibility(4);
+          this.costView.setVisibility(INVISIBLE);
         }
         if (this.maturityView != null) {
-          this.maturityView.setVisibility(4);
+          this.maturityView.setVisibility(INVISIBLE);
         }
         if (this.unlockCost != null) {
           this.unlockCost.setText(StringUtil.stringWithAmount(this.item.unlockFp()));
@@ -119,7 +119,7 @@ public class CreatureLockedItemView extends MarketLockedItemView
         if (this.item.maturity > 0)
         {
           if (this.maturityView != null) {
-            this.maturityView.setVisibility(0);
+            this.maturityView.setVisibility(VISIBLE);
           }
           List maturityStrings = this.item.maturityStrings();
           if (this.maturityValueLabel != null) {
@@ -131,7 +131,7 @@ public class CreatureLockedItemView extends MarketLockedItemView
         else
         {
           if (this.costView != null) {
-            this.costView.setVisibility(0);
+            this.costView.setVisibility(VISIBLE);
           }
           if (this.item.favorCost > 0)
           {
@@ -155,9 +155,9 @@ public class CreatureLockedItemView extends MarketLockedItemView
 
       // The crossbreed badge depends only on the item id, not on why the item is locked.
       if (BoardManager.instance().isCrossBreedParentAnimal(this.item.id))
-        this.crossbreedableImageView.setVisibility(0);
+        this.crossbreedableImageView.setVisibility(VISIBLE);
       else
-        this.crossbreedableImageView.setVisibility(4);
+        this.crossbreedableImageView.setVisibility(INVISIBLE);
     }
   }
 }

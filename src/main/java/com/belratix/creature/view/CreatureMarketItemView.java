@@ -138,22 +138,22 @@ public class CreatureMarketItemView extends MarketItemView
 					costLabel.setText(Long.toString(CreatureBoardManager.instance().metaMorphosisCaveCoinCost()));
 				}
 			}
-			// For example, 3 owned with a limit of 5 reads "3 / 5". Setting 8 (GONE) removes the
+			// For example, 3 owned with a limit of 5 reads "3 / 5". Setting GONE removes the
 			// labels' space entirely.
 			if (limit > 0) {
 				if (quantityOverAllowedLabel != null) {
 					quantityOverAllowedLabel.setText(new StringBuilder().append(quantity).append(" / ").append(limit).toString());
-					quantityOverAllowedLabel.setVisibility(0);
+					quantityOverAllowedLabel.setVisibility(VISIBLE);
 				}
 				if (quantityInfoLabel != null) {
-					quantityInfoLabel.setVisibility(0);
+					quantityInfoLabel.setVisibility(VISIBLE);
 				}
 			} else {
 				if (quantityOverAllowedLabel != null) {
-					quantityOverAllowedLabel.setVisibility(8);
+					quantityOverAllowedLabel.setVisibility(GONE);
 				}
 				if (quantityInfoLabel != null) {
-					quantityInfoLabel.setVisibility(8);
+					quantityInfoLabel.setVisibility(GONE);
 				}
 			}
 			// The info text is appended to below, so it is cleared first. Otherwise text from an
@@ -189,13 +189,13 @@ public class CreatureMarketItemView extends MarketItemView
 		// Both XP sources are shown as one bonus. For example, 10 + 5 reads "Bonus +15 XP".
 		if (this.item.experience + this.item.harvestExperience > 0)
 		{
-			this.experienceLabel.setVisibility(0);
-			this.experienceImage.setVisibility(0);
+			this.experienceLabel.setVisibility(VISIBLE);
+			this.experienceImage.setVisibility(VISIBLE);
 			this.experienceLabel.setText("Bonus +" + (this.item.experience + this.item.harvestExperience) + " XP");
 		}
 		else {
-			this.experienceLabel.setVisibility(4);
-			this.experienceImage.setVisibility(4);
+			this.experienceLabel.setVisibility(INVISIBLE);
+			this.experienceImage.setVisibility(INVISIBLE);
 		}
 	}
 
@@ -205,20 +205,20 @@ public class CreatureMarketItemView extends MarketItemView
 		// harvest rows.
 		if ((this.item.income > 0L) || (this.item.food > 0))
 		{
-			this.incomeLabel.setVisibility(0);
-			this.incomeImage.setVisibility(0);
+			this.incomeLabel.setVisibility(VISIBLE);
+			this.incomeImage.setVisibility(VISIBLE);
 			if (this.item.isDecoration()) {
-				this.incomeLabel.setVisibility(4);
-				this.incomeImage.setVisibility(4);
-				this.harvestTimeLabel.setVisibility(4);
-				this.harvestTime.setVisibility(4);
-				this.harvestTimeClock.setVisibility(4);
-				this.extraInfoLabel.setVisibility(4);
+				this.incomeLabel.setVisibility(INVISIBLE);
+				this.incomeImage.setVisibility(INVISIBLE);
+				this.harvestTimeLabel.setVisibility(INVISIBLE);
+				this.harvestTime.setVisibility(INVISIBLE);
+				this.harvestTimeClock.setVisibility(INVISIBLE);
+				this.extraInfoLabel.setVisibility(INVISIBLE);
 
 				StringBuilder spaceString = new StringBuilder();
 				spaceString.append("+").append(this.item.population).append(" Animal\nExhibits Allowed");
 				this.extraInfoLabel.setText(spaceString.toString());
-				this.experienceLabel.setVisibility(4);
+				this.experienceLabel.setVisibility(INVISIBLE);
 			} else 
 			{
 				if (!this.item.isCrop()) 
@@ -245,8 +245,8 @@ public class CreatureMarketItemView extends MarketItemView
 		} 
 		else 
 		{
-			this.incomeLabel.setVisibility(4);
-			this.incomeImage.setVisibility(4);
+			this.incomeLabel.setVisibility(INVISIBLE);
+			this.incomeImage.setVisibility(INVISIBLE);
 		}
 	}
 
@@ -254,14 +254,14 @@ public class CreatureMarketItemView extends MarketItemView
 	{
 		if (this.item.minGroupSize > 1)
 		{
-			this.extraInfoLabel.setVisibility(0);
+			this.extraInfoLabel.setVisibility(VISIBLE);
 			// minGroupSize counts the player, so a group size of 3 reads "2 neighbors required".
 			this.extraInfoLabel.setText(Integer.toString(this.item.minGroupSize - 1) + " neighbors required");
 		}
 		else {
-			this.extraInfoLabel.setVisibility(4);
+			this.extraInfoLabel.setVisibility(INVISIBLE);
 			if (this.item.isDecoration())
-				this.extraInfoLabel.setVisibility(4);
+				this.extraInfoLabel.setVisibility(INVISIBLE);
 		}
 	}
 

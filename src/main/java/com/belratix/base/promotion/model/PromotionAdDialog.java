@@ -46,8 +46,8 @@ public class PromotionAdDialog extends ModelObject implements DownloadManager.Do
     private boolean imageLoaded;
 
     /**
-     * Ready once its background image is downloaded, so the dialog never shows without it. The
-     * first call starts the download.
+     * Ready once its background image is downloaded, so the dialog never shows without it. Each
+     * call until then asks for the download, which also joins one that another ad started.
      */
     public boolean isReady()
     {
@@ -55,7 +55,7 @@ public class PromotionAdDialog extends ModelObject implements DownloadManager.Do
             return true;
         }
         DownloadManager downloadManager = DownloadManager.instance();
-        if (!imageLoaded && !downloadManager.isDownloadStarted(backgroundImageUrl)) {
+        if (!imageLoaded) {
             downloadManager.loadFile(backgroundImageUrl, this);
         }
         return imageLoaded;

@@ -19,12 +19,12 @@ public class PromotionAdAvatar extends ModelObject implements DownloadManager.Do
 
     /**
      * Ready once its icon is downloaded and its dialog is ready, so no avatar shows a missing icon.
-     * The first call starts the download.
+     * Each call until then asks for the download, which also joins one that another ad started.
      */
     public boolean isReady()
     {
         DownloadManager downloadManager = DownloadManager.instance();
-        if (!iconLoaded && !downloadManager.isDownloadStarted(iconImageUrl)) {
+        if (!iconLoaded) {
             downloadManager.loadFile(iconImageUrl, this);
         }
         return iconLoaded && (dialog == null || dialog.isReady());

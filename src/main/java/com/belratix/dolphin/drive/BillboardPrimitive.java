@@ -371,7 +371,7 @@ public class BillboardPrimitive extends Primitive {
             float w, h;
             if(constantSize) {
                 Vertex cameraPosition = DriveEngine.currentScene.cameraPosition();
-                float mult = billboardCenter.distance(cameraPosition) / ScreenMetrics.largestDimension * 1.05f * 0.75f; // TODO: what to multiple by?
+                float mult = BillboardPrimitive.sharedBillboardCenter.distance(cameraPosition) / ScreenMetrics.largestDimension * 1.05f * 0.75f; // TODO: what to multiple by?
                 w = 2.828427f*mult*width*scale.x;
                 h = 2.828427f*mult*height*scale.y;
             } else {
@@ -628,7 +628,7 @@ public class BillboardPrimitive extends Primitive {
     @Override
     public Primitive deepCopy() {
         BillboardPrimitive copy = new BillboardPrimitive(this.owner);
-        copy.setPosition(this.getPosition());
+        copy.setPosition(this.position);
         copy.texKey = this.texKey;
         copy.setOffset(this.getOffset());
         copy.width = this.width;

@@ -1837,6 +1837,9 @@ public class GameActivityBase extends S8Activity implements PostGameDataUpdateDe
     @Override
     protected void onDestroy() {
         cancelQuestTimer();
+        QuestManager.instance().removeObserver(this);
+        GameController.instance().unregisterPostGameDataUpdateDelegate("userInfo", this);
+        GameController.instance().unregisterPostGameDataUpdateDelegate("availableGameApps", this);
         super.onDestroy();
     }
 

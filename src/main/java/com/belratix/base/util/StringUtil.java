@@ -1,6 +1,7 @@
 package com.belratix.base.util;
 
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -647,8 +648,13 @@ public class StringUtil {
     }
      
     public static String base64Encode(final String string) {
-        char [] newArray = new char[string.length() * 2 + 4];
-        int len = NewBase64Encode(string.toCharArray(), true, newArray);
+        // The encoder takes one byte per char, so the string goes in as its UTF-8 bytes.
+        byte [] bytes = string.getBytes(StandardCharsets.UTF_8);
+        char [] input = new char[bytes.length];
+        for (int i = 0; i < bytes.length; i++)
+            input[i] = (char) (bytes[i] & 0xff);
+        char [] newArray = new char[input.length * 2 + 4];
+        int len = NewBase64Encode(input, true, newArray);
         String res = new String(newArray, 0, len);
         return res;
     }
@@ -656,7 +662,10 @@ public class StringUtil {
     public static String base64Decode(final String string) {
         char [] newArray = new char[string.length() + 3];
         int len = NewBase64Decode(string.toCharArray(), newArray);
-        String res = new String(newArray, 0, len);
+        byte [] bytes = new byte[len];
+        for (int i = 0; i < len; i++)
+            bytes[i] = (byte) newArray[i];
+        String res = new String(bytes, StandardCharsets.UTF_8);
         return res;
     }	
 }
